@@ -1,0 +1,78 @@
+package ru.selrenia.s280356.luza
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import ru.selrenia.s280356.luza.databinding.FragmentAddPromoBinding
+
+class FragmentAddPromo : Fragment() {
+    private var _binder: FragmentAddPromoBinding? = null
+    internal val binder: FragmentAddPromoBinding get() = _binder!!
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        if (_binder == null) {
+            _binder = FragmentAddPromoBinding.inflate(inflater, container, false)
+        }
+        val act = activity as MainActivity
+        binder.bSend.setOnClickListener {
+            val lang = getString(R.string.lang)
+            // A missing user, a missing auth key or a blank code leaves the screen unchanged, with
+            // no request and no progress bar.
+            val phone = act.userInfo?.phone ?: return@setOnClickListener
+            val authKey = act.userInfo?.auth_key ?: return@setOnClickListener
+            val code = binder.etCode.text.toString()
+            if(code.isBlank())
+                return@setOnClickListener
+            // The previous error and success text are cleared before each request, so only the
+            // latest result is shown.
+            binder.pbPromo.visibility = View.VISIBLE
+            binder.tilCode.error = null
+            binder.tvSuccess.visibility = View.GONE
+            activatePromoCode(lang, phone, act.devID, authKey, code){result, promoResult, summa ->
+                binder.pbPromo.visibility = View.INVISIBLE
+                if(result == 1) {
+                    binder.etCode.text = null
+                    binder.tvSuccess.text = getString(R.string.am_enter_promo_ok, promoResult, summa)
+                    binder.tvSuccess.visibility = View.VISIBLE
+                    // After a success, the user data is fetched again so it reflects the activated
+                    // code.
+                    act.updateUserInfoFromServer()
+                }
+                else{
+                    // -1 also logs the user out. 0 means a network error. -4 and any code not
+                    // listed fall through to the err_4 text.
+                    val err = when(result){
+                        -1 -> {
+                            act.logoutUser()
+                            getString(R.string.am_enter_promo_err_1)
+                        }
+                        -2 -> getString(R.string.am_enter_promo_err_2)
+                        -3 -> getString(R.string.am_enter_promo_err_3)
+                        -5 -> getString(R.string.am_enter_promo_err_5)
+                        -6 -> getString(R.string.am_enter_promo_err_6)
+                        -7 -> getString(R.string.am_enter_promo_err_7)
+                        -8 -> getString(R.string.am_enter_promo_err_8)
+                        -9 -> getString(R.string.am_enter_promo_err_9)
+                        -10 -> getString(R.string.am_enter_promo_err_10)
+                        0 -> getString(R.string.common_network_error)
+                        else -> getString(R.string.am_enter_promo_err_4)
+                    }
+                    binder.tilCode.error = err
+                }
+            }
+        }
+        return binder.root
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binder = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The code field is focused every time the screen resumes.
+        focus(binder.etCode, activity)
+    }
+}

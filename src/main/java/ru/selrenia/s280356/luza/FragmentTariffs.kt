@@ -1,0 +1,164 @@
+package ru.selrenia.s280356.luza
+
+import android.animation.Animator
+import android.graphics.Rect
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import androidx.core.view.doOnPreDraw
+import com.google.android.material.circularreveal.CircularRevealCompat
+import ru.selrenia.s280356.luza.databinding.FragmentWebPageBinding
+import kotlin.math.hypot
+
+/**
+ * Shows the tariffs page in a WebView: a cached copy appears at once, then a fresh copy is fetched
+ * and replaces it.
+ */
+class FragmentTariffs : FragmentWithWebView() {
+
+    private var _binding: FragmentWebPageBinding? = null
+
+    /**
+     * Valid only between onCreateView and onDestroyView; any access outside that window throws.
+     */
+    internal val binding get() = _binding!!
+
+    private lateinit var tariffsUrl: String
+
+    override fun onCreateView(
+            inflater: LayoutInflater, container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        if (_binding == null) {
+            _binding = FragmentWebPageBinding.inflate(inflater, container, false) }
+
+        val lang = getString(R.string.lang)
+        // The same URL is the fetch address and the base URL for the page's relative links.
+        tariffsUrl = "${getHost()}/?ajax&lang=$lang&id=2"
+
+        val mainActivity = (activity as MainActivity)
+        updateOffsets(mainActivity.getWindowOffsets())
+
+        val color = ContextCompat.getColor(requireContext(), R.color.colorBackground)
+        val textColor = ContextCompat.getColor(requireContext(), R.color.colorBackgroundText)
+        binding.tvHeader.text = getString(R.string.main_menu_button_tariffs)
+
+        binding.wvPage.setBackgroundColor(color)
+
+        val webSettings: WebSettings = binding.wvPage.settings
+        webSettings.javaScriptEnabled = true
+
+        binding.wvPage.webViewClient = object : WebViewClient() {
+            override fun onPageFinished(view: WebView, url: String) {
+                // Masking drops the alpha byte, so 0xFF336699 becomes "336699" for a CSS colour.
+                val script = Integer.toHexString(textColor and 0x00ffffff)
+                // Runs after every load, cached or fresh, because each load replaces the body;
+                // "important" lets the theme text colour override the page's own CSS.
+                binding.wvPage.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#$script\", \"important\");")
+            }
+        }
+
+        binding.swipeRefreshPage.setOnRefreshListener {
+            updateInfo(binding.wvPage, binding.pbPageLoad, binding.swipeRefreshPage,
+                    binding.tvNoConnection, binding.noConnection, tariffsUrl, "text_rates")
+        }
+
+        // Same key that updateInfo writes on success; empty means no page has been cached yet.
+        val tariffsText = mainActivity.getSPref().getString("text_rates", "") ?: ""
+        if(tariffsText.isEmpty()) {
+            // Nothing to show yet, so the spinner stays until the fetch finishes or fails.
+            binding.wvPage.visibility = View.GONE
+            binding.pbPageLoad.visibility = View.VISIBLE
+        }
+        else {
+            // Shows the cached page now; the fetch below replaces it when it succeeds.
+            binding.wvPage.loadDataWithBaseURL(tariffsUrl, tariffsText, "text/html", "UTF-8", null)
+            binding.wvPage.visibility = View.VISIBLE
+            binding.pbPageLoad.visibility = View.GONE
+        }
+
+        // Always fetches, even with a cached copy, so a stale page is refreshed.
+        updateInfo(binding.wvPage, binding.pbPageLoad, binding.swipeRefreshPage,
+                binding.tvNoConnection, binding.noConnection, tariffsUrl, "text_rates")
+
+        // Start the header reveal once the layout has been measured
+        binding.root.doOnPreDraw {
+            animateStart()
+        }
+
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    internal fun animateStart() {
+        val menuPos = (activity as MainActivity).getMenuPosition()
+        // The diagonal is the largest radius needed: a 300 x 400 header gives 500.
+        val d = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
+
+        val animator: Animator = CircularRevealCompat.createCircularReveal(binding.vHeaderBackground, menuPos.x.toFloat(),
+            menuPos.y.toFloat(), 0F, d.toFloat())
+
+        // Duration is in milliseconds.
+        animator.setDuration(1000)
+        animator.start()
+    }
+
+    /**
+     * Mirror of animateStart: the circle shrinks from the full diagonal to zero at the menu
+     * position.
+     */
+    fun animateEnd(){
+        val menuPos = (activity as MainActivity).getMenuPosition()
+        val d = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
+
+        val animator: Animator = CircularRevealCompat.createCircularReveal(binding.vHeaderBackground, menuPos.x.toFloat(),
+            menuPos.y.toFloat(), d.toFloat(), 0F)
+
+        animator.setDuration(1000)
+        animator.start()
+    }
+
+    /**
+     * Keeps the header and content clear of window insets: top inset as a margin and guide, side
+     * insets on the side guides.
+     */
+    private fun updateOffsets(it: Rect) {
+        (binding.tvHeader.layoutParams as FrameLayout.LayoutParams).topMargin =
+            it.top
+        binding.gTopGuide.setGuidelineBegin(it.top)
+        binding.gLeftGuide.setGuidelineBegin(it.left)
+        binding.gRightGuide.setGuidelineEnd(it.right)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val mainActivity = (activity as MainActivity)
+        // Insets may have changed while paused, so they are read again before listening.
+        updateOffsets(mainActivity.getWindowOffsets())
+        // Registered under FRAGMENT_NAME so onPause can remove it by that name.
+        mainActivity.getOffsetsUpdatesCallbacks().addCallback(FRAGMENT_NAME, object : OffsetUpdates {
+            override fun onOffsetsUpdate(rect: Rect) {
+                updateOffsets(rect)
+            }
+
+            // Keyboard changes do not affect this page.
+            override fun keyboardOffsetsChanged(rect: Rect) {}
+
+        })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        (activity as MainActivity).getOffsetsUpdatesCallbacks().removeCallback(FRAGMENT_NAME)
+    }
+}

@@ -1,0 +1,374 @@
+package ru.selrenia.s280356.luza
+
+import android.content.Context
+import android.graphics.drawable.GradientDrawable
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import java.util.Date
+
+import ru.selrenia.s280356.luza.databinding.AddressesRowBinding
+import ru.selrenia.s280356.luza.databinding.OrdersListItemBinding
+
+private const val PAGE_SIZE = 15
+const val activeBackground = 0x00FF00L
+const val scheduledBackground = 0xFFFF22L
+
+class OrdersListAdapter(val context: Context,
+                        private val currencies: HashMap<Int, String>,
+                        val onClick: (pos: Int) -> Unit,
+                        val timeCorrection: () -> Long,
+                        val onRefresh: (page: Int) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    private var activeOrders = ArrayList<Order>()
+    private var completeOrders = ArrayList<Order>()
+    var allOrdersLoaded = false
+
+    private val handler = Handler(Looper.getMainLooper())
+    private lateinit var updateTimersCallback: Runnable
+
+    init {
+        // Redraws only statuses 1 to 3, whose text shows a running timer, once a second. It stops
+        // re-posting itself once activeOrders is empty.
+        updateTimersCallback = Runnable {
+            if (activeOrders.isEmpty())
+                return@Runnable
+            for (i in activeOrders.indices) {
+                val o = activeOrders[i]
+                if (o.status == 1 || o.status == 2 || o.status == 3)
+                    // The +1 skips the active header at position 0.
+                    notifyItemChanged(i + 1, o)
+            }
+            // Removing first keeps a single pending callback, even if updateActiveOrders already
+            // posted one.
+            handler.removeCallbacks(updateTimersCallback)
+            handler.postDelayed(updateTimersCallback, 1000)
+        }
+    }
+
+    companion object {
+        private const val TYPE_HEADER = 0
+        private const val TYPE_DATA = 1
+    }
+
+    /**
+     * With both sections present the layout is: 0 header, 1..n active, n+1 header, then completed
+     * orders. For example, 3 active orders put the second header at 4 and the first completed
+     * order at 5.
+     */
+    override fun getItemViewType(position: Int): Int {
+        if (activeOrders.size != 0 && position == 0)
+            return TYPE_HEADER
+
+        if (completeOrders.size != 0) {
+            // add header even if active orders not exists
+            if (activeOrders.size != 0) {
+                if (position == activeOrders.size + 1)
+                    return TYPE_HEADER
+            } else {
+                if (position == 0)
+                    return TYPE_HEADER
+            }
+        }
+        return TYPE_DATA
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == TYPE_HEADER) {
+            HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.orders_list_header, parent, false) as TextView)
+        } else {
+            DataViewHolder(OrdersListItemBinding.inflate(LayoutInflater.from(context), parent, false), onClick)
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, pos: Int) {
+        if (holder is HeaderViewHolder) {
+            holder.headerView.text = if (activeOrders.size > 0 && pos == 0)
+                context.getString(R.string.orders_list_active_title)
+            else
+                context.getString(R.string.orders_list_finished_title)
+
+        } else if (holder is DataViewHolder) {
+            var cost: String?
+            var itemPosition = pos
+            // Maps the list position to an index within its section. Completed orders sit after n
+            // active rows and two headers; everything else sits after one header.
+            if (activeOrders.size > 0 && itemPosition > activeOrders.size)
+                itemPosition -= activeOrders.size + 2
+            else
+                itemPosition -= 1
+
+            val ll = holder.binding
+            ll.timeStr.text = "-------------"
+            // With no active orders, every position above 0 is a completed order.
+            val o: Order = if (pos > activeOrders.size)
+                completeOrders[itemPosition]
+            else
+                activeOrders[itemPosition]
+            if (o.status == 5) { // отменен
+                ll.fixPriceStr.visibility = View.GONE
+
+            } else if (o.status == 4) { // завершен
+                // Totals below zero show as 0, followed by the city's currency, or nothing if the
+                // city has none.
+                cost = formatPrice(if (o.total < 0) 0.0f else o.total) + (currencies[o.city_id] ?: "")
+                ll.fixPriceStr.text = cost
+                ll.fixPriceStr.visibility = View.VISIBLE
+
+            } else if (o.fixPrice > 0) {
+                // fixPrice less discount, clamped at 0; e.g. 300 and 50 shows 250.
+                cost = formatPrice(if (o.fixPrice - o.discount < 0) 0.0f else o.fixPrice - o.discount) + (currencies[o.city_id] ?: "")
+                ll.fixPriceStr.text = cost
+                ll.fixPriceStr.visibility = View.VISIBLE
+
+            } else {
+                ll.fixPriceStr.text = ""
+                ll.fixPriceStr.visibility = View.GONE
+            }
+
+            if (o.discount != 0.0f && o.status != 5)
+                // Statuses 4 and above, except 7, use the plain discount title. Other orders whose
+                // discount exceeds the fixed price use the in-progress title.
+                cost = context.getString(
+                        if (o.status >= 4 && o.status != 7)
+                            R.string.discount_title
+                        else {
+                            if (o.fixPrice - o.discount < 0) R.string.discount_in_progress_title else
+                                R.string.discount_title
+                        },
+                        formatPrice(o.discount) + (currencies[o.city_id] ?: ""))
+            else
+                cost = null
+            if (cost != null) {
+                ll.discountStr.text = cost
+                ll.discountStr.visibility = View.VISIBLE
+            } else
+                ll.discountStr.visibility = View.GONE
+
+            ll.ivCarColor.setImageResource(o.carInfo.colorDrawable)
+            ll.carInfoStr.text = o.carInfo.fullTitle
+
+            // Recycled holders keep their old child views, so the plate view is rebuilt on every
+            // bind.
+            ll.flCarNumber.removeAllViews()
+            if (o.carInfo.nomer.isNotBlank()) {
+                ll.flCarNumber.addView(o.carInfo.getCarNumberView(context, ll.flCarNumber))
+                ll.flCarNumber.visibility = View.VISIBLE
+                ll.ivCarColor.visibility = View.VISIBLE
+            } else {
+                ll.flCarNumber.visibility = View.GONE
+                ll.ivCarColor.visibility = View.GONE
+            }
+
+            if (ll.carInfoStr.text.isBlank() || o.status == 0)
+                ll.carInfoStr.visibility = View.GONE
+            else
+                ll.carInfoStr.visibility = View.VISIBLE
+
+            if (o.car_options.isNotEmpty()) {
+                // Joins option titles with ", " and no trailing separator, e.g. "A, B, C".
+                val s = StringBuilder()
+                for (i in 0 until o.car_options.size - 1)
+                    s.append(o.car_options[i].title).append(", ")
+                s.append(o.car_options[o.car_options.size - 1].title)
+                ll.carOptionsStr.text = s.toString()
+                ll.carOptionsStr.visibility = View.VISIBLE
+            } else
+                ll.carOptionsStr.visibility = View.GONE
+
+            var bg: Long = ContextCompat.getColor(context, R.color.colorCardsBackground).toLong()
+            // getColor returns a signed ARGB int; masking keeps the same 32 bits as a positive
+            // Long, e.g. -1 becomes 0xFFFFFFFF.
+            if (bg < 0)
+                bg = bg and 0xFFFFFFFF
+
+            // Statuses 0 to 3 get the active tint, 7 the scheduled tint, and all others none.
+            if (o.status in 0..3)
+                addColorsWithTransparency(bg, activeBackground, 0.5f).let{
+                    // Color 0 at both ends makes the indicator fade to transparent at its edges.
+                    ll.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
+                }
+            else if (o.status == 7)
+                addColorsWithTransparency(bg, scheduledBackground, 0.5f).let{
+                    ll.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
+                }
+            else
+                ll.vStatusIndicator.background = null
+
+            // Per-order transition names tie shared-element transitions to one order.
+            ViewCompat.setTransitionName(ll.root, "order_container_" + o.id)
+
+            when (o.status) {
+                0 -> ll.statusStr.text = context.getString(R.string.c_fo_order_status_0)
+                1 -> {
+                    // Seconds left until the promised boarding: boarding_time minutes counted from
+                    // driver_receive_time, with now shifted back by timeCorrection(). For example,
+                    // 5 minutes promised and 100 s elapsed gives 200; a negative value means late
+                    // and turns red.
+                    var time = o.boarding_time * 60 -
+                            Date().time / 1000 + o.driver_receive_time + timeCorrection()
+                    val colorValue = if (time < 0) "red" else "#8E8E91"
+                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_1,
+                            colorValue,
+                            Order.formatTime(time)), HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+                }
+                2 -> {
+                    // Seconds past the free waiting allowance since boarding_time2. For example, 3
+                    // free minutes and 240 s waited gives 60, shown red once above zero.
+                    var time = Date().time / 1000 - o.boarding_time2 - o.free_waiting * 60 - timeCorrection()
+                    // If arrival was before the ordered time, the wait is counted from order_time
+                    // instead.
+                    if (o.order_time > 0 && o.boarding_time2 - o.order_time < 0)
+                        time += o.boarding_time2 - o.order_time
+
+                    val colorValue = if (time <= 0) "#8E8E91" else "red"
+                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_2,
+                            colorValue,
+                            Order.formatTime(time),
+                            o.free_waiting), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                }
+                3 -> {
+                    val time = Date().time / 1000 - o.boarding_time3 - timeCorrection()
+                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_3,
+                            Order.formatTime(time)), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                }
+                4 -> ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_4), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                5 -> ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_5), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                7 -> ll.statusStr.text = context.getString(R.string.c_fo_order_status_7, o.order_time_str)
+                else -> ll.statusStr.text = "----------"
+            }
+            // Only status 4 shows a thumb icon: up for positive feedback, down for negative.
+            ll.statusStr.setCompoundDrawablesWithIntrinsicBounds(
+                    if (o.status != 4) 0 else
+                        if (o.feedback.feedback > 0) R.drawable.ic_thumb_up_small else
+                            if (o.feedback.feedback < 0) R.drawable.ic_thumb_down_small else 0, 0, 0, 0)
+            ViewCompat.setTransitionName(ll.statusStr, "status_str_" + o.id)
+
+            // addressess
+            ll.llAddressesLayout.removeAllViews()
+            var ab: AddressesRowBinding
+            val inflater = LayoutInflater.from(this@OrdersListAdapter.context)
+            var showCityNames = false
+            // City names are shown only when the addresses span more than one city.
+            if (o.addresses.isNotEmpty()) {
+                val city = o.addresses[0].city
+                showCityNames = o.addresses.any { it.city != city }
+            }
+            for (i in o.addresses.indices) {
+                ab = AddressesRowBinding.inflate(inflater, ll.llAddressesLayout, false)
+                ab.divIcon.mode = RaceLetterView.IndicatorMode.COLOR
+                // Indicator shape by row: a lone address is SINGLE; otherwise START, then MIDDLE
+                // rows, then END.
+                if (i == 0)
+                    if (o.addresses.size == 1)
+                        ab.divIcon.type = RaceLetterView.IndicatorType.SINGLE
+                    else
+                        ab.divIcon.type = RaceLetterView.IndicatorType.START
+                else
+                    if (i == o.addresses.size - 1)
+                        ab.divIcon.type = RaceLetterView.IndicatorType.END
+                    else
+                        ab.divIcon.type = RaceLetterView.IndicatorType.MIDDLE
+                ab.tvAddress.text = o.addresses[i].getFormatted(context, showCityNames)//коректныйй вывод полного адреса
+                // Only the first address row shows the entrance.
+                if (i == 0 && o.entrance.isNotBlank())
+                    ab.tvEntrance.text = o.entrance
+
+                ll.llAddressesLayout.addView(ab.root, i)
+            }
+            ViewCompat.setTransitionName(ll.llAddressesLayout, "addresses_container_" + o.id)
+
+            // time
+            ll.timeStr.text = o.create_time2
+
+            // Binding the last row requests the next page while more may exist. For example, 30
+            // loaded orders make 2 full pages, so page 3 is asked for.
+            if (pos == itemCount - 1 && !allOrdersLoaded)
+                onRefresh(getPagesCount() + 1)
+        }
+    }
+
+    /**
+     * Active orders are kept; only completed ones and the loaded flag are reset.
+     */
+    fun clear() {
+        completeOrders.clear()
+        allOrdersLoaded = false
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        var count = 0
+        if (activeOrders.size > 0)
+            count += activeOrders.size + 1
+        if (completeOrders.size > 0)
+            count += completeOrders.size + 1
+        return count
+    }
+
+    private fun getPagesCount() = completeOrders.size / PAGE_SIZE
+
+    fun addPage(new_orders: List<Order>) {
+        val oldItemCount = itemCount
+        completeOrders.addAll(new_orders)
+
+        // New rows are appended after all existing ones.
+        notifyItemRangeInserted(oldItemCount, new_orders.size)
+    }
+
+    fun updateActiveOrders(new_orders: List<Order>) {
+        // A changed count shifts every completed row, so the whole list is reset and completed
+        // orders are reloaded from page 0. An equal count is redrawn in place.
+        if (new_orders.size != activeOrders.size) {
+            completeOrders.clear()
+            onRefresh(0)
+            activeOrders.clear()
+            activeOrders.addAll(new_orders)
+            notifyDataSetChanged()
+        } else {
+            notifyItemRangeChanged(1, activeOrders.size)
+            activeOrders.clear()
+            activeOrders.addAll(new_orders)
+        }
+        // Restarts the once-a-second timer loop; nothing is posted when there are no active
+        // orders.
+        if (activeOrders.isNotEmpty()) {
+            handler.removeCallbacks(updateTimersCallback)
+            handler.postDelayed(updateTimersCallback, 1000)
+        }
+    }
+
+    fun getItem(pos: Int): Order? {
+        return if (getItemViewType(pos) == TYPE_HEADER)
+            null
+        else {
+            if (activeOrders.size > 0)
+                if (pos <= activeOrders.size)
+                    activeOrders[pos - 1]
+                else
+                    completeOrders[pos - activeOrders.size - 2]
+            else
+                completeOrders[pos - 1]
+        }
+    }
+
+    class DataViewHolder(val binding: OrdersListItemBinding, onClick: (pos: Int) -> Unit) : RecyclerView.ViewHolder(binding.root) {
+        init {
+            // adapterPosition is read at click time, so it matches the row's current position
+            // after inserts.
+            binding.root.setOnClickListener { onClick(adapterPosition) }
+        }
+    }
+
+    class HeaderViewHolder(val headerView: TextView) : RecyclerView.ViewHolder(headerView)
+}

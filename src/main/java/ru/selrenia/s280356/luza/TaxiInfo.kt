@@ -1,0 +1,15 @@
+package ru.selrenia.s280356.luza
+
+data class TaxiInfo(var share_message: String, var title: String, var cities: ArrayList<CityInfo>, val driver_fails: ArrayList<DriverFailReason>, var currentCity: Int) {
+    /**
+     * Returns the first city whose id matches, or null if none does.
+     */
+    fun getCurrentCity(): CityInfo? {
+        for(i in cities) {
+            if(i.id == currentCity) {
+                return i
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,61 @@
+package ru.selrenia.s280356.luza.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import ru.selrenia.s280356.luza.R;
+
+/**
+ * Binding for belarus_taxi_license_plate, which has the same shape as the non-taxi plate: a
+ * FrameLayout root with one required tvNumber.
+ */
+public final class BelarusTaxiLicensePlateBinding implements ViewBinding {
+    private final FrameLayout rootView;
+    public final TextView tvNumber;
+
+    private BelarusTaxiLicensePlateBinding(FrameLayout rootView2, TextView tvNumber2) {
+        this.rootView = rootView2;
+        this.tvNumber = tvNumber2;
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return this.rootView;
+    }
+
+    public static BelarusTaxiLicensePlateBinding inflate(LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    /**
+     * Inflates unattached and then adds the view manually, so bind() sees the plate root. parent
+     * must be non-null when attachToParent is true.
+     */
+    public static BelarusTaxiLicensePlateBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.belarus_taxi_license_plate, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    /**
+     * Throws NullPointerException naming tvNumber if that view is absent. The root must be a
+     * FrameLayout or the cast fails.
+     */
+    public static BelarusTaxiLicensePlateBinding bind(View rootView2) {
+        View view = rootView2;
+        int id = R.id.tvNumber;
+        View view2 = ViewBindings.findChildViewById(view, R.id.tvNumber);
+        if (view2 != null) {
+            return new BelarusTaxiLicensePlateBinding((FrameLayout) view, (TextView) view2);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(rootView2.getResources().getResourceName(id)));
+    }
+}
