@@ -164,7 +164,7 @@ class AddressInfo(
      * Starts with driversAddress, then appends street, house and title comma-joined, skipping
      * empty parts.
      */
-    fun getForDriver(): String {
+    val forDriver: String get() {
         val builder = StringBuilder()
         builder.append(driversAddress)
         if (street.isNotEmpty()) {

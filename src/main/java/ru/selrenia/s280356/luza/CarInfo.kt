@@ -105,13 +105,13 @@ data class CarInfo(val marka: String, val model: String, val nomer: String, val 
     /**
      * trim drops the joining space when either part is empty. An empty model gives just marka.
      */
-    fun getFullTitle() : String = "$marka $model".trim()
+    val fullTitle : String get() = "$marka $model".trim()
 
     /**
      * Names must match exactly, including case and "ё". Any other string falls back to the black
      * icon.
      */
-    fun getColorDrawable() : Int =
+    val colorDrawable : Int get() =
         when(colorStr) {
             "чёрный" -> R.drawable.ic_car_black
             "белый" -> R.drawable.ic_car_white

@@ -25,7 +25,7 @@ class CustomCallbackManager<T> {
     /**
      * Returns a copy, so callers can iterate it without holding the lock.
      */
-    fun getList(): List<T> {
+    val list: List<T> get() {
         synchronized(syncObject) {
             return ArrayList(callbacks.values)
         }

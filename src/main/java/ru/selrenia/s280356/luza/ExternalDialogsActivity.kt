@@ -194,7 +194,7 @@ class ExternalDialogsActivity : AppCompatActivity() {
                         feedback,
                         rideFinishedDialogView.cbBanDriver.isChecked,
                         rideFinishedDialogView.etFeedback.text?.toString(),
-                        adapter.selected,
+                        adapter.getSelected(),
                         userInfo.phone,
                         userInfo.auth_dev_id,
                         userInfo.auth_key) { result, msg ->

@@ -12,6 +12,11 @@ import androidx.transition.TransitionManager
 import ru.selrenia.s280356.luza.databinding.FragmentFirstLoadingBinding
 
 /**
+ * File-private, so the same name in other files never clashes.
+ */
+private const val FRAGMENT_NAME = "FragmentFirstLoading"
+
+/**
  * Shows loading, error or offline states while MainActivity fetches taxi info, and retries when
  * the network comes back.
  */
@@ -60,7 +65,7 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
         }
 
         val drawable = BitmapFactory.decodeResource(resources, R.drawable.blurred_map)
-        binding.ivBG.setImage(drawable)
+        binding.ivBG.image = drawable
 
         return binding.root
     }

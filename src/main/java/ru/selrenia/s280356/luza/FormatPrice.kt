@@ -12,3 +12,5 @@ fun Float.formatPrice(): String {
         String.format(Locale.getDefault(), "%.2f", this)
     }
 }
+
+@JvmName("formatPriceOf") fun formatPrice(price: Float): String = price.formatPrice()

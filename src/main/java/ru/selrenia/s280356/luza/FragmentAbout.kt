@@ -34,7 +34,7 @@ class FragmentAbout : Fragment() {
         val taxiInfo = (activity as MainActivity).taxiInfo
         val appName = taxiInfo?.title ?: ""
         // Strips a leading "m." from host, e.g. "m.example.com" becomes "example.com".
-        val site = Regex("^m\\.").replace(host, "")
+        val site = Regex("^m\\.").replace(ru.selrenia.s280356.luza.host, "")
 
         // Stays "?" if the package lookup fails.
         var appVer = "?"

@@ -30,7 +30,7 @@ class FragmentAddPromo : Fragment() {
             binder.pbPromo.visibility = View.VISIBLE
             binder.tilCode.error = null
             binder.tvSuccess.visibility = View.GONE
-            activatePromoCode(lang, phone, act.devID, authKey, code){result, promoResult, summa ->
+            activatePromoCode(lang, phone, act.getDevID(), authKey, code){result, promoResult, summa ->
                 binder.pbPromo.visibility = View.INVISIBLE
                 if(result == 1) {
                     binder.etCode.text = null
@@ -73,6 +73,6 @@ class FragmentAddPromo : Fragment() {
     override fun onResume() {
         super.onResume()
         // The code field is focused every time the screen resumes.
-        focus(binder.etCode, activity)
+        binder.etCode.focus(activity)
     }
 }

@@ -55,10 +55,10 @@ class FragmentCustomPage : FragmentWithWebView() {
         if (_binding == null) _binding = FragmentWebPageBinding.inflate(inflater, container, false)
 
         // Rebuilt on every onCreateView from the current host and localized lang string.
-        url = "${getHost()}/?ajax&lang=${getString(R.string.lang)}&id=$pageId"
+        url = "${ru.selrenia.s280356.luza.host}/?ajax&lang=${getString(R.string.lang)}&id=$pageId"
 
         val activity = activity as MainActivity
-        updateOffsets(activity.getWindowOffsets())
+        updateOffsets(activity.windowOffsets)
 
         val backgroundColor = ContextCompat.getColor(requireContext(), R.color.colorBackground)
         val textColor = ContextCompat.getColor(requireContext(), R.color.colorBackgroundText)
@@ -148,11 +148,11 @@ class FragmentCustomPage : FragmentWithWebView() {
         super.onResume()
         val activity = activity as MainActivity
         // Offsets may have changed while paused, so they are reapplied before listening again.
-        updateOffsets(activity.getWindowOffsets())
+        updateOffsets(activity.windowOffsets)
 
         // Registered under FRAGMENT_NAME and removed in onPause, so only one callback is held
         // while resumed.
-        activity.getOffsetsUpdatesCallbacks().addCallback(FRAGMENT_NAME,
+        activity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME,
             object : OffsetUpdates {
                 override fun onOffsetsUpdate(offsets: Rect) {
                     updateOffsets(offsets)
@@ -163,7 +163,7 @@ class FragmentCustomPage : FragmentWithWebView() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).getOffsetsUpdatesCallbacks().removeCallback(FRAGMENT_NAME)
+        (activity as MainActivity).offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
     }
 
     companion object {

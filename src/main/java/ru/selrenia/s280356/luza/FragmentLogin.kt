@@ -272,7 +272,7 @@ class FragmentLogin : Fragment() {
                 if (string.length == 4) {
                     checkLoginCode(
                         curSession.sessionId,
-                        act.devID,
+                        act.getDevID(),
                         string,
                         thisCityId,
                         referrer
@@ -285,7 +285,7 @@ class FragmentLogin : Fragment() {
                                     0f,
                                     balance,
                                     phone,
-                                    act.devID,
+                                    act.getDevID(),
                                     ArrayList(),
                                     ArrayList(),
                                     authToken,

@@ -61,6 +61,12 @@ import org.osmdroid.events.ZoomEvent
 import ru.selrenia.s280356.luza.databinding.AddressesRowBinding
 import ru.selrenia.s280356.luza.databinding.FragmentOrderBinding
 
+private const val FRAGMENT_NAME = "FragmentOrder"
+/**
+ * Delay between order polls in milliseconds; 10000 ms is 10 seconds.
+ */
+const val ORDER_UPDATE_PERIOD = 10000L
+
 class FragmentOrder : Fragment() {
     private var _binding: FragmentOrderBinding? = null
     /**
@@ -107,11 +113,7 @@ class FragmentOrder : Fragment() {
 
     private suspend fun saveReceiptImage(bitmap: Bitmap, permissionId: Int): Uri? =
         withContext(Dispatchers.IO) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                saveImageInQ(bitmap)
-            } else {
-                saveImageBeforeQ(bitmap, permissionId)
-            }
+            ReceiptImageSaver(this@FragmentOrder, bitmap, permissionId).apply { save() }.bitmapUri
         }
 
     private fun shareReceipt(bitmapUri: Uri) {
@@ -137,7 +139,7 @@ class FragmentOrder : Fragment() {
             val savedBitmap = saveReceiptImage(screenShot, 4)
 
             withContext(Dispatchers.Main) {
-                onSaveClickResult(savedBitmap, this@FragmentOrder)
+                SaveResultNotifier(this@FragmentOrder, savedBitmap).notifySaved()
             }
         }
     }
@@ -178,7 +180,7 @@ class FragmentOrder : Fragment() {
                     userInfo.phone,
                     userInfo.auth_dev_id,
                     userInfo.auth_key,
-                    orderInfoUpdate(this@FragmentOrder, shownOrder)
+                    OrderInfoCallback(this@FragmentOrder, shownOrder)
                 )
             }
         }
@@ -197,7 +199,7 @@ class FragmentOrder : Fragment() {
                 // correction 0 gives 300 - 1100 + 1000 = 200 s left. A negative value is shown in
                 // red.
                 val t =
-                    shownOrder.boarding_time * 60 - Date().time / 1000 + shownOrder.driver_receive_time + activity.timeCorrection
+                    shownOrder.boarding_time * 60 - Date().time / 1000 + shownOrder.driver_receive_time + activity.timeCorrection / 1000
                 val timeColor = if (t >= 0) "#8E8E91" else "red"
                 binding.statusStr.text = HtmlCompat.fromHtml(
                     getString(
@@ -213,7 +215,7 @@ class FragmentOrder : Fragment() {
                 // (таймер покажет ожидание в минусах, так как клиент придет чуть позже, а потом с таким же таймером будет в минусах ждать клиента).
                 //  waiting time is counted from booking time (order time)!
                 var t =
-                    Date().time / 1000 - shownOrder.boarding_time2 - shownOrder.free_waiting * 60 - activity.timeCorrection
+                    Date().time / 1000 - shownOrder.boarding_time2 - shownOrder.free_waiting * 60 - activity.timeCorrection / 1000
                 // When the car arrived before the booked order_time, the gap is taken off, so
                 // waiting counts from order_time. Example: boarding_time2 700, order_time 900
                 // gives 120 + (700 - 900) = -80, still free.
@@ -231,7 +233,7 @@ class FragmentOrder : Fragment() {
                 )
 
             } else if (s == 3) {
-                val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection
+                val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection / 1000
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
                         getString(
@@ -263,12 +265,12 @@ class FragmentOrder : Fragment() {
     /**
      * Registered as a property initializer because an activity result launcher must be registered
      * before the fragment is created. Both RESULT_OK and 1 are accepted, and the code itself is
-     * passed to setFeedback.
+     * stored as the order's feedback.
      */
     private val getFeedbackLauncher =
         registerForActivityResult(LeaveFeedbackActivityContract()) {
             if (it == Activity.RESULT_OK || it == 1) {
-                orderShown?.feedback?.setFeedback(it)
+                orderShown?.feedback?.feedback = it
                 updateInfo()
 
                 val activity = (activity as MainActivity)
@@ -354,7 +356,7 @@ class FragmentOrder : Fragment() {
         val activity = (activity as MainActivity)
 
         binding.fabAutoZoom.setOnClickListener {
-            activity.mainMap?.setAutoZoom(true)
+            activity.mainMap?.autoZoom = true
             activity.mainMap?.zoom()
 
             binding.fabAutoZoom.hide()
@@ -384,7 +386,7 @@ class FragmentOrder : Fragment() {
                 userInfo.phone,
                 userInfo.auth_dev_id,
                 userInfo.auth_key,
-                cancelOrderResult(activity, this)
+                OrderActionCallback(activity, this)
             )
         }
 
@@ -534,7 +536,7 @@ class FragmentOrder : Fragment() {
             }
         }
 
-        activity.mainMap?.setAutoZoom(true)
+        activity.mainMap?.autoZoom = true
         activity.mainMap?.zoom()
 
         // Hidden until the user scrolls the map. mapListener shows it, and tapping it restores
@@ -920,7 +922,7 @@ class FragmentOrder : Fragment() {
             }
             1 -> {
                 val t =
-                    shownOrder.boarding_time * 60 - Date().time / 1000 + shownOrder.driver_receive_time + activity.timeCorrection
+                    shownOrder.boarding_time * 60 - Date().time / 1000 + shownOrder.driver_receive_time + activity.timeCorrection / 1000
                 val timeColor = if (t < 0) "red" else "#8E8E91"
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
@@ -950,7 +952,7 @@ class FragmentOrder : Fragment() {
                 // (таймер покажет ожидание в минусах, так как клиент придет чуть позже, а потом с таким же таймером будет в минусах ждать клиента).
                 //  waiting time is counted from booking time (order time)!
                 var t =
-                    Date().time / 1000 - shownOrder.boarding_time2 - shownOrder.free_waiting * 60 - activity.timeCorrection
+                    Date().time / 1000 - shownOrder.boarding_time2 - shownOrder.free_waiting * 60 - activity.timeCorrection / 1000
                 if (shownOrder.order_time > 0 && shownOrder.boarding_time2 - shownOrder.order_time < 0) {
                     t += shownOrder.boarding_time2 - shownOrder.order_time
                 }
@@ -978,7 +980,7 @@ class FragmentOrder : Fragment() {
                 )
             }
             3 -> {
-                val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection
+                val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection / 1000
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
                         getString(
@@ -1144,7 +1146,7 @@ class FragmentOrder : Fragment() {
         handler.postDelayed(updateTimerRunnable, 1000)
     }
 
-    private fun saveImageInQ(bitmap: Bitmap): Uri? {
+    internal fun saveImageInQ(bitmap: Bitmap): Uri? {
         val filename = "RCPT_${System.currentTimeMillis()}.png"
         var fos: OutputStream?
         var imageUri: Uri?
@@ -1172,7 +1174,7 @@ class FragmentOrder : Fragment() {
         return imageUri
     }
 
-    private fun saveImageBeforeQ(bitmap: Bitmap, permissionId: Int): Uri? {
+    internal fun saveImageBeforeQ(bitmap: Bitmap, permissionId: Int): Uri? {
         if (ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1239,7 +1241,7 @@ class FragmentOrder : Fragment() {
 
         // Left and right are 0. Top adds the system window inset, and bottom is the bottom sheet
         // height.
-        activity.mainMap?.setMapBounds(
+        activity.mainMap?.mapBounds = (
             Rect(
                 0,
                 bottomOffset + activity.windowOffsets.top,

@@ -9,6 +9,11 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import ru.selrenia.s280356.luza.databinding.FragmentOrderOptionsBinding
 
+/**
+ * Private to this file, so it does not clash with FRAGMENT_NAME in FragmentOrder.kt.
+ */
+private const val FRAGMENT_NAME = "FragmentOrderOptions"
+
 class FragmentOrderOptions(
     val order: Order,
     val carOptions: ArrayList<CarOption>,
@@ -42,7 +47,7 @@ class FragmentOrderOptions(
         // effect.
         binding.gBottomGuide.setGuidelineEnd(act.keyboardOffsets.bottom)
 
-        if (order.rideTime.isNow()) {
+        if (order.rideTime.isNow) {
             binding.rbTimeSelected.text = getString(R.string.options_time_specified_empty)
             binding.rgRideTime.check(R.id.rbTimeNow)
         } else {

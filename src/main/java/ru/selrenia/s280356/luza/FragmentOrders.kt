@@ -89,7 +89,7 @@ class FragmentOrders : Fragment() {
         if (_binding == null)
             _binding = FragmentOrdersBinding.inflate(inflater, container, false)
         val activity = (this.activity as MainActivity)
-        updateOffsets(activity.getWindowOffsets())
+        updateOffsets(activity.windowOffsets)
 
         binding.bConfirm.setOnClickListener {
             activity.showLoginDialog(LoginOrigins.HISTORY)
@@ -103,13 +103,13 @@ class FragmentOrders : Fragment() {
         val adapter = OrdersListAdapter(
             requireContext(),
             currencyTranslations,
-            onItemClicked = {
+            onClick = {
                 val order = (binding.rvOrdersListView.adapter as OrdersListAdapter).getItem(it)
                 if (order != null)
                     activity.showOrder(order, true)
             },
-            getTimeCorrection = { activity.timeCorrection },
-            onLoadMore = { page -> getOrdersPage(page) }
+            timeCorrection = { activity.timeCorrection / 1000 },
+            onRefresh = { page -> getOrdersPage(page) }
         )
 
         binding.rvOrdersListView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -139,7 +139,7 @@ class FragmentOrders : Fragment() {
     override fun onResume() {
         super.onResume()
         val activity = this.activity as MainActivity
-        updateOffsets(activity.getWindowOffsets())
+        updateOffsets(activity.windowOffsets)
         // Registered on resume and removed on pause under the same key.
         activity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
             override fun onOffsetsUpdate(offsets: Rect) {
@@ -268,7 +268,7 @@ class FragmentOrders : Fragment() {
                 binding.rvOrdersListView.visibility = View.VISIBLE
                 // An empty page is taken as the end of the list.
                 if (list.size == 0) {
-                    (binding.rvOrdersListView.adapter as OrdersListAdapter).setAllOrdersLoaded(true)
+                    (binding.rvOrdersListView.adapter as OrdersListAdapter).allOrdersLoaded = true
                 } else {
                     binding.srlOrdersList.isRefreshing = false
                     (binding.rvOrdersListView.adapter as OrdersListAdapter).addPage(list)

@@ -45,8 +45,8 @@ class FragmentRules : FragmentWithWebView() {
         }
 
         val language = getString(R.string.lang)
-        termsUrl = getHost() + "/?ajax&lang=" + language + "&id=3"
-        privacyUrl = getHost() + "/?ajax&lang=" + language + "&id=6"
+        termsUrl = ru.selrenia.s280356.luza.host + "/?ajax&lang=" + language + "&id=3"
+        privacyUrl = ru.selrenia.s280356.luza.host + "/?ajax&lang=" + language + "&id=6"
 
         binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -74,7 +74,7 @@ class FragmentRules : FragmentWithWebView() {
 
         // The cast throws if the fragment is hosted by any activity other than MainActivity.
         val mainActivity = activity as MainActivity
-        updateOffsets(mainActivity.getWindowOffsets())
+        updateOffsets(mainActivity.windowOffsets)
 
         val backgroundColor = ContextCompat.getColor(requireContext(), R.color.colorBackground)
         val textColor = ContextCompat.getColor(requireContext(), R.color.colorBackgroundText)
@@ -191,7 +191,7 @@ class FragmentRules : FragmentWithWebView() {
     }
 
     private fun animateStart() {
-        val startLocalPoint = (activity as MainActivity).menuPosition
+        val startLocalPoint = (activity as MainActivity).getMenuPosition()
         // The diagonal reaches every corner from any start point inside the view, e.g. 300×400
         // gives 500.
         val finalRadius = Math.hypot(
@@ -215,7 +215,7 @@ class FragmentRules : FragmentWithWebView() {
      * same menu point.
      */
     fun animateEnd() {
-        val startLocalPoint = (activity as MainActivity).menuPosition
+        val startLocalPoint = (activity as MainActivity).getMenuPosition()
         val finalRadius = Math.hypot(
             binding.vHeaderBackground.width.toDouble(),
             binding.vHeaderBackground.height.toDouble()
@@ -249,7 +249,7 @@ class FragmentRules : FragmentWithWebView() {
     override fun onResume() {
         super.onResume()
         val mainActivity = activity as MainActivity
-        updateOffsets(mainActivity.getWindowOffsets())
+        updateOffsets(mainActivity.windowOffsets)
         // Registered only while resumed and removed in onPause, so the fragment gets no updates
         // while paused.
         mainActivity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {

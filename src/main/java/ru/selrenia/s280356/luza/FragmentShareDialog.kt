@@ -26,7 +26,7 @@ class FragmentShareDialog : Fragment() {
         // At most two decimals with trailing zeros dropped, e.g. 50.0 gives "50" and 12.5 gives
         // "12.5".
         val decimalFormat = DecimalFormat("0.##")
-        val currentCity = mainActivity.getTaxiInfo()?.currentCity_2
+        val currentCity = mainActivity.taxiInfo?.currentCity_2
         // With no current city, the description keeps its layout text.
         if (currentCity != null) {
             val value = decimalFormat.format(currentCity.partner_bonuses)
@@ -44,14 +44,14 @@ class FragmentShareDialog : Fragment() {
                 )
         }
 
-        mainActivity.getTaxiInfo()?.let {
+        mainActivity.taxiInfo?.let {
             binding.etMessage.setText(it.share_message)
         }
 
         // Stays null without user info, and then the share button does nothing.
         var link: String? = null
-        mainActivity.getUserInfo()?.let {
-            link = getHost() + "/?referrer=" + it.referrer
+        mainActivity.userInfo?.let {
+            link = ru.selrenia.s280356.luza.host + "/?referrer=" + it.referrer
             binding.tvLink.text = HtmlCompat.fromHtml(
                 "<u>$link</u>",
                 HtmlCompat.FROM_HTML_MODE_LEGACY

@@ -1,3 +1,5 @@
+@file:JvmName("FragmentTariffsKt")
+
 package ru.selrenia.s280356.luza
 
 import android.animation.Animator
@@ -15,6 +17,11 @@ import androidx.core.view.doOnPreDraw
 import com.google.android.material.circularreveal.CircularRevealCompat
 import ru.selrenia.s280356.luza.databinding.FragmentWebPageBinding
 import kotlin.math.hypot
+
+/**
+ * Name under which this fragment's offsets callback is added and removed.
+ */
+private const val FRAGMENT_NAME = "FragmentTariffs"
 
 /**
  * Shows the tariffs page in a WebView: a cached copy appears at once, then a fresh copy is fetched
@@ -40,10 +47,10 @@ class FragmentTariffs : FragmentWithWebView() {
 
         val lang = getString(R.string.lang)
         // The same URL is the fetch address and the base URL for the page's relative links.
-        tariffsUrl = "${getHost()}/?ajax&lang=$lang&id=2"
+        tariffsUrl = "${ru.selrenia.s280356.luza.host}/?ajax&lang=$lang&id=2"
 
         val mainActivity = (activity as MainActivity)
-        updateOffsets(mainActivity.getWindowOffsets())
+        updateOffsets(mainActivity.windowOffsets)
 
         val color = ContextCompat.getColor(requireContext(), R.color.colorBackground)
         val textColor = ContextCompat.getColor(requireContext(), R.color.colorBackgroundText)
@@ -70,7 +77,7 @@ class FragmentTariffs : FragmentWithWebView() {
         }
 
         // Same key that updateInfo writes on success; empty means no page has been cached yet.
-        val tariffsText = mainActivity.getSPref().getString("text_rates", "") ?: ""
+        val tariffsText = mainActivity.sPref.getString("text_rates", "") ?: ""
         if(tariffsText.isEmpty()) {
             // Nothing to show yet, so the spinner stays until the fetch finishes or fails.
             binding.wvPage.visibility = View.GONE
@@ -144,9 +151,9 @@ class FragmentTariffs : FragmentWithWebView() {
         super.onResume()
         val mainActivity = (activity as MainActivity)
         // Insets may have changed while paused, so they are read again before listening.
-        updateOffsets(mainActivity.getWindowOffsets())
+        updateOffsets(mainActivity.windowOffsets)
         // Registered under FRAGMENT_NAME so onPause can remove it by that name.
-        mainActivity.getOffsetsUpdatesCallbacks().addCallback(FRAGMENT_NAME, object : OffsetUpdates {
+        mainActivity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
             override fun onOffsetsUpdate(rect: Rect) {
                 updateOffsets(rect)
             }
@@ -159,6 +166,6 @@ class FragmentTariffs : FragmentWithWebView() {
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).getOffsetsUpdatesCallbacks().removeCallback(FRAGMENT_NAME)
+        (activity as MainActivity).offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("FragmentWelcomeBonusesKt")
+
 package ru.selrenia.s280356.luza
 
 import android.os.Bundle
@@ -7,6 +9,11 @@ import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import ru.selrenia.s280356.luza.databinding.FragmentWelcomeBonusesBinding
+
+/**
+ * Bundle key written by newInstance and read back in onCreate.
+ */
+internal const val ARG_BONUSES = "bonuses"
 
 /**
  * A simple [Fragment] subclass.

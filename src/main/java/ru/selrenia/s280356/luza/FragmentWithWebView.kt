@@ -38,7 +38,7 @@ open class FragmentWithWebView : Fragment(){
 
                         // Cache the page body for the next start
                         if(prefName != null){
-                            with((activity as MainActivity).getSPref().edit()){
+                            with((activity as MainActivity).sPref.edit()){
                                 putString(prefName, body)
                                 apply()
                             }

@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContract
  * Opens ExternalDialogsActivity in feedback-only mode. The result is the returned feedback value,
  * or null if the result was not OK or no intent came back.
  */
-class LeaveFeedbackActivityContract: ActivityResultContract<LeaveFeedbackData, Int>() {
+class LeaveFeedbackActivityContract: ActivityResultContract<LeaveFeedbackData, Int?>() {
 	override fun createIntent(context: Context, input: LeaveFeedbackData): Intent {
 		val intent = Intent(context, ExternalDialogsActivity::class.java)
 		with(intent) {

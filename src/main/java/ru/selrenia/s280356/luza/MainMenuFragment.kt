@@ -12,6 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import ru.selrenia.s280356.luza.databinding.FragmentMainMenuBinding
 
+private const val CLOSE_DELAY = 300L
+
+/**
+ * File-private, so the same name in other files never clashes.
+ */
+private const val FRAGMENT_NAME = "FragmentMainMenu"
+
 /**
  * Keyboard offsets are ignored; only window offsets move the guidelines.
  */

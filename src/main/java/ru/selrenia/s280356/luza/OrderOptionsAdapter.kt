@@ -16,7 +16,7 @@ class OrderOptionsAdapter(private val context: Context, allOptions: ArrayList<Ca
     init {
         // payment options are not shown in this list
         for (item in allOptions)
-            if (!item.is_payment())
+            if (!item.is_payment)
                 carOptions.add(item.copy())
         for (item in selectedOptions)
             selected.add(item.copy())

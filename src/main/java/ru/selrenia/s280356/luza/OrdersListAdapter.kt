@@ -266,19 +266,19 @@ class OrdersListAdapter(val context: Context,
             }
             for (i in o.addresses.indices) {
                 ab = AddressesRowBinding.inflate(inflater, ll.llAddressesLayout, false)
-                ab.divIcon.mode = RaceLetterView.IndicatorMode.COLOR
+                ab.divIcon.setMode(RaceLetterView.IndicatorMode.COLOR)
                 // Indicator shape by row: a lone address is SINGLE; otherwise START, then MIDDLE
                 // rows, then END.
                 if (i == 0)
                     if (o.addresses.size == 1)
-                        ab.divIcon.type = RaceLetterView.IndicatorType.SINGLE
+                        ab.divIcon.setType(RaceLetterView.IndicatorType.SINGLE)
                     else
-                        ab.divIcon.type = RaceLetterView.IndicatorType.START
+                        ab.divIcon.setType(RaceLetterView.IndicatorType.START)
                 else
                     if (i == o.addresses.size - 1)
-                        ab.divIcon.type = RaceLetterView.IndicatorType.END
+                        ab.divIcon.setType(RaceLetterView.IndicatorType.END)
                     else
-                        ab.divIcon.type = RaceLetterView.IndicatorType.MIDDLE
+                        ab.divIcon.setType(RaceLetterView.IndicatorType.MIDDLE)
                 ab.tvAddress.text = o.addresses[i].getFormatted(context, showCityNames)//коректныйй вывод полного адреса
                 // Only the first address row shows the entrance.
                 if (i == 0 && o.entrance.isNotBlank())

@@ -40,7 +40,7 @@ class PaymentTypesAdapter (val context: Context,
 
     init {
         for (option in options) {
-            if (option.is_payment())
+            if (option.is_payment)
                 paymentOptions.add(option)
         }
     }
@@ -86,7 +86,7 @@ class PaymentTypesAdapter (val context: Context,
      */
     private fun onItemSelected(position: Int) {
         val selected = getItem(position)
-        if ( selected.cardInfo != null && selected.cardInfo.isExpired() ) {
+        if ( selected.cardInfo != null && selected.cardInfo.isExpired ) {
             if (selected.cardInfo.id != "-1") {
                 val builder = AlertDialog.Builder(context).setMessage(R.string.pd_payment_card_expired_extended)
                     .setPositiveButton(R.string.button_close, null)
@@ -101,10 +101,10 @@ class PaymentTypesAdapter (val context: Context,
     }
 
     private fun hideOtherDeleteConfirmations(position: Int) {
-        // For example, 3 payment types, 2 options and 4 cards rebind rows 5 to 8, skipping the
+        // For example, cash, 2 accounts, 2 options and 4 cards rebind rows 5 to 8, skipping the
         // tapped one. Each rebind hides its delete overlay.
-        val start = paymentTypes.size + paymentOptions.size
-        val end = paymentTypes.size + paymentOptions.size + cards.size
+        val start = 1 + cashless.size + paymentOptions.size
+        val end = 1 + cashless.size + paymentOptions.size + cards.size
 
         for ( i in start until end ) {
             if (i != position) notifyItemChanged(i)
@@ -178,7 +178,7 @@ class PaymentTypesAdapter (val context: Context,
                 title += " (${sign}${formatPrice(option.price_percent)} %)"
             }
 
-            val optionImage: VectorDrawableCompat? = when (option.getPaymentIcon()) {
+            val optionImage: VectorDrawableCompat? = when (option.paymentIcon) {
                 PaymentIcon.CASH -> VectorDrawableCompat.create(context.resources,
                     R.drawable.ic_payment_cash, context.theme)
                 PaymentIcon.ACCOUNT -> VectorDrawableCompat.create(context.resources,
@@ -219,7 +219,7 @@ class PaymentTypesAdapter (val context: Context,
             }
             else {
                 val card : VectorDrawableCompat? = VectorDrawableCompat.create(context.resources,
-                    cards[cardNum].getCardType().icon, context.theme)
+                    cards[cardNum].cardType.icon, context.theme)
                 holder.item.ivIcon.setImageDrawable(card)
             }
 
@@ -269,7 +269,7 @@ class PaymentTypesAdapter (val context: Context,
             // A valid card shows the cardholder in upper case. An expired card shows an expiry
             // notice in the error colour instead. An empty cardholder on a valid card leaves the
             // field hidden.
-            if (!cards[cardNum].isExpired()) {
+            if (!cards[cardNum].isExpired) {
                 cardholder.setTextColor(ContextCompat.getColor(cardholder.context, R.color.colorCardsText))
                 cardText = cards[cardNum].cardholder.uppercase(Locale.getDefault())
             }
@@ -288,7 +288,7 @@ class PaymentTypesAdapter (val context: Context,
         if (cardNum >= 0 ) {
             val expired = cards[cardNum].expired()
             tvExpireDate.text = expired
-            if (cards[cardNum].isExpired()) {
+            if (cards[cardNum].isExpired) {
                 tvExpireDate.setTextColor(ContextCompat.getColor(tvExpireDate.context, R.color.colorCardsError))
             }
             else {

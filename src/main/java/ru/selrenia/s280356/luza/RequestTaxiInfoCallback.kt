@@ -30,7 +30,7 @@ internal class RequestTaxiInfoCallback(private val requestResult: MainActivity.R
 
             activity.taxiInfo?.apply {
                 val cityId = currentCity
-                activity.mainMap?.setCityId(cityId)
+                activity.mainMap?.cityId = cityId
             }
 
             if (first) {

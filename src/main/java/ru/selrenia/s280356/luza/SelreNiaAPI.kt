@@ -53,7 +53,7 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                 var timeOffset = 0L
                 if (result.has("current_time")) {
                     val currentTime = result.getLong("current_time")
-                    timeOffset = -System.currentTimeMillis()
+                    timeOffset = currentTime * 1000 - System.currentTimeMillis()
                 }
                 val cities = ArrayList<CityInfo>()
                 val supportPhoneNumber = result["prog_title"].toString()
@@ -68,7 +68,7 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                     }
                 }
                 val citiesJsonArrays = JSONArray(result["cities"].toString())
-                for (i in 0 until citiesJsonArrays.length() - 1) {
+                for (i in 0 until citiesJsonArrays.length()) {
                     val cityJson = citiesJsonArrays.getJSONObject(i)
                     val paymentTypesJsonArray = cityJson.getJSONArray("paymentTypes")
                     val paymentTypes = EnumSet.noneOf(PaymentType::class.java)
@@ -149,7 +149,7 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
 
                     val carOptionsJsonArray = JSONArray(cityJson["car_options"].toString())
                     val carOptions = ArrayList<CarOption>()
-                    for (j in 0 until carOptionsJsonArray.length() - 1) {
+                    for (j in 0 until carOptionsJsonArray.length()) {
                         val carOptionJson = carOptionsJsonArray.getJSONObject(j)
                         val isPayment = carOptionJson.has("is_payment") && carOptionJson.getString("is_payment") == "1"
                         val shortTitle = if (carOptionJson.has("short_title")) carOptionJson.getString("short_title") else ""
@@ -444,7 +444,7 @@ internal fun updateAccountInfo(lang: String, city_id: Int, phone: String, dev_id
                                 val cardholder = cardJson.getString("cardholder")
                                 var expired: Boolean
                                 val now = Calendar.getInstance()
-                                val nowMonth = now.get(Calendar.MONTH)
+                                val nowMonth = now.get(Calendar.MONTH) + 1
                                 val nowYear = now.get(Calendar.YEAR)
                                 expired = nowYear > expireYear || (nowYear == expireYear && nowMonth > expireMonth)
                                 val cardInfo = CardInfo(id, name, type, cardholder, expireYear, expireMonth, expired)
@@ -526,11 +526,11 @@ internal fun getAddressesAutocomplete(lang: String, query: String, city_id: Int,
         override fun onJSONResult(result: JSONObject) {}
         override fun onStringResult(result: String) {
             val addresses = ArrayList<AddressInfo>()
-            val strings = result.split(*charArrayOf())
+            val strings = result.split('\n')
             for (addressString in strings) {
-                if (addressString.trim(*charArrayOf()) == "")
+                if (addressString.trim(' ', '\r') == "")
                     continue
-                val parts = addressString.split(*charArrayOf())
+                val parts = addressString.split('|')
                 if (parts.size != 11)
                     continue
                 addresses.add(AddressInfo(
@@ -575,11 +575,11 @@ internal fun getUserAddresses(lang: String, city_id: Int, pickup_address: String
         override fun onJSONResult(result: JSONObject) {}
         override fun onStringResult(result: String) {
             val addresses = ArrayList<AddressInfo>()
-            val strings = result.split(*charArrayOf())
+            val strings = result.split('\n')
             for (addressString in strings) {
-                if (addressString.trim(*charArrayOf()) == "")
+                if (addressString.trim(' ', '\r') == "")
                     continue
-                val parts = addressString.split(*charArrayOf())
+                val parts = addressString.split('|')
                 if (parts.size != 11)
                     continue
                 addresses.add(AddressInfo(
@@ -650,8 +650,8 @@ internal fun getAddressByLocation(pos: Int, city_id: Int, lon: Double, lat: Doub
     val params = ArrayList<HttpRequest.KeyValuePair>(6)
     params.add(HttpRequest.KeyValuePair("city_id", city_id.toString()))
     params.add(HttpRequest.KeyValuePair("", pos.toString()))
-    params.add(HttpRequest.KeyValuePair("lon", String.format("", lon).replace(',', '.')))
-    params.add(HttpRequest.KeyValuePair("lat", String.format("", lat).replace(',', '.')))
+    params.add(HttpRequest.KeyValuePair("lon", String.format("%.6f", lon).replace(',', '.')))
+    params.add(HttpRequest.KeyValuePair("lat", String.format("%.6f", lat).replace(',', '.')))
     params.add(HttpRequest.KeyValuePair("lang", lang))
     params.add(HttpRequest.KeyValuePair("json", "1"))
     HttpRequest("$host/ajax/get_address_by_lonlat.php", "POST", params, HttpRequest.RequestType.Json, object : HttpRequest.Callbacks {
@@ -769,8 +769,8 @@ internal fun getRoute(addresses: ArrayList<AddressInfo>, callback: (routePath: A
 internal fun getNearbyDrivers(lon: Double, lat: Double, city_id: Int, callback: (nearbyDrivers: ArrayList<NearestDriverInfo>) -> Unit) {
     val params = ArrayList<HttpRequest.KeyValuePair>(3)
     params.add(HttpRequest.KeyValuePair("city_id", city_id.toString()))
-    params.add(HttpRequest.KeyValuePair("lon", String.format("", lon).replace(',', '.')))
-    params.add(HttpRequest.KeyValuePair("lat", String.format("", lat).replace(',', '.')))
+    params.add(HttpRequest.KeyValuePair("lon", String.format("%.6f", lon).replace(',', '.')))
+    params.add(HttpRequest.KeyValuePair("lat", String.format("%.6f", lat).replace(',', '.')))
     HttpRequest("$host/ajax/get_nearest_drivers.php", "POST", params, HttpRequest.RequestType.Json, object : HttpRequest.Callbacks {
         override fun onCheck(available: Boolean) {}
         override fun onError(message: String) {
@@ -782,7 +782,7 @@ internal fun getNearbyDrivers(lon: Double, lat: Double, city_id: Int, callback: 
             try {
                 if (result.has("nearest_drivers")) {
                     val array = JSONArray(result["nearest_drivers"].toString())
-                    for (i in 0 until array.length() - 1) {
+                    for (i in 0 until array.length()) {
                         val row = array.getJSONObject(i)
                         if (row.has("") && row.has("lon") && row.has("lat") && row.has("bearing")) {
                             nearbyDrivers.add(NearestDriverInfo(
@@ -879,7 +879,7 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
             val list = ArrayList<Order>()
             try {
                 val orders = JSONArray(result["orders"].toString())
-                for (i in 0 until orders.length() - 1) {
+                for (i in 0 until orders.length()) {
                     val orderObject = orders.getJSONObject(i)
                     val order = Order()
                     order.status = orderObject.getString("status").toInt()
@@ -897,7 +897,7 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
                     order.order_time_str = Order.reformatDateTime(order.order_time_str)
                     order.find_driver_time = orderObject.getString("find_driver_time").toFloat().toLong()
                     order.driver_receive_time = orderObject.getString("driver_receive_time").toLong() + timeOffset
-                    order.boarding_time = orderObject.getString("boarding_time").toInt()
+                    order.boarding_time = orderObject.getString("boarding_time").toLong()
                     order.free_waiting = orderObject.getString("free_waiting").toInt()
                     order.boarding_time2 = orderObject.getString("boarding_time2").toLong() + timeOffset
                     order.boarding_time3 = orderObject.getString("boarding_time3").toLong() + timeOffset
@@ -950,7 +950,7 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
                     }
 
                     val addresses = orderObject.getJSONArray("addresses")
-                    for (j in 0 until addresses.length() - 1) {
+                    for (j in 0 until addresses.length()) {
                         val addressObject = addresses.getJSONObject(j)
                         val fullAddress = addressObject.getString("address").replace("&quot;", "\"")
                         val boundary = addressObject.getString("boundary").replace("&quot;", "\"")
@@ -993,7 +993,7 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
                     }
 
                     val car_options = orderObject.getJSONArray("car_options")
-                    for (j in 0 until car_options.length() - 1) {
+                    for (j in 0 until car_options.length()) {
                         val car_option = car_options.getJSONObject(j)
                         order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), 0).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
                     }
@@ -1050,7 +1050,7 @@ internal fun getOrderInfo(lang: String, orderId: Long, with_route: Boolean, phon
                     order.order_time_str = Order.reformatDateTime(order.order_time_str)
                     order.find_driver_time = orderObject.getString("find_driver_time").toFloat().toLong()
                     order.driver_receive_time = orderObject.getString("driver_receive_time").toLong() + timeOffset
-                    order.boarding_time = orderObject.getString("boarding_time").toInt()
+                    order.boarding_time = orderObject.getString("boarding_time").toLong()
                     order.free_waiting = orderObject.getString("free_waiting").toInt()
                     order.boarding_time2 = orderObject.getString("boarding_time2").toLong() + timeOffset
                     order.boarding_time3 = orderObject.getString("boarding_time3").toLong() + timeOffset
@@ -1122,7 +1122,7 @@ internal fun getOrderInfo(lang: String, orderId: Long, with_route: Boolean, phon
                     }
 
                     val addresses = orderObject.getJSONArray("addresses")
-                    for (j in 0 until addresses.length() - 1) {
+                    for (j in 0 until addresses.length()) {
                         val addressObject = addresses.getJSONObject(j)
                         val fullAddress = addressObject.getString("address").replace("&quot;", "\"")
                         val boundary = addressObject.getString("boundary").replace("&quot;", "\"")
@@ -1154,7 +1154,7 @@ internal fun getOrderInfo(lang: String, orderId: Long, with_route: Boolean, phon
                     }
 
                     val car_options = orderObject.getJSONArray("car_options")
-                    for (j in 0 until car_options.length() - 1) {
+                    for (j in 0 until car_options.length()) {
                         val car_option = car_options.getJSONObject(j)
                         order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), 0).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
                     }
@@ -1289,7 +1289,7 @@ internal fun getPriceInfo(lang: String, city_id: Int, order: Order, phone: Strin
     params.add(HttpRequest.KeyValuePair("city_id", city_id.toString()))
     params.add(HttpRequest.KeyValuePair("lang", lang))
     val rideTime = order.rideTime
-    if (rideTime.isNow()) {
+    if (rideTime.isNow) {
         params.add(HttpRequest.KeyValuePair("year", "0"))
         params.add(HttpRequest.KeyValuePair("month", "0"))
         params.add(HttpRequest.KeyValuePair("day", "0"))
@@ -1316,8 +1316,8 @@ internal fun getPriceInfo(lang: String, city_id: Int, order: Order, phone: Strin
     }
     for (addressInfo in order.addresses) {
         params.add(HttpRequest.KeyValuePair("", addressInfo.forDriver))
-        val lon = String.format("", addressInfo.lon).replace(',', '.')
-        val lat = String.format("", addressInfo.lat).replace(',', '.')
+        val lon = String.format("%.6f", addressInfo.lon).replace(',', '.')
+        val lat = String.format("%.6f", addressInfo.lat).replace(',', '.')
         params.add(HttpRequest.KeyValuePair("lonlat[]", "$lon;$lat"))
     }
     params.add(HttpRequest.KeyValuePair("no_route", "1"))
@@ -1433,8 +1433,8 @@ internal fun addOrder(lang: String, order: Order, pushToken: String, phone: Stri
     else
         params.add(HttpRequest.KeyValuePair("payment_type", PaymentType.CASH.toString()))
     params.add(HttpRequest.KeyValuePair("card_binding_id", order.paymentInfo.cardInfo?.id ?: ""))
-    params.add(HttpRequest.KeyValuePair("bonuses", String.format(Locale.getDefault(), "", order.useBonuses)))
-    params.add(HttpRequest.KeyValuePair("delta_price",  String.format(Locale.getDefault(), "", order.deltaPrice)))
+    params.add(HttpRequest.KeyValuePair("bonuses", String.format(Locale.getDefault(), "%.2f", order.useBonuses)))
+    params.add(HttpRequest.KeyValuePair("delta_price",  String.format(Locale.getDefault(), "%.2f", order.deltaPrice)))
     if (order.distanceInfo != null) {
         if (order.distanceInfo!!.price > 0) {
             params.add(HttpRequest.KeyValuePair(if (order.distanceInfo!!.isFinalPrice) "fix_price" else "pre_price", order.distanceInfo!!.fixPriceStr))
@@ -1443,7 +1443,7 @@ internal fun addOrder(lang: String, order: Order, pushToken: String, phone: Stri
     }
 
     val rideTime = order.rideTime
-    if (rideTime.isNow()) {
+    if (rideTime.isNow) {
         params.add(HttpRequest.KeyValuePair("year", "0"))
         params.add(HttpRequest.KeyValuePair("month", "0"))
         params.add(HttpRequest.KeyValuePair("day", "0"))
@@ -1519,8 +1519,8 @@ internal fun editOrder(lang: String, order: Order, pushToken: String, phone: Str
     else
         params.add(HttpRequest.KeyValuePair("payment_type", PaymentType.CASH.toString()))
     params.add(HttpRequest.KeyValuePair("card_binding_id", order.paymentInfo.cardInfo?.id ?: ""))
-    params.add(HttpRequest.KeyValuePair("bonuses", String.format(Locale.getDefault(), "", order.useBonuses)))
-    params.add(HttpRequest.KeyValuePair("delta_price",  String.format(Locale.getDefault(), "", order.deltaPrice)))
+    params.add(HttpRequest.KeyValuePair("bonuses", String.format(Locale.getDefault(), "%.2f", order.useBonuses)))
+    params.add(HttpRequest.KeyValuePair("delta_price",  String.format(Locale.getDefault(), "%.2f", order.deltaPrice)))
     if (order.distanceInfo != null) {
         if (order.distanceInfo!!.price > 0) {
             params.add(HttpRequest.KeyValuePair("fix_price", order.distanceInfo!!.fixPriceStr))
@@ -1529,7 +1529,7 @@ internal fun editOrder(lang: String, order: Order, pushToken: String, phone: Str
     }
 
     val rideTime = order.rideTime
-    if (rideTime.isNow()) {
+    if (rideTime.isNow) {
         params.add(HttpRequest.KeyValuePair("year", "0"))
         params.add(HttpRequest.KeyValuePair("month", "0"))
         params.add(HttpRequest.KeyValuePair("day", "0"))

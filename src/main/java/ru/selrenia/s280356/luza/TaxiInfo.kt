@@ -4,7 +4,7 @@ data class TaxiInfo(var share_message: String, var title: String, var cities: Ar
     /**
      * Returns the first city whose id matches, or null if none does.
      */
-    fun getCurrentCity(): CityInfo? {
+    val currentCity_2: CityInfo? get() {
         for(i in cities) {
             if(i.id == currentCity) {
                 return i

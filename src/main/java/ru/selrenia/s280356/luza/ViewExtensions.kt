@@ -1,9 +1,13 @@
 package ru.selrenia.s280356.luza
 
+import android.app.Activity
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
+import com.google.android.material.textfield.TextInputEditText
 
 // Show itself with animation
 fun View.showAnimated() {
@@ -43,4 +47,10 @@ fun View.hideAnimated() {
     this.clearAnimation()
     setAnimation(animation)
     animation.start()
+}
+
+// Take the focus and show the keyboard for it
+fun TextInputEditText.focus(activity: Activity?) {
+    requestFocus()
+    (activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
 }
