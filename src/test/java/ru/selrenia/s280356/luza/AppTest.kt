@@ -13,17 +13,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.selrenia.s280356.luza.stub.StubServer
 
-/** Starts the stand-in server on the manifest's `host` port and MainActivity the way its host does. */
+/** Starts the stand-in server on a free port, points the manifest's `host` at it, and starts MainActivity the way its host does. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: StubServer
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
 
-    @Before fun startServer() { server = StubServer().start(8280) }
+    @Before fun startServer() {
+        server = StubServer().start(0)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+            .applicationInfo!!.metaData.putString("host", server.url)
+    }
 
     @After fun stopServer() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
+        if (::controller.isInitialized && !activity.isDestroyed) controller.pause().stop().destroy()
         server.stop()
     }
 

@@ -2,12 +2,51 @@ package ru.selrenia.s280356.luza
 
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
-    @Test fun firstStartLoadsCitiesAndOpensNewOrder() {
+    private fun visible(id: Int) = activity.findViewById<View>(id)?.visibility == View.VISIBLE
+
+    @Test fun firstStartLoadsCitiesAndOpensNewOrderThenLaterStartSkipsLoading() {
         launchToNewOrder()
         assertEquals(View.VISIBLE, activity.binding.bMenu.visibility)
         assertEquals(activity.taxiInfo!!.cities.first().id, activity.taxiInfo!!.currentCity)
+        activity.taxiInfo!!.currentCity = activity.taxiInfo!!.cities.last().id
+        activity.saveTaxiInfo()
+        controller.pause().stop().destroy()
+
+        server.stop()
+        launch(online = false)
+        assertTrue(screen<FragmentNewOrderFirst>() != null)
+        assertEquals(activity.taxiInfo!!.cities.last().id, activity.taxiInfo!!.currentCity)
+    }
+
+    @Test fun loadingScreenShowsOfflineThenErrorAndRetries() {
+        launch(online = false)
+        assertTrue(visible(R.id.tvOfflineTitle))
+        assertTrue(visible(R.id.bRetry))
+
+        server.failing += "get_cities"
+        networkUp()
+        waitUntil("error state") { visible(R.id.tvErrorMessage) }
+        assertTrue(visible(R.id.bRetry))
+        assertNull(screen<FragmentNewOrderFirst>())
+
+        server.failing.clear()
+        activity.findViewById<View>(R.id.bRetry).performClick()
+        waitUntil("new-order screen") { screen<FragmentNewOrderFirst>() != null }
+    }
+
+    @Test fun twoBackPressesWithinThreeSecondsExit() {
+        launchToNewOrder()
+        activity.onBackPressed()
+        assertEquals("Нажмите еще раз для выхода", ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 }
