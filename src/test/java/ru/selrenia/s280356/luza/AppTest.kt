@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import ru.selrenia.s280356.luza.stub.StubServer
 
 /** Starts the stand-in server on a free port, points the manifest's `host` at it, and starts MainActivity the way its host does. */
@@ -48,11 +49,11 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper (requests answer on their own threads) until [cond] holds. */
+    /** Runs the main looper, its clock keeping pace, while requests answer on their own threads, until [cond] holds. */
     fun waitUntil(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (cond()) return
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
