@@ -152,8 +152,6 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
         if(mapView.zoomLevelDouble < 14.0)
             return@Runnable
 
-        isNearbyDriversUpdating = true
-
         var mapCenter:IGeoPoint = mapView.mapCenter
         // A route preview centres the driver search on the first stop, if it has non-zero
         // coordinates.
@@ -164,6 +162,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
             }
 
         if(cityId > 0) {
+            isNearbyDriversUpdating = true
             // Longitude is passed before latitude.
             getNearbyDrivers(mapCenter.longitude, mapCenter.latitude, cityId, NearbyDriversCallback(this))
         }

@@ -1,15 +1,33 @@
 package ru.selrenia.s280356.luza
 
+import android.content.DialogInterface
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-class OrdersTest : AppTest() {
+/** A logged-in user who places orders through the app's own calls. */
+abstract class OrderingTest : AppTest() {
     private val phone = "+79001234567"
+    val trip = listOf("ул. Ленина" to "5", "ул. Советская" to "11")
 
     /** Logs in through the app's own login calls, with the code the SMS gateway got. */
-    private fun login() {
+    fun login() {
         // a device has an ANDROID_ID; Robolectric's has none until set
         Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "5e1a0c7d2b9f4e61")
         val city = activity.taxiInfo!!.currentCity
@@ -24,7 +42,7 @@ class OrdersTest : AppTest() {
     }
 
     /** Places a cash order in Luza through addOrder; with [shown] the app is told as its step 2 does. */
-    private fun place(stops: List<Pair<String, String>>, shown: Boolean): Long {
+    fun place(stops: List<Pair<String, String>>, shown: Boolean): Long {
         val o = Order()
         o.city_id = 1
         for ((street, house) in stops) {
@@ -40,7 +58,21 @@ class OrdersTest : AppTest() {
         return id
     }
 
-    private val trip = listOf("ул. Ленина" to "5", "ул. Советская" to "11")
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+}
+
+class OrdersTest : OrderingTest() {
+    private fun order() = screen<FragmentOrder>()!!.requireView()
+    private fun status() = order().findViewById<TextView>(R.id.statusStr).text.toString()
+
+    /** Lets the order screen's next poll (every ORDER_UPDATE_PERIOD) go out. */
+    private fun poll() {
+        waitUntil("poll answered") { !screen<FragmentOrder>()!!.isUpdateInProgress }
+        advance(ORDER_UPDATE_PERIOD)
+    }
+
+    private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
     @Test fun listShowsActiveOrdersAndPagedHistory() {
         launchToNewOrder()
@@ -58,5 +90,70 @@ class OrdersTest : AppTest() {
         list.scrollToPosition(18)
         waitUntil("second page") { list.adapter!!.itemCount == 20 }
         assertTrue(server.calls.any { it.path.endsWith("get_current_orders.php") && it["page"] == "2" })
+    }
+
+    @Test fun orderFollowsDispatchThenReceiptIsSavedAndDislikeSent() {
+        launchToNewOrder()
+        login()
+        val id = place(trip, true)
+        waitUntil("searching") { screen<FragmentOrder>() != null && status() == "Ищем машину…" }
+        server.assignCar(id); poll()
+        waitUntil("car assigned") { status().startsWith("Машина едет к вам") }
+        server.arrive(id); poll()
+        waitUntil("car arrived") { status().startsWith("Машина ждёт вас") }
+        server.complete(id); poll()
+        waitUntil("completed") { screen<FragmentOrder>() != null && status() == "Поездка завершена" }
+
+        order().findViewById<View>(R.id.btnReceipts).performClick()
+        val pager = order().findViewById<ViewPager2>(R.id.vpReceipts)
+        fun page() = ((pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as? ReceiptsAdapter.ViewHolder)?.binding
+        waitUntil("receipt") { page() != null }
+        assertEquals(server.order(id)!!.receipts[0].sign, page()!!.tvFiscalSign.text.toString())
+        assertNotNull(page()!!.ivQRCode.drawable)
+        order().findViewById<View>(R.id.bSaveReceipt).performClick()
+        waitUntil("receipt saved") { ShadowToast.getTextOfLatestToast() == "Image saved successfully" }
+        val insert = shadowOf(activity.contentResolver).insertStatements.last()
+        assertEquals(Environment.DIRECTORY_PICTURES, insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+        order().findViewById<View>(R.id.bCloseReceipts).performClick()
+
+        order().findViewById<View>(R.id.bDislike).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val dialog = Robolectric.buildActivity(ExternalDialogsActivity::class.java, request.intent).setup().get()
+        val reasons = dialog.findViewById<RecyclerView>(R.id.rvDriverFails)
+        waitUntil("fail reasons") { reasons.findViewHolderForAdapterPosition(2) != null }
+        reasons.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        reasons.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        dialog.findViewById<View>(R.id.bSendFeedback).performClick()
+        waitUntil("thanks") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(dialog.isFinishing)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(dialog).resultCode, shadowOf(dialog).resultIntent)
+        idle()
+        val feedback = server.order(id)!!.feedback!!
+        assertEquals(-1, feedback.value)
+        assertEquals(listOf(1, 3), feedback.fails.sorted())
+    }
+
+    @Test fun cancelThenRepeatInReverseFromHistory() {
+        launchToNewOrder()
+        login()
+        val id = place(trip, true)
+        waitUntil("order screen") { screen<FragmentOrder>() != null }
+        order().findViewById<View>(R.id.cancelBtn).performClick()
+        order().findViewById<View>(R.id.bCancelYes).performClick()
+        waitUntil("new order after cancel") { screen<FragmentNewOrderFirst>() != null }
+        assertEquals(5, server.order(id)!!.status)
+
+        activity.binding.bMenu.performClick()
+        find(activity.findViewById(R.id.flMenu), activity.getString(R.string.main_menu_button_orders))!!.performClick()
+        advance(300)
+        waitUntil("history") { screen<FragmentOrders>()?.binding?.rvOrdersListView?.findViewHolderForAdapterPosition(1) != null }
+        screen<FragmentOrders>()!!.binding.rvOrdersListView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil("cancelled order") { screen<FragmentOrder>() != null }
+        assertTrue(status().contains("Заказ отменён"))
+        order().findViewById<View>(R.id.repeatBackwardsBtn).performClick()
+        waitUntil("step 2") { screen<FragmentNewOrderSecond>() != null }
+        assertEquals(listOf("ул. Советская", "ул. Ленина"), activity.loadOrderInfo(0)!!.addresses.map { it.street })
     }
 }
