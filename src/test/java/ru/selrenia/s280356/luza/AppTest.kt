@@ -20,7 +20,12 @@ abstract class AppTest {
     lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
 
-    @Before fun startServer() { server = StubServer().start(8280) }
+    @Before fun startServer() {
+        server = StubServer().start(0)
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+            .applicationInfo!!.metaData.putString("host", server.url)
+    }
 
     @After fun stopServer() {
         if (::controller.isInitialized) controller.pause().stop().destroy()

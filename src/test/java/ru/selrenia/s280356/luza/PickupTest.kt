@@ -4,7 +4,11 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.osmdroid.util.GeoPoint
@@ -30,6 +34,31 @@ fun AppTest.dragMapTo(p: DoubleArray) {
     mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100f, 100f, 0))
 }
 
+/** A first start, then the pickup at the house, found by moving the map there. */
+fun AppTest.pickupAt(cityId: Int, street: String, house: String): FragmentNewOrderFirst {
+    launchToNewOrder()
+    val first = screen<FragmentNewOrderFirst>()!!
+    dragMapTo(server.pointOf(cityId, street, house)!!)
+    settle("pickup at $street") { activity.loadOrderInfo(0)?.addresses?.firstOrNull()?.street?.contains(street) == true }
+    return first
+}
+
+/** Opens the address picker for a new destination from step 1. */
+fun AppTest.newDestination(first: FragmentNewOrderFirst): View {
+    first.binding.bNewDestination.performClick()
+    settle("address picker") { screen<FragmentGetAddress>()?.isResumed == true }
+    return screen<FragmentGetAddress>()!!.requireView()
+}
+
+/** Taps the suggestion whose text starts with the given text. */
+fun AppTest.tapSuggestion(picker: View, text: String) {
+    val rv = picker.findViewById<RecyclerView>(R.id.rvAutocomplete)
+    fun row() = (0 until rv.childCount).map { rv.getChildAt(it) }
+        .firstOrNull { it.findViewById<android.widget.TextView>(R.id.tvAddress).text.startsWith(text) }
+    settle("suggestion $text") { rv.visibility == View.VISIBLE && row() != null }
+    row()!!.performClick()
+}
+
 class PickupTest : AppTest() {
     @Test fun pickupIsTheAddressAtTheMapCentreOrOutOfService() {
         launchToNewOrder()
@@ -42,5 +71,30 @@ class PickupTest : AppTest() {
         dragMapTo(doubleArrayOf(40.0, 55.0))
         settle("out of service") { first.binding.tvPickupOutOfService.visibility == View.VISIBLE }
         assertEquals(CheckAddressResultCode.OUT_OF_SERVICE, activity.loadOrderInfo(0)!!.addresses[0].precision)
+    }
+
+    @Test fun suggestionChosenBecomesTheStop() {
+        val picker = newDestination(pickupAt(1, "Ленина", "5"))
+        picker.findViewById<EditText>(R.id.etAddress).append("Сов")
+        tapSuggestion(picker, "ул. Советская")
+        tapSuggestion(picker, "ул. Советская, 7")
+        settle("step 2") { screen<FragmentNewOrderSecond>() != null }
+        val stop = activity.loadOrderInfo(0)!!.addresses[1]
+        assertEquals("ул. Советская" to "7", stop.street to stop.house)
+    }
+
+    @Test fun typedAddressMatchingNoStreetIsRefused() {
+        val first = pickupAt(2, "Кедрова", "4")
+        assertEquals(2, activity.taxiInfo!!.currentCity)
+        val picker = newDestination(first)
+        picker.findViewById<EditText>(R.id.etAddress).append("Несуществующая, 5")
+        val choose = picker.findViewById<View>(R.id.bChoose)
+        settle("choose button") { choose.visibility == View.VISIBLE }
+        choose.performClick()
+        val til = picker.findViewById<TextInputLayout>(R.id.tilAddress)
+        settle("refusal") { til.error != null }
+        assertEquals(activity.getString(R.string.wrong_address_error), til.error.toString())
+        assertEquals(1, activity.loadOrderInfo(0)!!.addresses.size)
+        assertNull(screen<FragmentNewOrderSecond>())
     }
 }
