@@ -3,13 +3,18 @@ package ru.selrenia.s280356.luza
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.osmdroid.views.overlay.Polyline
+import java.time.LocalDate
 import java.time.LocalDateTime
 
 /** Step 2 of a draft from Lenina 5 to Sovetskaya 7 in Luza, picked as a user does. */
@@ -58,5 +63,37 @@ class NewOrderTest : AppTest() {
         swipeLeft(rv, rv.findViewHolderForAdapterPosition(2)!!.itemView)
         settle("stop swiped away") { rv.adapter!!.itemCount == 2 && rv.childCount == 2 }
         assertEquals(listOf("ул. Ленина", "ул. Советская"), activity.loadOrderInfo(0)!!.addresses.map { it.street })
+    }
+
+    @Test fun optionWithLaterTimeChangesPriceAndRideTime() {
+        val step2 = twoStopDraft()
+        val rub = activity.getString(R.string.currency_rub)
+        settle("price") { priceShown(step2) == "${quote()} $rub" }
+
+        step2.findViewById<View>(R.id.bOptions).performClick()
+        settle("options") { screen<FragmentOrderOptions>()?.isResumed == true }
+        val options = screen<FragmentOrderOptions>()!!.requireView()
+        options.findViewById<View>(R.id.rbTimeSelected).performClick()
+        val day = LocalDate.now().plusDays(1)
+        val pager = options.findViewById<ViewGroup>(R.id.vpDateTime)
+        fun pages() = (0 until pager.childCount).map { pager.getChildAt(it) }
+        settle("date and time pickers") { pages().size == 2 }
+        pages().filterIsInstance<DatePicker>().single().updateDate(day.year, day.monthValue - 1, day.dayOfMonth)
+        pages().filterIsInstance<TimePicker>().single().apply { hour = 23; minute = 30 }
+        val rv = options.findViewById<RecyclerView>(R.id.rvOptions)
+        settle("options list") { rv.childCount > 0 }
+        rv.getChildAt(0).findViewById<CheckBox>(R.id.cbOption).performClick()
+        options.findViewById<View>(R.id.bSave).performClick()
+
+        settle("step 2 again") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        val back = screen<FragmentNewOrderSecond>()!!.requireView()
+        val draft = activity.loadOrderInfo(0)!!
+        assertEquals(RideTimeInfo(false, day.year, day.monthValue - 1, day.dayOfMonth, 23, 30), draft.rideTime)
+        assertEquals(listOf(11L), draft.car_options.map { it.extern_id })
+        val q = server.world.quote(server.world.city(1)!!, draft.addresses.map { "" to doubleArrayOf(it.lon, it.lat) },
+            listOf(day.year, day.monthValue, day.dayOfMonth, 23, 30), 23)!!
+        settle("price with option at night") { priceShown(back) == "%.0f $rub".format(Math.rint(q.raw + 50)) }
+        assertEquals(activity.getString(R.string.button_order_later, draft.rideTime.toString()),
+            back.findViewById<TextView>(R.id.bOrder).text.toString())
     }
 }
