@@ -1,6 +1,7 @@
 package ru.selrenia.s280356.luza
 
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -9,11 +10,14 @@ import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.TimePicker
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.osmdroid.views.overlay.Polyline
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.LocalDateTime
 
@@ -43,6 +47,30 @@ fun swipeLeft(rv: RecyclerView, row: View) {
     rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y, 0))
 }
 
+/** Logs in on the login sheet the app has opened, with the code the SMS gateway got. */
+fun AppTest.login(phone: String) {
+    fun form() = activity.supportFragmentManager.findFragmentById(R.id.mainBottomSheetContent) as? FragmentLogin
+    settle("login form") { form()?.loginSessionInfo != null }
+    // a device has an ANDROID_ID; Robolectric's has none until set
+    Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b846")
+    form()!!.binding.etPhone.setText(phone)
+    form()!!.binding.bSendPhone.performClick()
+    settle("SMS code") { server.lastSmsCode(phone) != null }
+    form()!!.binding.etSMSCode.setText(server.lastSmsCode(phone))
+    settle("logged in") { activity.userInfo != null }
+}
+
+/** The payment screen once its list has [rows] rows laid out. */
+fun AppTest.payment(rows: Int, ready: (RecyclerView) -> Boolean = { true }): View {
+    fun rv() = screen<FragmentChoosePayment>()?.takeIf { it.isResumed }?.view?.findViewById<RecyclerView>(R.id.rvPaymentTypes)
+    settle("payment list") { rv()?.let { it.adapter?.itemCount == rows && it.childCount == rows && ready(it) } == true }
+    return screen<FragmentChoosePayment>()!!.requireView()
+}
+
+fun row(pay: View, i: Int) = pay.findViewById<RecyclerView>(R.id.rvPaymentTypes).findViewHolderForAdapterPosition(i)!!.itemView
+
+/** On a phone-sized screen, so that the payment list has room for its rows. */
+@Config(qualifiers = "w360dp-h780dp")
 class NewOrderTest : AppTest() {
     @Test fun twoStopsGetRouteAndPricePlusRaisesItAndSwipedStopGoes() {
         val step2 = twoStopDraft()
@@ -95,5 +123,41 @@ class NewOrderTest : AppTest() {
         settle("price with option at night") { priceShown(back) == "%.0f $rub".format(Math.rint(q.raw + 50)) }
         assertEquals(activity.getString(R.string.button_order_later, draft.rideTime.toString()),
             back.findViewById<TextView>(R.id.bOrder).text.toString())
+    }
+
+    @Test fun cashlessAccountAndBoundCardBecomeThePayment() {
+        val phone = "+79123456789"
+        server.bindCard(phone, "5469000000005678", "203012", "PETR PETROV")
+        twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
+        payment(2).findViewById<View>(R.id.bLogin).performClick()
+        login(phone)
+        // cash, the cashless account, the SBP option, the card
+        var pay = payment(4)
+        row(pay, 1).findViewById<View>(R.id.tvTitle).performClick()
+        pay.findViewById<View>(R.id.bSave).performClick()
+        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        var paid = activity.loadOrderInfo(0)!!.paymentInfo
+        assertEquals(PaymentType.ACCOUNT to "17", paid.type to paid.cashlessInfo?.id)
+        val step2 = screen<FragmentNewOrderSecond>()!!.requireView()
+        assertEquals(activity.getString(R.string.pd_payment_type_account), step2.findViewById<TextView>(R.id.bPayment).text.toString())
+
+        step2.findViewById<View>(R.id.bPayment).performClick()
+        pay = payment(4)
+        row(pay, 3).findViewById<View>(R.id.ibDelete).performClick()
+        row(pay, 3).findViewById<View>(R.id.bDeleteConfirm).performClick()
+        pay = payment(3) { server.account(phone).cards.isEmpty() }
+        pay.findViewById<View>(R.id.bAddCard).performClick()
+        settle("bank page") { screen<FragmentAddCard>()?.view?.findViewById<WebView>(R.id.wvAddCard)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val web = screen<FragmentAddCard>()!!.requireView().findViewById<WebView>(R.id.wvAddCard)
+        val bound = server.bindCard(phone, "4276000000001234")!!
+        // the bank's page, once the card is sent, goes on to its finish page
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl.replace("/bank/card", "/bank/finish.html"), null)
+        pay = payment(4) { activity.userInfo!!.cards.singleOrNull()?.id == bound }
+        assertTrue(row(pay, 3).findViewById<TextView>(R.id.tvTitle).text.contains("1234"))
+        row(pay, 3).findViewById<View>(R.id.tvTitle).performClick()
+        pay.findViewById<View>(R.id.bSave).performClick()
+        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        paid = activity.loadOrderInfo(0)!!.paymentInfo
+        assertEquals(PaymentType.CARD to bound, paid.type to paid.cardInfo?.id)
     }
 }
