@@ -160,4 +160,23 @@ class NewOrderTest : AppTest() {
         paid = activity.loadOrderInfo(0)!!.paymentInfo
         assertEquals(PaymentType.CARD to bound, paid.type to paid.cardInfo?.id)
     }
+
+    @Test fun orderPlacedAfterLoginSwitchesToTheOrderScreen() {
+        val step2 = twoStopDraft()
+        step2.findViewById<View>(R.id.bPayment).performClick()
+        val pay = payment(2)
+        row(pay, 0).findViewById<View>(R.id.tvTitle).performClick()
+        pay.findViewById<View>(R.id.bSave).performClick()
+        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        val back = screen<FragmentNewOrderSecond>()!!.requireView()
+        settle("price") { priceShown(back) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
+        back.findViewById<View>(R.id.bOrder).performClick()
+        login("+79005550011")
+        settle("order screen") { screen<FragmentOrder>() != null }
+        val o = server.orders().single()
+        assertEquals(listOf("ул. Ленина" to "5", "ул. Советская" to "7"), o.stops.map { it.street to it.house })
+        assertEquals("CASH" to 0, o.payment to o.status)
+        assertEquals(listOf(o.id), activity.activeOrders.map { it.id })
+        assertTrue(activity.loadOrderInfo(0)!!.addresses.isEmpty())
+    }
 }
