@@ -626,7 +626,7 @@ class FragmentGetAddress : Fragment() {
         val auth_key = act.userInfo?.auth_key
         val lang = getString(R.string.lang)
         getAddressesAutocomplete(lang, query, city_id, raceIndex, phone, auth_dev_id, auth_key) { code, _, result ->
-            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@getAddressesAutocomplete
+            if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) return@getAddressesAutocomplete
             binding.pbAddressAutocomplete.hide()
             // Failed requests leave the list as it was. Only the progress bar is hidden.
             if (code == 0 && result != null) {

@@ -69,6 +69,20 @@ fun AppTest.payment(rows: Int, ready: (RecyclerView) -> Boolean = { true }): Vie
 
 fun row(pay: View, i: Int) = pay.findViewById<RecyclerView>(R.id.rvPaymentTypes).findViewHolderForAdapterPosition(i)!!.itemView
 
+/** The two-stop draft paid in cash is ordered; the login the app asks for comes first; the order screen opens. */
+fun AppTest.placeOrderPayingCash(phone: String) {
+    twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
+    val pay = payment(2)
+    row(pay, 0).findViewById<View>(R.id.tvTitle).performClick()
+    pay.findViewById<View>(R.id.bSave).performClick()
+    settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+    val back = screen<FragmentNewOrderSecond>()!!.requireView()
+    settle("price") { priceShown(back) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
+    back.findViewById<View>(R.id.bOrder).performClick()
+    login(phone)
+    settle("order screen") { screen<FragmentOrder>() != null }
+}
+
 /** On a phone-sized screen, so that the payment list has room for its rows. */
 @Config(qualifiers = "w360dp-h780dp")
 class NewOrderTest : AppTest() {
@@ -162,17 +176,7 @@ class NewOrderTest : AppTest() {
     }
 
     @Test fun orderPlacedAfterLoginSwitchesToTheOrderScreen() {
-        val step2 = twoStopDraft()
-        step2.findViewById<View>(R.id.bPayment).performClick()
-        val pay = payment(2)
-        row(pay, 0).findViewById<View>(R.id.tvTitle).performClick()
-        pay.findViewById<View>(R.id.bSave).performClick()
-        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
-        val back = screen<FragmentNewOrderSecond>()!!.requireView()
-        settle("price") { priceShown(back) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
-        back.findViewById<View>(R.id.bOrder).performClick()
-        login("+79005550011")
-        settle("order screen") { screen<FragmentOrder>() != null }
+        placeOrderPayingCash("+79005550011")
         val o = server.orders().single()
         assertEquals(listOf("ул. Ленина" to "5", "ул. Советская" to "7"), o.stops.map { it.street to it.house })
         assertEquals("CASH" to 0, o.payment to o.status)

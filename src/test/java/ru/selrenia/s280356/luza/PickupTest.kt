@@ -13,6 +13,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.osmdroid.util.GeoPoint
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 /** Like waitUntil, but lets the app's own delays (debounces, animations) run out on the main looper's clock. */
@@ -59,6 +60,7 @@ fun AppTest.tapSuggestion(picker: View, text: String) {
     row()!!.performClick()
 }
 
+@Config(qualifiers = "w360dp-h780dp")
 class PickupTest : AppTest() {
     @Test fun pickupIsTheAddressAtTheMapCentreOrOutOfService() {
         launchToNewOrder()
@@ -96,5 +98,28 @@ class PickupTest : AppTest() {
         assertEquals(activity.getString(R.string.wrong_address_error), til.error.toString())
         assertEquals(1, activity.loadOrderInfo(0)!!.addresses.size)
         assertNull(screen<FragmentNewOrderSecond>())
+    }
+
+    @Test fun savedAddressesShowAndOneIsRemoved() {
+        val phone = "+79005550011"
+        placeOrderPayingCash(phone)
+        activity.binding.bMenu.performClick()
+        val menu = activity.findViewById<RecyclerView>(R.id.rvMainMenu)
+        settle("menu") { menu.childCount > 0 }
+        menu.getChildAt(0).performClick()
+        settle("new order") { screen<FragmentNewOrderFirst>()?.isResumed == true }
+        val first = screen<FragmentNewOrderFirst>()!!
+        dragMapTo(server.pointOf(1, "Гагарина", "2")!!)
+        val chips = first.binding.svAddresses
+        settle("saved addresses") { chips.visibility == View.VISIBLE && chips.childCount == 2 }
+        assertEquals(setOf("ул. Ленина", "ул. Советская"), (0 until 2).map { (chips.adapter as UserAddressesAdapter).getItem(it)!!.street }.toSet())
+
+        val picker = newDestination(first)
+        val rv = picker.findViewById<RecyclerView>(R.id.rvAutocomplete)
+        fun shown() = (0 until rv.childCount).map { rv.getChildAt(it).findViewById<android.widget.TextView>(R.id.tvAddress).text.toString() }
+        settle("saved suggestions") { rv.visibility == View.VISIBLE && shown().size == 2 }
+        rv.getChildAt(shown().indexOf("ул. Советская, 7")).findViewById<View>(R.id.bDelete).performClick()
+        settle("removed") { shown() == listOf("ул. Ленина, 5") }
+        assertEquals(listOf("ул. Советская"), server.account(phone).saved.filter { it.hidden }.map { it.addr.street })
     }
 }
