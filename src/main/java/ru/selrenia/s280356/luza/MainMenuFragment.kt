@@ -156,6 +156,7 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
                 binding.tvTaxiTitle.text = city.short_taxi_title
                 binding.tvTaxiPhone.text = city.phone
                 currency = city.currency
+                customItems = city.menuItems
                 binding.rvMainMenu.adapter = menuAdapter
             }
         }

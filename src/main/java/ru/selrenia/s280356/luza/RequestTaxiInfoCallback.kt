@@ -31,6 +31,7 @@ internal class RequestTaxiInfoCallback(private val requestResult: MainActivity.R
             activity.taxiInfo?.apply {
                 val cityId = currentCity
                 activity.mainMap?.cityId = cityId
+                activity.currentCityCallbacks.list.forEach { it.onCurrentCityChange(cityId, false) }
             }
 
             if (first) {
