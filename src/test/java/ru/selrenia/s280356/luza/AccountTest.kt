@@ -5,6 +5,9 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
@@ -25,12 +28,16 @@ fun AppTest.tapMenuItem(title: String) {
     advance(500)
 }
 
+/**
+ * While a TextInputLayout shows its error, the field relayouts on every frame under Robolectric and the looper never
+ * goes idle: [block] runs with frames only as the clock is moved.
+ */
+fun <R> framesOnClock(block: () -> R): R { ShadowChoreographer.setPaused(true); try { return block() } finally { ShadowChoreographer.setPaused(false) } }
+
 /** From the new-order screen: the menu's login button, the phone, the SMS code; with [wrongFirst] a wrong code first. */
 fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
     // A device has an ANDROID_ID; Robolectric's has none until set.
     Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
-    // Frames only as the clock is moved: the outlined code field relayouts on every frame while its error shows.
-    ShadowChoreographer.setPaused(true)
     activity.binding.bMenu.performClick(); advance(500)
     menuView<View>(R.id.bLogin).performClick(); advance(500)
     waitUntil("phone form") { sheet<FragmentLogin>()?.binding?.gPhoneNumberGroup?.visibility == View.VISIBLE }
@@ -39,12 +46,14 @@ fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
     login.bSendPhone.performClick()
     waitUntil("code field") { login.tilSMSCode.visibility == View.VISIBLE }
     val code = server.lastSmsCode(phone)!!
-    if (wrongFirst) {
-        login.etSMSCode.setText("%04d".format((code.toInt() + 1) % 10000))
-        waitUntil("wrong code marked") { login.tilSMSCode.error != null }
-        assertEquals(activity.getString(R.string.login_error_wrong_code), login.tilSMSCode.error)
+    framesOnClock {
+        if (wrongFirst) {
+            login.etSMSCode.setText("%04d".format((code.toInt() + 1) % 10000))
+            waitUntil("wrong code marked") { login.tilSMSCode.error != null }
+            assertEquals(activity.getString(R.string.login_error_wrong_code), login.tilSMSCode.error)
+        }
+        login.etSMSCode.setText(code)
     }
-    login.etSMSCode.setText(code)
     waitUntil("logged in") { activity.userInfo != null }
     advance(500)
 }
@@ -58,5 +67,49 @@ class AccountTest : AppTest() {
         activity.binding.bMenu.performClick(); advance(500)
         assertEquals("+79001112233", menuText(R.id.tvAccountInfo))
         assertEquals(activity.resources.getQuantityString(R.plurals.main_menu_bonuses, 100, 100), menuText(R.id.tvBonuses))
+    }
+
+    @Test fun logoutAsksAndClearsTheAccount() {
+        launchToNewOrder()
+        logIn("+79001112233")
+        activity.binding.bMenu.performClick(); advance(500)
+        menuView<View>(R.id.bLogout).performClick(); advance(500)
+        assertEquals(activity.getString(R.string.logout_title), activity.binding.tvBottomSheetTitle.text)
+        sheet<FragmentLogoutRequest>()!!.binding.bLogout.performClick(); advance(500)
+        assertNull(activity.userInfo)
+        activity.binding.bMenu.performClick(); advance(500)
+        assertEquals(View.VISIBLE, menuView<View>(R.id.bLogin).visibility)
+        assertNull(menuText(R.id.tvAccountInfo)); assertNull(menuText(R.id.tvBonuses))
+    }
+
+    @Test fun welcomeSheetForNewUserLeadsToLogin() {
+        launchToNewOrder()
+        advance(59_000)
+        assertNull(sheet<FragmentWelcomeBonuses>())
+        advance(2_000)
+        val welcome = sheet<FragmentWelcomeBonuses>()!!.binding
+        assertTrue(welcome.tvText.text.contains("100"))
+        welcome.bRegister.performClick(); advance(1_000)
+        assertNotNull(sheet<FragmentLogin>())
+        assertEquals(activity.getString(R.string.login_form_title), activity.binding.tvBottomSheetTitle.text)
+    }
+
+    @Test fun unknownPromoRefusedThenValidOneAddsBonuses() {
+        launchToNewOrder()
+        logIn("+79001112233")
+        tapMenuItem(activity.getString(R.string.main_menu_button_enter_promo))
+        val promo = sheet<FragmentAddPromo>()!!.binder
+        framesOnClock {
+            promo.etCode.setText("NOSUCH"); promo.bSend.performClick()
+            waitUntil("refusal") { promo.tilCode.error != null }
+            assertEquals(activity.getString(R.string.am_enter_promo_err_2), promo.tilCode.error)
+            promo.etCode.setText("LUZA100"); promo.bSend.performClick()
+        }
+        waitUntil("success") { promo.tvSuccess.visibility == View.VISIBLE }
+        assertEquals(activity.getString(R.string.am_enter_promo_ok, "100", "200"), promo.tvSuccess.text)
+        waitUntil("account refreshed") { activity.userInfo!!.bonuses == 200f }
+        activity.closeMainBottomSheet(); advance(500)
+        activity.binding.bMenu.performClick(); advance(500)
+        assertEquals(activity.resources.getQuantityString(R.plurals.main_menu_bonuses, 200, 200), menuText(R.id.tvBonuses))
     }
 }
