@@ -1,7 +1,6 @@
 package ru.selrenia.s280356.luza
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ fun <R> framesOnClock(block: () -> R): R { ShadowChoreographer.setPaused(true); 
 
 /** From the new-order screen: the menu's login button, the phone, the SMS code; with [wrongFirst] a wrong code first. */
 fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
-    // A device has an ANDROID_ID; Robolectric's has none until set.
-    Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     activity.binding.bMenu.performClick(); advance(500)
     menuView<View>(R.id.bLogin).performClick(); advance(500)
     waitUntil("phone form") { sheet<FragmentLogin>()?.binding?.gPhoneNumberGroup?.visibility == View.VISIBLE }

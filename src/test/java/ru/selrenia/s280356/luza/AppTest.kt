@@ -2,6 +2,7 @@ package ru.selrenia.s280356.luza
 
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.provider.Settings
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -26,6 +27,8 @@ abstract class AppTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
             .applicationInfo!!.metaData.putString("host", server.url)
+        // A device has an ANDROID_ID; Robolectric's has none until set.
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1a0c7d2b9f4e61")
     }
 
     @After fun stopServer() {

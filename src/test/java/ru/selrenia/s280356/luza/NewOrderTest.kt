@@ -1,7 +1,6 @@
 package ru.selrenia.s280356.luza
 
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -51,8 +50,6 @@ fun swipeLeft(rv: RecyclerView, row: View) {
 fun AppTest.login(phone: String) {
     fun form() = activity.supportFragmentManager.findFragmentById(R.id.mainBottomSheetContent) as? FragmentLogin
     settle("login form") { form()?.loginSessionInfo != null }
-    // a device has an ANDROID_ID; Robolectric's has none until set
-    Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c0e7d21b846")
     form()!!.binding.etPhone.setText(phone)
     form()!!.binding.bSendPhone.performClick()
     settle("SMS code") { server.lastSmsCode(phone) != null }

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,8 +27,6 @@ abstract class OrderingTest : AppTest() {
 
     /** Logs in through the app's own login calls, with the code the SMS gateway got. */
     fun login() {
-        // a device has an ANDROID_ID; Robolectric's has none until set
-        Settings.Secure.putString(activity.contentResolver, Settings.Secure.ANDROID_ID, "5e1a0c7d2b9f4e61")
         val city = activity.taxiInfo!!.currentCity
         getLoginSession(phone) { s ->
             requestLoginCode(s!!.sessionId, phone, "", city) { _, _, _, _, _ ->
