@@ -108,7 +108,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
     }
 
     fun start(port: Int = 8280): StubServer {
-        val s = HttpServer.create(InetSocketAddress(port), 0)
+        val s = HttpServer.create(InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), port), 0)
         s.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         s.createContext("/") { handle(it) }
         s.start(); http = s; this.port = s.address.port
