@@ -745,6 +745,7 @@ class MainActivity : AppCompatActivity() {
             taxiInfo?.run { mainMap?.cityId = currentCity
             }
 
+            sPref.getString("new_order", null)?.let { newOrder = gson.fromJson(it, Order::class.java) }
             loadActiveOrders()
             updateNavigationState(true)
             // navigationMode starts as NO_ORDERS, so with no saved active orders
@@ -1013,9 +1014,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * The draft is replaced in memory only. An active order with an unknown id is dropped
-     * silently. Active orders are written to preferences in onPause and wherever saveActiveOrders
-     * is called.
+     * The draft is replaced in memory and written to preferences in onPause. An active order with
+     * an unknown id is dropped silently. Active orders are written to preferences in onPause and
+     * wherever saveActiveOrders is called.
      */
     fun saveOrderInfo(order: Order) {
         if (order.id == 0L)  {// Сохранить как новый заказ
@@ -1210,6 +1211,7 @@ class MainActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         saveActiveOrders()
+        sPref.edit().putString("new_order", gson.toJson(newOrder)).apply()
         removeLocationUpdates()
     }
 

@@ -11,17 +11,20 @@ import org.robolectric.shadows.ShadowToast
 class StartTest : AppTest() {
     private fun visible(id: Int) = activity.findViewById<View>(id)?.visibility == View.VISIBLE
 
-    @Test fun firstStartLoadsCitiesAndOpensNewOrderThenLaterStartSkipsLoading() {
-        launchToNewOrder()
+    @Test fun firstStartLoadsCitiesAndOpensNewOrderThenLaterStartResumesDraft() {
+        pickupAt(1, "Ленина", "5")
         assertEquals(View.VISIBLE, activity.binding.bMenu.visibility)
         assertEquals(activity.taxiInfo!!.cities.first().id, activity.taxiInfo!!.currentCity)
         activity.taxiInfo!!.currentCity = activity.taxiInfo!!.cities.last().id
         activity.saveTaxiInfo()
+        val draft = activity.loadOrderInfo(0)!!
+        draft.addresses.add(draft.addresses[0])
         controller.pause().stop().destroy()
 
         server.stop()
         launch(online = false)
-        assertTrue(screen<FragmentNewOrderFirst>() != null)
+        assertTrue(screen<FragmentNewOrderSecond>() != null)
+        assertEquals(2, activity.loadOrderInfo(0)!!.addresses.size)
         assertEquals(activity.taxiInfo!!.cities.last().id, activity.taxiInfo!!.currentCity)
     }
 
