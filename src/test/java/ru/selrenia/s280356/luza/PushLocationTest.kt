@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
+import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertArrayEquals
@@ -13,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -29,16 +32,44 @@ class PushLocationTest : OrderingTest() {
         val lm = activity.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val p = server.pointOf(1, "ул. Советская", "11")!!
+        deviceAt(lm, "ул. Советская", "11")
+        findMe.performClick()
+        waitUntilPickup("ул. Советская", "11")
+    }
+
+    /** The device's GPS reports the house's point. */
+    private fun deviceAt(lm: LocationManager, street: String, house: String) {
+        val p = server.pointOf(1, street, house)!!
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             longitude = p[0]; latitude = p[1]; accuracy = 5f; time = System.currentTimeMillis()
         })
-        idle()
+        advance(50)
         assertEquals(p[1], activity.currentCoords!!.latitude, 1e-9)
-        findMe.performClick()
-        waitUntil("pickup at the position") {
-            advance(200)
-            activity.loadOrderInfo(0)!!.addresses.firstOrNull()?.let { it.street == "ул. Советская" && it.house == "11" } == true
+    }
+
+    private fun waitUntilPickup(street: String, house: String) = waitUntil("pickup at the position") {
+        advance(200)
+        activity.loadOrderInfo(0)!!.addresses.firstOrNull()?.let { it.street == street && it.house == house } == true
+    }
+
+    @Test fun locationOffAsksToEnableItAndUpdatesGoOnAfterComingBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        launchToNewOrder()
+        // Once cars show, the map animates them on every frame: frames then come only as the clock is moved.
+        framesOnClock {
+            screen<FragmentNewOrderFirst>()!!.binding.fabFindMe.performClick()
+            advance(600)
+            sheet<FragmentEnableGPS>()!!.requireView().findViewById<View>(R.id.bYes)!!.performClick()
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            controller.pause().stop().restart().resume(); advance(700)
+            deviceAt(lm, "ул. Советская", "11")
+            waitUntilPickup("ул. Советская", "11")
+            controller.pause().stop().restart().resume(); advance(700)
+            deviceAt(lm, "ул. Ленина", "5")
         }
     }
 
@@ -65,6 +96,22 @@ class PushLocationTest : OrderingTest() {
         assertEquals(1, shadowOf(notifications).allNotifications.size)
         idle()
         assertEquals(1, server.pushStatuses.size)
+    }
+
+    @Test fun rideFinishedPushShowsTotalAndSendsFeedback() {
+        launchToNewOrder()
+        login()
+        val id = place(trip, false)
+        server.assignCar(id); server.startRide(id); server.complete(id)
+        val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { server.pushData(id).forEach { (k, v) -> putString(k, v) } }))
+        val started = shadowOf(activity.application).nextStartedActivity
+        val dialog = Robolectric.buildActivity(ExternalDialogsActivity::class.java, started).setup().get()
+        assertEquals("Стоимость поездки: 90₽", dialog.findViewById<TextView>(R.id.tvInfo)!!.text.toString())
+        dialog.findViewById<View>(R.id.bLike)!!.performClick()
+        dialog.findViewById<View>(R.id.bSendFeedback)!!.performClick()
+        waitUntil("feedback") { server.order(id)!!.feedback?.value == 1 }
+        waitUntil("push_status") { server.pushStatuses.any { it.orderId == "$id" && it.type == "3" } }
     }
 
     @Test fun nearbyCarsShownAndMovedOnUpdate() {
