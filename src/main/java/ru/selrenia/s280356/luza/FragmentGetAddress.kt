@@ -269,7 +269,10 @@ class FragmentGetAddress : Fragment() {
                         // after 120 ms, unless a scroll in between updates lastMove.
                         lastMove = 0L
                         handler.postDelayed(getAddressOnMapMoveDelay, 120)
-                    } else binding.fabLocationProgress.show()
+                    } else {
+                        binding.fabLocationProgress.show()
+                        firstCoordinates = true
+                    }
                 }
                 MainActivity.EnableLocationUpdatesResult.GPS_DISABLED -> {
                     binding.fabLocationProgress.show()

@@ -1,5 +1,8 @@
 package ru.selrenia.s280356.luza
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -12,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.fail
 import org.junit.Test
 import org.osmdroid.util.GeoPoint
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -83,6 +87,22 @@ class PickupTest : AppTest() {
         settle("step 2") { screen<FragmentNewOrderSecond>() != null }
         val stop = activity.loadOrderInfo(0)!!.addresses[1]
         assertEquals("ул. Советская" to "7", stop.street to stop.house)
+    }
+
+    @Test fun findMeInThePickerMovesToTheFirstPositionThatComes() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)!!
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val picker = newDestination(pickupAt(1, "Ленина", "5"))
+        // The spinner turns on every frame until the position comes: frames come only as the clock is moved.
+        framesOnClock {
+            picker.findViewById<View>(R.id.fabMyLocation)!!.performClick()
+            val p = server.pointOf(1, "ул. Советская", "11")!!
+            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                longitude = p[0]; latitude = p[1]; accuracy = 5f; time = System.currentTimeMillis()
+            })
+            settle("picker at the position") { picker.findViewById<EditText>(R.id.etAddress)!!.text.startsWith("ул. Советская, 11") }
+        }
     }
 
     @Test fun typedAddressMatchingNoStreetIsRefused() {
