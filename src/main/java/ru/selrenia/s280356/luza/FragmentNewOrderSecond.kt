@@ -492,6 +492,7 @@ class FragmentNewOrderSecond : Fragment() {
                 null -> return
                 else -> {
                     (binding.rvAddressesList.adapter as NewOrderAddressesAdapter).setAddresses(orderInfo.addresses)
+                    (binding.rvAddressesList.adapter as NewOrderAddressesAdapter).setEntrance(orderInfo.entrance)
                     val index = orderInfo.addresses.firstOrNull {
                         it.lon == 0.0 && it.lat == 0.0
                     }

@@ -36,8 +36,8 @@ class FragmentOrders : Fragment() {
         // cleared only in the response callback.
         if (isActiveOrdersUpdateRunning) return@Runnable
 
-        // Polls only while resumed; onResume starts the first tick directly and onPause removes
-        // any pending one.
+        // Polls only while resumed; onResume posts the first tick and onPause removes any pending
+        // one.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@Runnable
         val activity = requireActivity() as MainActivity
         val userInfo = activity.userInfo ?: return@Runnable
@@ -155,7 +155,7 @@ class FragmentOrders : Fragment() {
                 onUserInfoChanged(accountInfo)
             }
         })
-        updateActiveOrdersRunnable.run()
+        handler.post(updateActiveOrdersRunnable)
 
         val adapter = binding.rvOrdersListView.adapter as OrdersListAdapter
 

@@ -292,7 +292,7 @@ class OrdersListAdapter(val context: Context,
             ll.timeStr.text = o.create_time2
 
             // Binding the last row requests the next page while more may exist. For example, 30
-            // loaded orders make 2 full pages, so page 3 is asked for.
+            // loaded orders make 2 full pages, so page 3 is asked for; 16 make 2 pages too.
             if (pos == itemCount - 1 && !allOrdersLoaded)
                 onRefresh(getPagesCount() + 1)
         }
@@ -316,7 +316,7 @@ class OrdersListAdapter(val context: Context,
         return count
     }
 
-    private fun getPagesCount() = completeOrders.size / PAGE_SIZE
+    private fun getPagesCount() = (completeOrders.size + PAGE_SIZE - 1) / PAGE_SIZE
 
     fun addPage(new_orders: List<Order>) {
         val oldItemCount = itemCount

@@ -66,15 +66,17 @@ fun AppTest.payment(rows: Int, ready: (RecyclerView) -> Boolean = { true }): Vie
 
 fun row(pay: View, i: Int) = pay.findViewById<RecyclerView>(R.id.rvPaymentTypes).findViewHolderForAdapterPosition(i)!!.itemView
 
-/** The two-stop draft paid in cash is ordered; the login the app asks for comes first; the order screen opens. */
-fun AppTest.placeOrderPayingCash(phone: String) {
-    twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
+/** The two-stop draft paid in cash is ordered; the login the app asks for comes first; the order screen opens.
+ *  [onBack] sees step 2 once the payment is chosen. */
+fun AppTest.placeOrderPayingCash(phone: String, step2: View = twoStopDraft(), onBack: (View) -> Unit = {}) {
+    step2.findViewById<View>(R.id.bPayment).performClick()
     val pay = payment(2)
     row(pay, 0).findViewById<View>(R.id.tvTitle).performClick()
     pay.findViewById<View>(R.id.bSave).performClick()
     settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
     val back = screen<FragmentNewOrderSecond>()!!.requireView()
     settle("price") { priceShown(back) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
+    onBack(back)
     back.findViewById<View>(R.id.bOrder).performClick()
     login(phone)
     settle("order screen") { screen<FragmentOrder>() != null }
@@ -170,6 +172,16 @@ class NewOrderTest : AppTest() {
         settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
         paid = activity.loadOrderInfo(0)!!.paymentInfo
         assertEquals(PaymentType.CARD to bound, paid.type to paid.cardInfo?.id)
+    }
+
+    @Test fun typedEntranceStaysOnThePickupAndGoesWithTheOrder() {
+        val step2 = twoStopDraft()
+        fun entrance(v: View) = v.findViewById<RecyclerView>(R.id.rvAddressesList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.bEntrance)
+        entrance(step2).performClick()
+        step2.findViewById<EditText>(R.id.atvEntrances).setText("Подъезд 5, код 123")
+        step2.findViewById<View>(R.id.bSaveEntrance).performClick()
+        placeOrderPayingCash("+79005550012", step2) { assertEquals("Подъезд 5, код 123", entrance(it).text.toString()) }
+        assertEquals("Подъезд 5, код 123", server.orders().single().entrance)
     }
 
     @Test fun orderPlacedAfterLoginSwitchesToTheOrderScreen() {

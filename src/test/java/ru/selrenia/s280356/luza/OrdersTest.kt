@@ -87,6 +87,22 @@ class OrdersTest : OrderingTest() {
         list.scrollToPosition(18)
         waitUntil("second page") { list.adapter!!.itemCount == 20 }
         assertTrue(server.calls.any { it.path.endsWith("get_current_orders.php") && it["page"] == "2" })
+        list.scrollToPosition(19)
+        waitUntil("end of history") { adapter.allOrdersLoaded }
+        assertEquals(20, adapter.itemCount)
+    }
+
+    @Test fun listPicksUpAnOrderPlacedElsewhere() {
+        launchToNewOrder()
+        login()
+        val done = place(trip, false); server.assignCar(done); server.complete(done)
+        activity.binding.bMenu.performClick()
+        find(activity.findViewById(R.id.flMenu), activity.getString(R.string.main_menu_button_orders))!!.performClick()
+        advance(300)
+        waitUntil("history") { screen<FragmentOrders>()?.binding?.rvOrdersListView?.findViewHolderForAdapterPosition(1) != null }
+        val id = place(trip, false)
+        advance(15000)
+        waitUntil("active order listed") { (screen<FragmentOrders>()?.binding?.rvOrdersListView?.adapter as? OrdersListAdapter)?.getItem(1)?.id == id }
     }
 
     @Test fun orderFollowsDispatchThenReceiptIsSavedAndDislikeSent() {
