@@ -42,7 +42,7 @@ import kotlin.math.sqrt
  */
 private const val ROUTE_ANIMATION_PERIOD = 2000
 private const val RADAR_ANIMATION_PERIOD = 4000
-private const val NEARBY_CARS_MINIMUM_ZOOM = 14.0
+internal const val NEARBY_CARS_MINIMUM_ZOOM = 14.0
 internal const val NEARBY_CAR_UPDATE_PERIOD = 5000L
 
 /**

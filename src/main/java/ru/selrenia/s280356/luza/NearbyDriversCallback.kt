@@ -8,8 +8,8 @@ import kotlin.math.abs
 class NearbyDriversCallback(private val mainMap: MainMap) : (ArrayList<NearestDriverInfo>) -> Unit {
     override fun invoke(nearbyDrivers: ArrayList<NearestDriverInfo>): Unit = mainMap.run {
         isNearbyDriversUpdating = false
-        // A result that arrives after the updates were stopped, or below zoom 14, is dropped.
-        if (!shouldUpdateNearbyDrivers || mapView.zoomLevelDouble < 14.0)
+        // A result that arrives after the updates were stopped, or below the minimum zoom, is dropped.
+        if (!shouldUpdateNearbyDrivers || mapView.zoomLevelDouble < NEARBY_CARS_MINIMUM_ZOOM)
             return
         stopAnimationThread()
         synchronized(layersSync) {

@@ -2,7 +2,6 @@ package ru.selrenia.s280356.luza
 
 import android.content.DialogInterface
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -54,8 +52,6 @@ abstract class OrderingTest : AppTest() {
         if (shown) activity.newOrderCreated(o)
         return id
     }
-
-    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
 
 class OrdersTest : OrderingTest() {

@@ -1,7 +1,6 @@
 package ru.selrenia.s280356.luza
 
 import android.Manifest
-import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
@@ -97,10 +96,7 @@ class PickupTest : AppTest() {
         // The spinner turns on every frame until the position comes: frames come only as the clock is moved.
         framesOnClock {
             picker.findViewById<View>(R.id.fabMyLocation)!!.performClick()
-            val p = server.pointOf(1, "ул. Советская", "11")!!
-            shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                longitude = p[0]; latitude = p[1]; accuracy = 5f; time = System.currentTimeMillis()
-            })
+            gpsReports(lm, "ул. Советская", "11")
             settle("picker at the position") { picker.findViewById<EditText>(R.id.etAddress)!!.text.startsWith("ул. Советская, 11") }
         }
     }

@@ -19,6 +19,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
+/** The device's GPS reports the point of the house in Luza; returns that point. */
+fun AppTest.gpsReports(lm: LocationManager, street: String, house: String): DoubleArray {
+    val p = server.pointOf(1, street, house)!!
+    shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        longitude = p[0]; latitude = p[1]; accuracy = 5f; time = System.currentTimeMillis()
+    })
+    return p
+}
+
 class PushLocationTest : OrderingTest() {
     @Test fun findMeAsksPermissionThenPositionBecomesPickup() {
         launchToNewOrder()
@@ -37,12 +46,8 @@ class PushLocationTest : OrderingTest() {
         waitUntilPickup("ул. Советская", "11")
     }
 
-    /** The device's GPS reports the house's point. */
     private fun deviceAt(lm: LocationManager, street: String, house: String) {
-        val p = server.pointOf(1, street, house)!!
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            longitude = p[0]; latitude = p[1]; accuracy = 5f; time = System.currentTimeMillis()
-        })
+        val p = gpsReports(lm, street, house)
         advance(50)
         assertEquals(p[1], activity.currentCoords!!.latitude, 1e-9)
     }
