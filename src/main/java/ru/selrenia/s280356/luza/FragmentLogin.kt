@@ -468,6 +468,7 @@ class FragmentLogin : Fragment() {
                 binding.tvCodeSent.visibility = VISIBLE
                 binding.tilSMSCode.visibility = VISIBLE
                 // Calling run() draws the countdown at once and starts the one-second ticks.
+                lastResendMinutesLeft = 0
                 sentTimerRunnable.run()
                 binding.etSMSCode.focus(activity)
             }

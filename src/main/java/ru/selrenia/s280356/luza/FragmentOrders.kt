@@ -189,6 +189,8 @@ class FragmentOrders : Fragment() {
             binding.gNoAccount.visibility = View.GONE
             binding.rvOrdersListView.visibility = View.VISIBLE
             updateList()
+            handler.removeCallbacks(updateActiveOrdersRunnable)
+            handler.post(updateActiveOrdersRunnable)
         }
     }
 

@@ -59,14 +59,8 @@ class FragmentShareDialog : Fragment() {
         }
         binding.bShare.setOnClickListener {
             link?.let {
-                // Sends the message text with the referral link on the next line; trimIndent
-                // strips the template's indentation.
-                mainActivity.shareApplicationIntent(
-                    """
-                        ${binding.etMessage.text}
-                        $link
-                        """.trimIndent()
-                )
+                // Sends the message text as typed, with the referral link on the next line.
+                mainActivity.shareApplicationIntent("${binding.etMessage.text}\n$link")
             }
         }
         return binding.root

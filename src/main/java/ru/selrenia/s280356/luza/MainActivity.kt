@@ -366,7 +366,7 @@ class MainActivity : AppCompatActivity() {
         if (paymentInfo.type == PaymentType.UNSPECIFIED) return false
         val city = taxiInfo?.currentCity_2 ?: return true
         val cards: ArrayList<CardInfo>? = userInfo?.cards
-        if (!city.payment_types.contains(paymentInfo.type)) return false
+        if (paymentInfo.type != PaymentType.OPTION && !city.payment_types.contains(paymentInfo.type)) return false
         if (paymentInfo.type == PaymentType.CARD) {
             val card = paymentInfo.cardInfo
             if (cards == null) return false

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
+import androidx.core.os.postDelayed
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -68,6 +69,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
      */
     internal var layersSync = Any()
     internal val zoomHandler = Handler(Looper.getMainLooper())
+    private val cameraMoveToken = Any()
     private var shouldShowRoute = false
     private var animateRoute = true
     var autoZoom = true
@@ -973,10 +975,10 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
             )
             val center = box.centerWithDateLine
 
-            // Clears every pending message on zoomHandler, not only an earlier recenter, so only
-            // the latest camera move runs.
-            zoomHandler.removeCallbacksAndMessages(null)
-            zoomHandler.postDelayed({
+            // Clears an earlier camera move still pending, so only the latest one runs; the queued
+            // nearby-drivers poll stays.
+            zoomHandler.removeCallbacksAndMessages(cameraMoveToken)
+            zoomHandler.postDelayed(100, cameraMoveToken) {
                 // This is the same centre offset the mapBounds setter applies in GET_ADDRESS.
                 mapView.setMapCenterOffset(0-(mapBounds.right - mapBounds.left)/2, 0-(mapBounds.bottom - mapBounds.top)/2)
                 mapView.controller.run {
@@ -988,14 +990,14 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                         setZoom(newZoomLevel)
                     }
                 }
-            }, 100)
+            }
         }
         else{
             // Select center of the map
-            zoomHandler.removeCallbacksAndMessages(null)
+            zoomHandler.removeCallbacksAndMessages(cameraMoveToken)
             val finalNorth = north
             val finalEast = east
-            zoomHandler.postDelayed({
+            zoomHandler.postDelayed(100, cameraMoveToken) {
                 mapView.setMapCenterOffset(0-(mapBounds.right - mapBounds.left)/2, 0-(mapBounds.bottom - mapBounds.top)/2)
                 if(currentState != MapState.SHOW_ROUTE && currentState != MapState.SEARCHING_CAR) {
                     if (zoomAnimated)
@@ -1024,7 +1026,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
                     mapView.zoomToBoundingBox(box, zoomAnimated);
                 }
-            }, 100)
+            }
         }
     }
 
@@ -1267,8 +1269,9 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        // Stops driver refreshes while paused. onResume calls setState, which re-enables them for
-        // the states that show drivers.
+        // Stops driver refreshes and the frame loop while paused. onResume calls setState, which
+        // re-enables them for the states that show drivers and restarts the loop.
+        stopAnimationThread()
         shouldUpdateNearbyDrivers = false
         isNearbyDriversUpdating = false
         zoomHandler.removeCallbacks(updateNearbyDrivers)

@@ -33,8 +33,9 @@ fun AppTest.tapMenuItem(title: String) {
  */
 fun <R> framesOnClock(block: () -> R): R { ShadowChoreographer.setPaused(true); try { return block() } finally { ShadowChoreographer.setPaused(false) } }
 
-/** From the new-order screen: the menu's login button, the phone, the SMS code; with [wrongFirst] a wrong code first. */
-fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
+/** From the new-order screen: the menu's login button, the phone, the SMS code; with [resend] the code is asked for again
+ *  when its minute is up; with [wrongFirst] a wrong code first. */
+fun AppTest.logIn(phone: String, wrongFirst: Boolean = false, resend: Boolean = false) {
     activity.binding.bMenu.performClick(); advance(500)
     menuView<View>(R.id.bLogin).performClick(); advance(500)
     waitUntil("phone form") { sheet<FragmentLogin>()?.binding?.gPhoneNumberGroup?.visibility == View.VISIBLE }
@@ -42,6 +43,15 @@ fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
     login.etPhone.setText(phone)
     login.bSendPhone.performClick()
     waitUntil("code field") { login.tilSMSCode.visibility == View.VISIBLE }
+    if (resend) {
+        val sent = login.tvCodeSent.text.toString()
+        server.setTime(server.now() + 60); activity.timeCorrection += 60_000 // a minute goes by
+        framesOnClock { advance(1000) }
+        assertEquals(activity.getString(R.string.login_form_resend_message_sms), login.tvCodeSent.text)
+        login.bSendPhone.performClick()
+        waitUntil("code sent again") { login.gPhoneNumberGroup.visibility != View.VISIBLE }
+        assertEquals(sent, login.tvCodeSent.text.toString())
+    }
     val code = server.lastSmsCode(phone)!!
     framesOnClock {
         if (wrongFirst) {
@@ -60,7 +70,7 @@ class AccountTest : AppTest() {
 
     @Test fun loginAfterWrongCodeShowsPhoneAndBonusesInMenu() {
         launchToNewOrder()
-        logIn("+79001112233", wrongFirst = true)
+        logIn("+79001112233", wrongFirst = true, resend = true)
         activity.binding.bMenu.performClick(); advance(500)
         assertEquals("+79001112233", menuText(R.id.tvAccountInfo))
         assertEquals(activity.resources.getQuantityString(R.plurals.main_menu_bonuses, 100, 100), menuText(R.id.tvBonuses))

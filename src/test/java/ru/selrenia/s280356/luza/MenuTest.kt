@@ -3,6 +3,7 @@ package ru.selrenia.s280356.luza
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
@@ -80,7 +81,8 @@ class MenuTest : OrderingTest() {
         login()
         open(activity.getString(R.string.main_menu_button_share))
         waitUntil("share sheet") { activity.findViewById<View>(R.id.bShare) != null }
+        activity.findViewById<EditText>(R.id.etMessage).setText("Поехали\nс нами")
         activity.findViewById<View>(R.id.bShare).performClick()
-        assertTrue(shared().endsWith("\n${server.url}/?referrer=${server.account("+79001234567").referral}"))
+        assertEquals("Поехали\nс нами\n${server.url}/?referrer=${server.account("+79001234567").referral}", shared())
     }
 }

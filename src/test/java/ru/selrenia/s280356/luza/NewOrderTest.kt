@@ -21,8 +21,8 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 
 /** Step 2 of a draft from Lenina 5 to Sovetskaya 7 in Luza, picked as a user does. */
-fun AppTest.twoStopDraft(): View {
-    val picker = newDestination(pickupAt(1, "Ленина", "5"))
+fun AppTest.twoStopDraft(first: FragmentNewOrderFirst = pickupAt(1, "Ленина", "5")): View {
+    val picker = newDestination(first)
     picker.findViewById<EditText>(R.id.etAddress).append("Сов")
     tapSuggestion(picker, "ул. Советская")
     tapSuggestion(picker, "ул. Советская, 7")
@@ -138,7 +138,7 @@ class NewOrderTest : AppTest() {
             back.findViewById<TextView>(R.id.bOrder).text.toString())
     }
 
-    @Test fun cashlessAccountAndBoundCardBecomeThePayment() {
+    @Test fun cashlessAccountBoundCardAndPaymentOptionBecomeThePayment() {
         val phone = "+79123456789"
         server.bindCard(phone, "5469000000005678", "203012", "PETR PETROV")
         twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
@@ -172,6 +172,16 @@ class NewOrderTest : AppTest() {
         settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
         paid = activity.loadOrderInfo(0)!!.paymentInfo
         assertEquals(PaymentType.CARD to bound, paid.type to paid.cardInfo?.id)
+
+        // the SBP option, once chosen, pays the next draft too
+        screen<FragmentNewOrderSecond>()!!.requireView().findViewById<View>(R.id.bPayment).performClick()
+        pay = payment(4)
+        row(pay, 2).findViewById<View>(R.id.tvTitle).performClick()
+        pay.findViewById<View>(R.id.bSave).performClick()
+        settle("price") { screen<FragmentNewOrderSecond>()?.takeIf { it.isResumed }?.let { priceShown(it.requireView()).startsWith(quote()) } == true }
+        screen<FragmentNewOrderSecond>()!!.requireView().findViewById<View>(R.id.bOrder).performClick()
+        settle("order screen") { screen<FragmentOrder>() != null }
+        assertEquals(PaymentType.OPTION, activity.loadOrderInfo(0)!!.paymentInfo.type)
     }
 
     @Test fun typedEntranceStaysOnThePickupAndGoesWithTheOrder() {

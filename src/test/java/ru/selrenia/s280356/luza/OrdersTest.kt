@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** A logged-in user who places orders through the app's own calls. */
 abstract class OrderingTest : AppTest() {
-    private val phone = "+79001234567"
+    val phone = "+79001234567"
     val trip = listOf("ул. Ленина" to "5", "ул. Советская" to "11")
 
     /** Logs in through the app's own login calls, with the code the SMS gateway got. */
@@ -36,9 +36,10 @@ abstract class OrderingTest : AppTest() {
         waitUntil("login") { activity.userInfo != null }
     }
 
-    /** Places a cash order in Luza through addOrder; with [shown] the app is told as its step 2 does. */
-    fun place(stops: List<Pair<String, String>>, shown: Boolean): Long {
+    /** Places a cash order in Luza through addOrder, paying [bonuses]; with [shown] the app is told as its step 2 does. */
+    fun place(stops: List<Pair<String, String>>, shown: Boolean, bonuses: Float = 0f): Long {
         val o = Order()
+        o.useBonuses = bonuses
         o.city_id = 1
         for ((street, house) in stops) {
             val p = server.pointOf(1, street, house)!!
@@ -70,7 +71,7 @@ class OrdersTest : OrderingTest() {
     @Test fun listShowsActiveOrdersAndPagedHistory() {
         launchToNewOrder()
         login()
-        repeat(16) { val id = place(trip, false); server.assignCar(id); server.complete(id) }
+        repeat(16) { val id = place(trip, false, if (it == 1) 10f else 0f); server.assignCar(id); server.complete(id) }
         place(trip, true)
         place(trip, true)
         waitUntil("orders list as root") { screen<FragmentOrders>() != null }
@@ -82,23 +83,24 @@ class OrdersTest : OrderingTest() {
         assertTrue((4..18).all { adapter.getItem(it)!!.status == 4 })
         list.scrollToPosition(18)
         waitUntil("second page") { list.adapter!!.itemCount == 20 }
+        assertEquals("Скидка: 10₽", list.findViewHolderForAdapterPosition(18)!!.itemView.findViewById<TextView>(R.id.discountStr).text.toString())
         assertTrue(server.calls.any { it.path.endsWith("get_current_orders.php") && it["page"] == "2" })
         list.scrollToPosition(19)
         waitUntil("end of history") { adapter.allOrdersLoaded }
         assertEquals(20, adapter.itemCount)
     }
 
-    @Test fun listPicksUpAnOrderPlacedElsewhere() {
+    @Test fun listOffersLoginThenPicksUpAnOrderPlacedElsewhere() {
         launchToNewOrder()
-        login()
-        val done = place(trip, false); server.assignCar(done); server.complete(done)
         activity.binding.bMenu.performClick()
         find(activity.findViewById(R.id.flMenu), activity.getString(R.string.main_menu_button_orders))!!.performClick()
         advance(300)
-        waitUntil("history") { screen<FragmentOrders>()?.binding?.rvOrdersListView?.findViewHolderForAdapterPosition(1) != null }
+        waitUntil("login offered") { screen<FragmentOrders>()?.binding?.gNoAccount?.visibility == View.VISIBLE }
+        screen<FragmentOrders>()!!.binding.bConfirm.performClick()
+        login(phone)
         val id = place(trip, false)
         advance(15000)
-        waitUntil("active order listed") { (screen<FragmentOrders>()?.binding?.rvOrdersListView?.adapter as? OrdersListAdapter)?.getItem(1)?.id == id }
+        waitUntil("active order listed") { (screen<FragmentOrders>()?.binding?.rvOrdersListView?.adapter as? OrdersListAdapter)?.takeIf { it.itemCount > 1 }?.getItem(1)?.id == id }
     }
 
     @Test fun orderFollowsDispatchThenReceiptIsSavedAndDislikeSent() {

@@ -119,17 +119,24 @@ class PushLocationTest : OrderingTest() {
         waitUntil("push_status") { server.pushStatuses.any { it.orderId == "$id" && it.type == "3" } }
     }
 
-    @Test fun nearbyCarsShownAndMovedOnUpdate() {
-        launchToNewOrder()
-        val map = activity.mainMap!!
-        waitUntil("cars") { map.drivers.isNotEmpty() }
-        assertEquals(4, map.drivers.size)
+    private fun carsMoveOnUpdate(map: MainMap) {
         val before = map.drivers.mapValues { it.value.marker.position.clone() }
         server.setTime(server.now() + 30)
         advance(NEARBY_CAR_UPDATE_PERIOD)
         waitUntil("cars moved") {
             advance(500)
-            map.drivers.any { (id, car) -> car.marker.position.distanceToAsDouble(before[id]) > 20 }
+            map.drivers.any { (id, car) -> before[id]?.let { car.marker.position.distanceToAsDouble(it) > 20 } == true }
         }
+    }
+
+    @Test fun nearbyCarsShownAndMovedOnUpdateOnBothSteps() {
+        val first = pickupAt(1, "Ленина", "5")
+        val map = activity.mainMap!!
+        waitUntil("cars") { map.drivers.isNotEmpty() }
+        assertEquals(4, map.drivers.size)
+        carsMoveOnUpdate(map)
+        twoStopDraft(first)
+        advance(4000) // the route is drawn in, then the camera fits it
+        carsMoveOnUpdate(map)
     }
 }

@@ -12,14 +12,12 @@ class StartTest : AppTest() {
     private fun visible(id: Int) = activity.findViewById<View>(id)?.visibility == View.VISIBLE
 
     @Test fun firstStartLoadsCitiesAndOpensNewOrderThenLaterStartResumesDraft() {
-        pickupAt(1, "Ленина", "5")
+        twoStopDraft()
         assertEquals(View.VISIBLE, activity.binding.bMenu.visibility)
         assertEquals(activity.taxiInfo!!.cities.first().id, activity.taxiInfo!!.currentCity)
         activity.taxiInfo!!.currentCity = activity.taxiInfo!!.cities.last().id
         activity.saveTaxiInfo()
-        val draft = activity.loadOrderInfo(0)!!
-        draft.addresses.add(draft.addresses[0])
-        controller.pause().stop().destroy()
+        controller.pause().stop().destroy() // while the route is still being drawn in
 
         server.stop()
         launch(online = false)

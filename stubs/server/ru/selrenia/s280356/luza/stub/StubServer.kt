@@ -432,8 +432,8 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             "create_time" to o.createTime, "create_time2" to date(o.createTime), "order_time_str" to if (o.orderTime > 0) date(o.orderTime) else "",
             "find_driver_time" to if (o.receiveTime > 0) o.receiveTime - o.createTime else 0, "driver_receive_time" to o.receiveTime,
             "boarding_time" to o.boardingMin, "free_waiting" to city.tf("free_waiting").toInt(),
-            "boarding_time2" to o.arriveTime, "boarding_time3" to o.startTime, "fix_price" to o.fixPrice, "total" to o.total,
-            "has_receipts" to if (o.receipts.isEmpty()) 0 else 1, "comment" to o.comment, "entrance" to o.entrance, "discount" to 0,
+            "boarding_time2" to o.arriveTime, "boarding_time3" to o.startTime, "fix_price" to if (o.fixPrice > 0) o.fixPrice + o.bonuses else 0.0, "total" to o.total,
+            "has_receipts" to if (o.receipts.isEmpty()) 0 else 1, "comment" to o.comment, "entrance" to o.entrance, "discount" to o.bonuses,
             "marka" to (car?.s("marka") ?: ""), "model" to (car?.s("model") ?: ""), "nomer" to (car?.s("nomer") ?: ""), "color" to (car?.s("color") ?: ""),
             "addresses" to o.stops.map { s ->
                 jo("address" to s.text.ifBlank { if (s.lon != 0.0 || s.lat != 0.0) f6(s.lat) + ", " + f6(s.lon) else "" }, "boundary" to s.boundary,
