@@ -2,7 +2,7 @@
 // $host/ajax/<name>.php call of SelreNiaAPI.kt and the $host/?ajax&lang=…&id=… pages, and keeps logins,
 // accounts and orders in memory. It also stands in for the outside machines: the SMS gateway (codes go
 // to stdout and lastSmsCode), dispatch (assignCar, arrive, startRide, complete) and the bank's card page
-// (/bank/card; a card is bound only by bindCard). Protocol: ../shared/protocol.md.
+// (/bank/card; a card is bound only by bindCard).
 // Alone: main(port = 8280, data = stubs/server/data.json). In tests: StubServer().start(8280) … stop().
 package ru.selrenia.s280356.luza.stub
 
@@ -215,7 +215,6 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
 
     private fun route(r: Req, name: String): Resp? = when {
         r.path == "/" && r.has("ajax") -> json(page(r))
-        r.path == "/" -> html(landing(r))
         r.path.startsWith("/bank/") -> bank(r)
         !r.path.startsWith("/ajax/") -> null
         name == "get_city_by_lonlat" -> text(world.cityAt(lonlat(r["lon"], r["lat"]))?.id?.toString() ?: "")
@@ -246,7 +245,6 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             "send_feedback" -> feedback(r)
             "get_distance" -> distance(r)
             "add_order" -> addOrder(r)
-            "edit_order" -> editOrder(r)
             "cancel_order" -> cancel(r)
             else -> null
         }?.let { json(it) }
@@ -394,7 +392,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
 
     private fun nearest(r: Req): JsonObject {
         val city = world.city(r.int("city_id")) ?: return jo("nearest_drivers" to listOf<Any>())
-        val p = lonlat(r["lon"], r["lat"]).takeIf { it[0] != 0.0 || it[1] != 0.0 } ?: city.centre
+        val p = lonlat(r["lon"], r["lat"])
         val busy = orders.values.filter { it.status in 1..3 }.mapNotNull { it.car?.id }
         return jo("nearest_drivers" to cars.filter { it.cityId == city.id && it.id !in busy }.map { it to freePos(it) }
             .filter { km(p, it.second) < 5 }.sortedBy { km(p, it.second) }
@@ -539,14 +537,14 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
         return o
     }
 
-    /** Reads and checks the stops, payment, price and time of add_order/edit_order into o; an error text, or null. */
-    private fun applyOrder(o: Order, r: Req, a: Account, city: City, textAfter: String): String? {
+    /** Reads and checks the stops, payment, price and time of add_order into o; an error text, or null. */
+    private fun applyOrder(o: Order, r: Req, a: Account, city: City): String? {
         val parts = ArrayList<HashMap<String, String>>(); var sum: String? = null; var prev = ""
         for ((k, v) in r.pairs) {
             when {
                 k == "boundary[]" -> parts.add(hashMapOf(k to v))
                 k.endsWith("[]") && k != "car_option[]" -> parts.lastOrNull()?.put(k, v)
-                k == "" && prev == textAfter -> parts.lastOrNull()?.put("", v)
+                k == "" && prev == "precision[]" -> parts.lastOrNull()?.put("", v)
                 k == "" && prev in listOf("fix_price", "pre_price", "delta_price") -> sum = v
             }
             prev = k
@@ -578,7 +576,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             else -> return "Выберите способ оплаты"
         }
         val bon = dbl(r["bonuses"]) ?: 0.0
-        if (bon < 0 || bon > a.bonuses + o.bonuses + 1e-6) return "Недостаточно бонусов"
+        if (bon < 0 || bon > a.bonuses + 1e-6) return "Недостаточно бонусов"
         val delta = dbl(r["delta_price"]) ?: 0.0
         var price = base
         ids.forEach { val op = city.option(it)!!; price += op["price_fix"].asDouble + base * op["price_percent"].asDouble / 100 }
@@ -589,12 +587,12 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             if (rounded <= 0 || rounded + delta <= 0 || (byPrice == 0.0 && byPercent == 0.0) ||
                 (byPrice != 0.0 && d > Math.abs(byPrice) + 1e-6) || (byPercent != 0.0 && d / rounded * 100 > Math.abs(byPercent) + 1e-6)) return "Недопустимое изменение цены"
         }
-        a.bonuses += o.bonuses - bon
+        a.bonuses -= bon
         o.cityId = city.id; o.stops = stops; o.payment = pay; o.options = ids; o.bonuses = bon; o.delta = delta
         o.cardId = if (pay == "CARD") r["card_binding_id"] ?: "" else ""
         o.cashlessId = if (pay == "ACCOUNT") r["cashless_account_id"] ?: "" else ""
         o.fixPrice = if (base > 0) rounded + delta else 0.0
-        o.entrance = r["entrance"] ?: ""; o.pushToken = r["push_token"] ?: ""; o.comment = r["comment"] ?: o.comment
+        o.entrance = r["entrance"] ?: ""; o.pushToken = r["push_token"] ?: ""; o.comment = r["comment"] ?: ""
         o.orderTime = at; o.status = if (at > 0) 7 else 0
         return null
     }
@@ -603,7 +601,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
         val a = auth(r) ?: return jo("error" to "Требуется повторный вход")
         val city = world.city(r.int("city_id")) ?: return jo("error" to "Город не обслуживается")
         val o = Order(nextOrder, a.phone)
-        applyOrder(o, r, a, city, "precision[]")?.let { return jo("error" to it) }
+        applyOrder(o, r, a, city)?.let { return jo("error" to it) }
         o.createTime = now()
         o.client = listOf("client_version", "client_type", "sdk_int", "sdk", "manufacturer", "model").associateWith { r[it] ?: "" }
         orders[nextOrder++] = o
@@ -616,14 +614,6 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             else a.saved.add(Saved(nextSaved++, Addr(c, s.street, s.house, s.title, type, s.lon, s.lat, if (s.house.isEmpty() && s.title.isEmpty()) 2 else 1)))
         }
         return jo("order_id" to o.id)
-    }
-
-    private fun editOrder(r: Req): JsonObject {
-        val a = auth(r) ?: return jo("error" to "Требуется повторный вход")
-        val o = owned(r, a, r.long("order_id")) ?: return jo("error" to "Заказ не найден")
-        if (o.status != 0 && o.status != 7) return jo("error" to "Заказ уже нельзя изменить")
-        val city = world.city(r.int("city_id")) ?: return jo("error" to "Город не обслуживается")
-        return applyOrder(o, r, a, city, "title[]")?.let { jo("error" to it) } ?: jo()
     }
 
     private fun cancel(r: Req): JsonObject {
@@ -650,13 +640,6 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
                 } + "</table>"
         } else world.j["pages"].asJsonObject[id]?.asString
         return if (body == null) jo("error" to "Страница не найдена") else jo("body" to body)
-    }
-
-    private fun landing(r: Req): String {
-        val friend = r["referrer"]?.let { code -> accounts.values.find { it.referral == code && code.isNotEmpty() } }
-        val bonus = world.cities.maxOf { it.num("welcome_bonuses") }
-        return "<h1>${world.j["prog_title"].asString}</h1><p>Такси в Лузе и Котласе: заказ в приложении, цена до поездки.</p>" +
-            (if (friend != null) "<p>Вас пригласил друг. Установите приложение и получите ${money(bonus)} бонусов на первые поездки.</p>" else "")
     }
 }
 
