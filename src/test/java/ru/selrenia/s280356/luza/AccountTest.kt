@@ -33,10 +33,10 @@ fun AppTest.tapMenuItem(title: String) {
  */
 fun <R> framesOnClock(block: () -> R): R { ShadowChoreographer.setPaused(true); try { return block() } finally { ShadowChoreographer.setPaused(false) } }
 
-/** From the new-order screen: the menu's login button, the phone, the SMS code; with [wrongFirst] a wrong code first. */
-fun AppTest.logIn(phone: String, wrongFirst: Boolean = false) {
-    activity.binding.bMenu.performClick(); advance(500)
-    menuView<View>(R.id.bLogin).performClick(); advance(500)
+/** From the new-order screen: the menu's login button (unless [viaMenu] is false: the app opened the login sheet), the phone,
+ *  the SMS code; with [wrongFirst] a wrong code first. */
+fun AppTest.logIn(phone: String, wrongFirst: Boolean = false, viaMenu: Boolean = true) {
+    if (viaMenu) { activity.binding.bMenu.performClick(); advance(500); menuView<View>(R.id.bLogin).performClick(); advance(500) }
     waitUntil("phone form") { sheet<FragmentLogin>()?.binding?.gPhoneNumberGroup?.visibility == View.VISIBLE }
     val login = sheet<FragmentLogin>()!!.binding
     login.etPhone.setText(phone)

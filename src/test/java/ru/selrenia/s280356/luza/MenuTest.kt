@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class MenuTest : OrderingTest() {
+class MenuTest : AppTest() {
     private fun menu() = activity.findViewById<RecyclerView>(R.id.rvMainMenu)
     private fun item(pos: Int): TextView {
         menu().scrollToPosition(pos)
@@ -77,7 +77,7 @@ class MenuTest : OrderingTest() {
         fun shared() = shadowOf(activity).nextStartedActivity!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
         assertEquals("Заказывайте такси в приложении «Луза Такси»\n${server.url}/", shared())
 
-        login()
+        logIn("+79001234567")
         open(activity.getString(R.string.main_menu_button_share))
         waitUntil("share sheet") { activity.findViewById<View>(R.id.bShare) != null }
         activity.findViewById<View>(R.id.bShare).performClick()

@@ -46,17 +46,6 @@ fun swipeLeft(rv: RecyclerView, row: View) {
     rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y, 0))
 }
 
-/** Logs in on the login sheet the app has opened, with the code the SMS gateway got. */
-fun AppTest.login(phone: String) {
-    fun form() = activity.supportFragmentManager.findFragmentById(R.id.mainBottomSheetContent) as? FragmentLogin
-    settle("login form") { form()?.loginSessionInfo != null }
-    form()!!.binding.etPhone.setText(phone)
-    form()!!.binding.bSendPhone.performClick()
-    settle("SMS code") { server.lastSmsCode(phone) != null }
-    form()!!.binding.etSMSCode.setText(server.lastSmsCode(phone))
-    settle("logged in") { activity.userInfo != null }
-}
-
 /** The payment screen once its list has [rows] rows laid out. */
 fun AppTest.payment(rows: Int, ready: (RecyclerView) -> Boolean = { true }): View {
     fun rv() = screen<FragmentChoosePayment>()?.takeIf { it.isResumed }?.view?.findViewById<RecyclerView>(R.id.rvPaymentTypes)
@@ -66,7 +55,7 @@ fun AppTest.payment(rows: Int, ready: (RecyclerView) -> Boolean = { true }): Vie
 
 fun row(pay: View, i: Int) = pay.findViewById<RecyclerView>(R.id.rvPaymentTypes).findViewHolderForAdapterPosition(i)!!.itemView
 
-/** The two-stop draft paid in cash is ordered; the login the app asks for comes first; the order screen opens.
+/** The two-stop draft paid in cash is ordered; the login the app asks for, if logged out, comes first; the order screen opens.
  *  [onBack] sees step 2 once the payment is chosen. */
 fun AppTest.placeOrderPayingCash(phone: String, step2: View = twoStopDraft(), onBack: (View) -> Unit = {}) {
     step2.findViewById<View>(R.id.bPayment).performClick()
@@ -78,7 +67,7 @@ fun AppTest.placeOrderPayingCash(phone: String, step2: View = twoStopDraft(), on
     settle("price") { priceShown(back) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
     onBack(back)
     back.findViewById<View>(R.id.bOrder).performClick()
-    login(phone)
+    if (activity.userInfo == null) logIn(phone, viaMenu = false)
     settle("order screen") { screen<FragmentOrder>() != null }
 }
 
@@ -143,7 +132,7 @@ class NewOrderTest : AppTest() {
         server.bindCard(phone, "5469000000005678", "203012", "PETR PETROV")
         twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
         payment(2).findViewById<View>(R.id.bLogin).performClick()
-        login(phone)
+        logIn(phone, viaMenu = false)
         // cash, the cashless account, the SBP option, the card
         var pay = payment(4)
         row(pay, 1).findViewById<View>(R.id.tvTitle).performClick()

@@ -5,6 +5,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -18,26 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A logged-in user who places orders through the app's own calls. */
+/** A user who logs in on the app's screens, and whose other orders (the app not told of them) are placed through addOrder. */
 abstract class OrderingTest : AppTest() {
-    private val phone = "+79001234567"
+    val phone = "+79001234567"
     val trip = listOf("ул. Ленина" to "5", "ул. Советская" to "11")
 
-    /** Logs in through the app's own login calls, with the code the SMS gateway got. */
-    fun login() {
-        val city = activity.taxiInfo!!.currentCity
-        getLoginSession(phone) { s ->
-            requestLoginCode(s!!.sessionId, phone, "", city) { _, _, _, _, _ ->
-                checkLoginCode(s.sessionId, activity.getDevID(), server.lastSmsCode(phone)!!, city, "") { _, _, _, p, key, _, bonuses, ref ->
-                    activity.userAuthorized(UserInfo(p!!, 0f, bonuses!!, key!!, activity.getDevID(), ArrayList(), ArrayList(), ref!!, Currency.RUR, ArrayList()))
-                }
-            }
-        }
-        waitUntil("login") { activity.userInfo != null }
-    }
-
-    /** Places a cash order in Luza through addOrder; with [shown] the app is told as its step 2 does. */
-    fun place(stops: List<Pair<String, String>>, shown: Boolean): Long {
+    /** Places a cash order in Luza through addOrder, as from elsewhere. */
+    fun place(stops: List<Pair<String, String>>): Long {
         val o = Order()
         o.city_id = 1
         for ((street, house) in stops) {
@@ -48,8 +36,6 @@ abstract class OrderingTest : AppTest() {
         var id = 0L
         addOrder("ru", o, "", u.phone, u.auth_dev_id, u.auth_key, "1") { i, e -> id = i ?: error("add_order: $e") }
         waitUntil("order placed") { id != 0L }
-        o.id = id
-        if (shown) activity.newOrderCreated(o)
         return id
     }
 }
@@ -68,11 +54,20 @@ class OrdersTest : OrderingTest() {
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
     @Test fun listShowsActiveOrdersAndPagedHistory() {
-        launchToNewOrder()
-        login()
-        repeat(16) { val id = place(trip, false); server.assignCar(id); server.complete(id) }
-        place(trip, true)
-        place(trip, true)
+        placeOrderPayingCash(phone)
+        repeat(16) { val id = place(trip); server.assignCar(id); server.complete(id) }
+        tapMenuItem(activity.getString(R.string.new_order))
+        settle("new order") { screen<FragmentNewOrderFirst>()?.isResumed == true }
+        dragMapTo(server.pointOf(1, "Гагарина", "2")!!)
+        settle("pickup") { activity.loadOrderInfo(0)!!.addresses.firstOrNull()?.street == "ул. Гагарина" }
+        val picker = newDestination(screen<FragmentNewOrderFirst>()!!)
+        picker.findViewById<EditText>(R.id.etAddress).append("Сов")
+        // the saved address of the first order
+        tapSuggestion(picker, "ул. Советская, 7")
+        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        val step2 = screen<FragmentNewOrderSecond>()!!.requireView()
+        settle("price") { priceShown(step2) == "${quote()} ${activity.getString(R.string.currency_rub)}" }
+        step2.findViewById<View>(R.id.bOrder).performClick()
         waitUntil("orders list as root") { screen<FragmentOrders>() != null }
         val list = screen<FragmentOrders>()!!.binding.rvOrdersListView
         // 2 active + header, first page of 15 + header
@@ -90,21 +85,18 @@ class OrdersTest : OrderingTest() {
 
     @Test fun listPicksUpAnOrderPlacedElsewhere() {
         launchToNewOrder()
-        login()
-        val done = place(trip, false); server.assignCar(done); server.complete(done)
-        activity.binding.bMenu.performClick()
-        find(activity.findViewById(R.id.flMenu), activity.getString(R.string.main_menu_button_orders))!!.performClick()
-        advance(300)
+        logIn(phone)
+        val done = place(trip); server.assignCar(done); server.complete(done)
+        tapMenuItem(activity.getString(R.string.main_menu_button_orders))
         waitUntil("history") { screen<FragmentOrders>()?.binding?.rvOrdersListView?.findViewHolderForAdapterPosition(1) != null }
-        val id = place(trip, false)
+        val id = place(trip)
         advance(15000)
         waitUntil("active order listed") { (screen<FragmentOrders>()?.binding?.rvOrdersListView?.adapter as? OrdersListAdapter)?.getItem(1)?.id == id }
     }
 
     @Test fun orderFollowsDispatchThenReceiptIsSavedAndDislikeSent() {
-        launchToNewOrder()
-        login()
-        val id = place(trip, true)
+        placeOrderPayingCash(phone)
+        val id = server.orders().single().id
         waitUntil("searching") { screen<FragmentOrder>() != null && status() == "Ищем машину…" }
         server.assignCar(id); poll()
         waitUntil("car assigned") { status().startsWith("Машина едет к вам") }
@@ -145,9 +137,8 @@ class OrdersTest : OrderingTest() {
     }
 
     @Test fun cancelThenRepeatInReverseFromHistory() {
-        launchToNewOrder()
-        login()
-        val id = place(trip, true)
+        placeOrderPayingCash(phone)
+        val id = server.orders().single().id
         waitUntil("order screen") { screen<FragmentOrder>() != null }
         order().findViewById<View>(R.id.cancelBtn).performClick()
         order().findViewById<View>(R.id.bCancelYes).performClick()

@@ -80,8 +80,8 @@ class PushLocationTest : OrderingTest() {
 
     @Test fun carArrivedPushOpensDialogAndReportsStatus() {
         launchToNewOrder()
-        login()
-        val id = place(trip, false)
+        logIn(phone)
+        val id = place(trip)
         server.assignCar(id); server.arrive(id)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
@@ -105,8 +105,8 @@ class PushLocationTest : OrderingTest() {
 
     @Test fun rideFinishedPushShowsTotalAndSendsFeedback() {
         launchToNewOrder()
-        login()
-        val id = place(trip, false)
+        logIn(phone)
+        val id = place(trip)
         server.assignCar(id); server.startRide(id); server.complete(id)
         val service = Robolectric.buildService(FirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply { server.pushData(id).forEach { (k, v) -> putString(k, v) } }))
