@@ -467,7 +467,8 @@ class FragmentLogin : Fragment() {
                 binding.tvCodeRequestError.visibility = GONE
                 binding.tvCodeSent.visibility = VISIBLE
                 binding.tilSMSCode.visibility = VISIBLE
-                // Calling run() draws the countdown at once and starts the one-second ticks.
+                // A new code starts the countdown text afresh. Calling run() draws it at once and
+                // starts the one-second ticks.
                 lastResendMinutesLeft = 0
                 sentTimerRunnable.run()
                 binding.etSMSCode.focus(activity)

@@ -4,7 +4,6 @@ import android.content.DialogInterface
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -50,9 +49,6 @@ class OrdersTest : OrderingTest() {
         waitUntil("poll answered") { !screen<FragmentOrder>()!!.isUpdateInProgress }
         advance(ORDER_UPDATE_PERIOD)
     }
-
-    private fun find(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
 
     @Test fun listShowsActiveOrdersAndPagedHistory() {
         placeOrderPayingCash(phone)
@@ -147,9 +143,7 @@ class OrdersTest : OrderingTest() {
         waitUntil("new order after cancel") { screen<FragmentNewOrderFirst>() != null }
         assertEquals(5, server.order(id)!!.status)
 
-        activity.binding.bMenu.performClick()
-        find(activity.findViewById(R.id.flMenu), activity.getString(R.string.main_menu_button_orders))!!.performClick()
-        advance(300)
+        tapMenuItem(activity.getString(R.string.main_menu_button_orders))
         waitUntil("history") { screen<FragmentOrders>()?.binding?.rvOrdersListView?.findViewHolderForAdapterPosition(1) != null }
         screen<FragmentOrders>()!!.binding.rvOrdersListView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil("cancelled order") { screen<FragmentOrder>() != null }
