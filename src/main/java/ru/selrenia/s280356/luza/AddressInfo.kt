@@ -69,11 +69,12 @@ class AddressInfo(
     }
 
     /**
-     * Equality is decided by hashCode alone, so it uses the same field set.
+     * Equality compares the same field set as hashCode.
      */
     override fun equals(obj: Any?): Boolean {
         val other = obj as? AddressInfo ?: return false
-        return hashCode() == other.hashCode()
+        return boundary == other.boundary && street == other.street && title == other.title &&
+                lon == other.lon && lat == other.lat && userAddressId == other.userAddressId
     }
 
     fun getFormatted(context: Context, withCity: Boolean): CharSequence {
@@ -119,7 +120,9 @@ class AddressInfo(
             return context?.getString(R.string.coordinates_address_title) ?: "$lon,$lat"
         }
         var str: String =
-            if (useShort && shortAddressString.isNotBlank())
+            if (!useShort)
+                addressString
+            else if (shortAddressString.isNotBlank())
                 shortAddressString
             else
                 city.ifEmpty { boundary }

@@ -118,7 +118,7 @@ data class CarInfo(val marka: String, val model: String, val nomer: String, val 
             "светло-красный" -> R.drawable.ic_car_light_red
             "красный" -> R.drawable.ic_car_red
             "серебристый" -> R.drawable.ic_car_silver
-            "серый" -> R.drawable.ic_car_blue
+            "серый" -> R.drawable.ic_car_grey
             "тёмно-красный" -> R.drawable.ic_car_dark_red
             "светло-зеленый" -> R.drawable.ic_car_light_green
             "зеленый" -> R.drawable.ic_car_green

@@ -36,6 +36,11 @@ class ConnectivityChecker constructor(val context: Context, callback: NetworkSta
     private var wifiEnabled = isWifiEnabled()
     private var mobileEnabled = isMobileDataEnabled()
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    /**
+     * Networks reported available and not yet lost. Below API 24 every network with internet is
+     * reported, so the device is offline only when the last of them is lost.
+     */
+    private val availableNetworks = HashSet<Network>()
 
     private val handler = Handler(context.mainLooper)
 
@@ -71,11 +76,13 @@ class ConnectivityChecker constructor(val context: Context, callback: NetworkSta
 
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
+                    availableNetworks.add(network)
                     onConnect()
                 }
 
                 override fun onLost(network: Network) {
-                    onDisconnect()
+                    availableNetworks.remove(network)
+                    if (availableNetworks.isEmpty()) onDisconnect()
                 }
             }
 

@@ -21,7 +21,8 @@ class CustomImageView(context: Context, attrs: AttributeSet) : View(context, att
             invalidate()
         }
 
-    // Crops the centre part of the image to the given size
+    // Crops the centre part of the image to the given size; an image smaller than that is kept
+    // whole along that side
     private fun recrop(w: Int, h: Int) {
         if (image != null) {
             with(image!!) {
@@ -29,12 +30,13 @@ class CustomImageView(context: Context, attrs: AttributeSet) : View(context, att
                     this,
                     if (width - w > 0) (width - w) / 2 else 0,
                     if (height - h > 0) (height - h) / 2 else 0,
-                    w,
-                    h
+                    minOf(w, width),
+                    minOf(h, height)
                 )
                 invalidate()
             }
-        }
+        } else
+            croppedBackground = null
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

@@ -74,10 +74,10 @@ class ExternalDialogsActivity : AppCompatActivity() {
         val sharedPref = getSharedPreferences("SelreNia", Context.MODE_PRIVATE)
 
         val taxiInfoStr = sharedPref.getString("taxi_info", "") ?: ""
-        if (taxiInfoStr.isEmpty()) return
+        if (taxiInfoStr.isEmpty()) return finish()
         val taxiInfo: TaxiInfo = gson.fromJson(taxiInfoStr, TaxiInfo::class.java)
-        // Without a currency for the current city no dialog is built.
-        val currency = taxiInfo.currentCity_2?.currency ?: return
+        // Without a currency for the current city no dialog is built, and the activity closes.
+        val currency = taxiInfo.currentCity_2?.currency ?: return finish()
         val currencyStr = currency.toString(this)
 
         when (type) {

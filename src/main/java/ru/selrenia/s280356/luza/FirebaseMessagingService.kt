@@ -163,7 +163,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             startTaxiPush.putExtra("Type", 2)
             startTaxiPush.putExtra("order_total", remoteMessage.data["total"])
             startTaxiPush.putExtra("is_only_feedback", false)
-            startTaxiPush.putExtra("order_id", orderId.toLong())
+            startTaxiPush.putExtra("order_id", orderId.toLongOrNull() ?: 0L)
             startTaxiPush.putExtra("feedback", 0)
             startTaxiPush.putExtra("additional_feedback", "")
             startTaxiPush.putExtra("fail_reasons", IntArray(0))

@@ -116,9 +116,9 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
         switchSceneState(SceneState.LOADING)
         (activity as MainActivity).requestTaxiInfo(object: MainActivity.RequestTaxiInfoResult {
             override fun result(is_ok: Boolean) {
-                // Success leaves the loading scene as it is. The flag is cleared either way, so a
-                // later retry can run.
-                if (!is_ok) {
+                // Success leaves the loading scene as it is, and so does a screen already gone. The
+                // flag is cleared either way, so a later retry can run.
+                if (!is_ok && _binding != null) {
                     switchSceneState(SceneState.ERROR)
                 }
                 infoIsLoading = false

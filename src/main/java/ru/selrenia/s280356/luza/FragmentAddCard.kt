@@ -47,8 +47,9 @@ class FragmentAddCard : Fragment() {
         }
 
         updateOffsets(act.windowOffsets)
-        // This must follow updateOffsets, which resets the bottom guide to 0.
-        binding.gBottomGuide.setGuidelineEnd(act.keyboardOffsets.bottom)
+        // This must follow updateOffsets, which resets the bottom guide to 0. As in
+        // keyboardOffsetsChanged, only the keyboard part beyond the window inset counts.
+        binding.gBottomGuide.setGuidelineEnd(maxOf(act.keyboardOffsets.bottom - act.windowOffsets.bottom, 0))
         return binding.root
     }
     override fun onDestroyView() {
@@ -96,6 +97,8 @@ class FragmentAddCard : Fragment() {
         val auth = act.userInfo ?: return
         val lang = getString(R.string.lang)
         getAddCardURL(lang, city.id, auth.phone, auth.auth_dev_id, auth.auth_key){url, message, stat ->
+            // Nothing to show once the screen has been left.
+            if (_binding == null) return@getAddCardURL
             binding.pdProgress.visibility = View.GONE
             if(url != null) {
                 isLinkRequested = true

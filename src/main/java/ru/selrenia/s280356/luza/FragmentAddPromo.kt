@@ -31,6 +31,11 @@ class FragmentAddPromo : Fragment() {
             binder.tilCode.error = null
             binder.tvSuccess.visibility = View.GONE
             activatePromoCode(lang, phone, act.getDevID(), authKey, code){result, promoResult, summa ->
+                // The screen may be gone by the answer: then only the account follows the result.
+                if (_binder == null) {
+                    if (result == 1) act.updateUserInfoFromServer() else if (result == -1) act.logoutUser()
+                    return@activatePromoCode
+                }
                 binder.pbPromo.visibility = View.INVISIBLE
                 if(result == 1) {
                     binder.etCode.text = null

@@ -9,16 +9,17 @@ import ru.selrenia.s280356.luza.databinding.FragmentBottomDialogBinding
 
 /**
  * A button whose title is blank is hidden. A button with a null action stays visible but does
- * nothing when tapped, and the fragment never closes itself.
+ * nothing when tapped, and the fragment never closes itself. The defaults give the no-argument
+ * constructor that the system uses to recreate the screen.
  */
 class FragmentBottomDialog(
-    private val message: String,
-    private val positiveButtonTitle: String,
-    private val positiveAction: (()->Unit)?,
-    private val negativeButtonTitle: String,
-    private val negativeAction: (()->Unit)?,
-    private val neutralButtonTitle: String,
-    private val neutralAction: (()->Unit)?): Fragment() {
+    private val message: String = "",
+    private val positiveButtonTitle: String = "",
+    private val positiveAction: (()->Unit)? = null,
+    private val negativeButtonTitle: String = "",
+    private val negativeAction: (()->Unit)? = null,
+    private val neutralButtonTitle: String = "",
+    private val neutralAction: (()->Unit)? = null): Fragment() {
     private var _binding: FragmentBottomDialogBinding? = null
     private val binding get() = _binding!!
 

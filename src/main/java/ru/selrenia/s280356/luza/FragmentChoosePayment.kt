@@ -77,15 +77,17 @@ class FragmentChoosePayment : Fragment() {
 			View.VISIBLE
 		
 		updateOffsets(mainActivity.windowOffsets)
-		// This must come after updateOffsets, which resets the bottom guideline to 0.
-		binding.gBottomGuide.setGuidelineEnd(mainActivity.keyboardOffsets.bottom)
+		// This must come after updateOffsets, which resets the bottom guideline to 0. As in
+		// keyboardOffsetsChanged, only the keyboard part beyond the window inset counts.
+		binding.gBottomGuide.setGuidelineEnd(maxOf(mainActivity.keyboardOffsets.bottom - mainActivity.windowOffsets.bottom, 0))
 		
-		// Keep the refresh layout sized to the payment list
-		binding.rvPaymentTypes.viewTreeObserver.addOnGlobalLayoutListener {
+		// Keep the refresh layout sized to the payment list. The listener belongs to the list, so
+		// it goes with the view instead of staying on the window after the screen is left.
+		binding.rvPaymentTypes.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
 			// The listener can still fire after onDestroyView; reading binding then would throw on
 			// the null _binding.
 			if (_binding == null)
-				return@addOnGlobalLayoutListener
+				return@addOnLayoutChangeListener
 			
 			val cardsWidth = binding.rvPaymentTypes.measuredWidth
 			val cardsHeight = binding.rvPaymentTypes.measuredHeight

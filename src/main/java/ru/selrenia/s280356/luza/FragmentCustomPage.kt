@@ -68,8 +68,9 @@ class FragmentCustomPage : FragmentWithWebView() {
         binding.wvPage.settings.javaScriptEnabled = true
         binding.wvPage.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
-                // Alpha is masked off, e.g. 0xFF333333 gives "333333".
-                val rgb = Integer.toHexString(textColor and 0xffffff)
+                // Alpha is masked off and leading zeros kept, e.g. 0xFF333333 gives "333333" and
+                // 0xFF000000 gives "000000".
+                val rgb = "%06x".format(textColor and 0xffffff)
                 // Runs after every load, so refreshed pages also get the themed text color.
                 binding.wvPage.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#$rgb\", \"important\");")
             }

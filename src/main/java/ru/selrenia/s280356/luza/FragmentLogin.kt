@@ -294,7 +294,7 @@ class FragmentLogin : Fragment() {
                                 )
                                 act.userAuthorized(userInfo)
                             }
-                        } else {
+                        } else if (_binding != null) { // an error shows only while the form is there
                             val errCode = LoginErrors.fromInt(err)
                             when (errCode) {
                                 LoginErrors.ERROR_DATABASE,
@@ -350,6 +350,8 @@ class FragmentLogin : Fragment() {
         // forces the NEW form below.
         val phoneStr = if (binding.etPhone.text.toString() != phonePrefix) binding.etPhone.text.toString() else ""
         getLoginSession(phoneStr){
+            // The form is gone once the screen has been left; onResume asks again.
+            if (_binding == null) return@getLoginSession
             if (it == null) {
                 changeMode(States.NO_INFO)
             } else {
@@ -390,12 +392,12 @@ class FragmentLogin : Fragment() {
     internal fun updateCaptcha(focus: Boolean) {
         loginSessionInfo?.let {
             getLoginCaptcha(it.sessionId) { bmp ->
-                if (bmp != null) {
+                if (bmp != null && _binding != null) {
                     binding.ivCaptcha.setImageBitmap(bmp)
                     binding.etCaptcha.setText("")
                     if (focus && !binding.etCaptcha.hasFocus()) {
                         // Focus on the captcha field is delayed by 500 ms.
-                        handler.postDelayed({ binding.etCaptcha.focus(activity) }, 500L)
+                        handler.postDelayed({ _binding?.etCaptcha?.focus(activity) }, 500L)
                     }
                 }
             }

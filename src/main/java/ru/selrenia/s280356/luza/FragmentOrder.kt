@@ -39,7 +39,6 @@ import androidx.core.text.HtmlCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.get
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
@@ -52,6 +51,7 @@ import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -487,6 +487,8 @@ class FragmentOrder : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Receipt saving or sharing still running would touch the gone view.
+        scope.coroutineContext.cancelChildren()
 
         _binding = null
     }
@@ -1220,8 +1222,9 @@ class FragmentOrder : Fragment() {
 
     private fun updateMapOffset() {
         // Reads measured sizes and pushes map bounds only while resumed. Layout-listener calls
-        // that arrive earlier do nothing, so onResume refreshes the bounds through updateOffsets.
-        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+        // that arrive earlier do nothing, so onResume refreshes the bounds through updateOffsets
+        // (isResumed already holds inside onResume; the lifecycle reaches RESUMED only after it).
+        if (!isResumed) {
             return
         }
 

@@ -14,10 +14,13 @@ import ru.selrenia.s280356.luza.databinding.FragmentOrderOptionsBinding
  */
 private const val FRAGMENT_NAME = "FragmentOrderOptions"
 
+/**
+ * The defaults give the no-argument constructor that the system uses to recreate the screen.
+ */
 class FragmentOrderOptions(
-    val order: Order,
-    val carOptions: ArrayList<CarOption>,
-    val currency: Currency
+    val order: Order = Order(),
+    val carOptions: ArrayList<CarOption> = ArrayList(),
+    val currency: Currency = Currency.RUR
 ) : Fragment() {
     private var _binding: FragmentOrderOptionsBinding? = null
     private val binding: FragmentOrderOptionsBinding get() = _binding!!
@@ -44,8 +47,8 @@ class FragmentOrderOptions(
 
         updateOffsets(act.windowOffsets)
         // Runs after updateOffsets, which sets the bottom guide to 0, so the keyboard offset takes
-        // effect.
-        binding.gBottomGuide.setGuidelineEnd(act.keyboardOffsets.bottom)
+        // effect: as in keyboardOffsetsChanged, only the part beyond the window inset.
+        binding.gBottomGuide.setGuidelineEnd(maxOf(act.keyboardOffsets.bottom - act.windowOffsets.bottom, 0))
 
         if (order.rideTime.isNow) {
             binding.rbTimeSelected.text = getString(R.string.options_time_specified_empty)

@@ -133,6 +133,8 @@ class FragmentOrders : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // Detaching the adapter stops its once-a-second timer loop.
+        binding.rvOrdersListView.adapter = null
         _binding = null
     }
 
@@ -243,8 +245,12 @@ class FragmentOrders : Fragment() {
     private fun getOrdersPage(page: Int) {
         val activity = (this.activity as MainActivity)
         val userInfo = activity.userInfo ?: return
-        // Only one page request is pending at a time; a call made while one is pending is dropped,
-        // including a refresh or page 0.
+        // Only one page request is pending at a time. Page 0 starts the list again, so it drops the
+        // pending one; any other page asked for while one is pending is dropped itself.
+        if (page == 0) {
+            activeRequests.values.forEach { it.cancelRequest() }
+            activeRequests.clear()
+        }
         if (activeRequests.size > 0) return
 
         binding.srlOrdersList.isRefreshing = true
@@ -255,6 +261,8 @@ class FragmentOrders : Fragment() {
         // Keyed by page so the callback can remove its own entry through requestPage.
         activeRequests[page] = getOrders(lang, page, userInfo.phone, userInfo.auth_dev_id, userInfo.auth_key) { requestPage, list, authenticationError ->
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@getOrders
+            // A page dropped for page 0 may still answer: its rows would follow the new page 0.
+            if (!activeRequests.containsKey(requestPage)) return@getOrders
 
             if (authenticationError) {
                 activity.logoutUser()

@@ -84,7 +84,7 @@ class FragmentRules : FragmentWithWebView() {
         binding.wvTerms.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Apply the theme's text colour to the loaded page
-                val css = Integer.toHexString(textColor and 0xffffff)
+                val css = "%06x".format(textColor and 0xffffff)
                 // Runs after every page load, including refreshes, so the colour is reapplied each
                 // time; "important" lets it override the page's own styles.
                 binding.wvTerms.loadUrl(
@@ -99,7 +99,7 @@ class FragmentRules : FragmentWithWebView() {
         binding.wvPrivacy.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Apply the theme's text colour to the loaded page
-                val css = Integer.toHexString(textColor and 0xffffff)
+                val css = "%06x".format(textColor and 0xffffff)
                 binding.wvPrivacy.loadUrl(
                     "javascript:document.body.style.setProperty(" +
                             "\"color\", \"#$css\", \"important\");"

@@ -64,7 +64,7 @@ class FragmentTariffs : FragmentWithWebView() {
         binding.wvPage.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Masking drops the alpha byte, so 0xFF336699 becomes "336699" for a CSS colour.
-                val script = Integer.toHexString(textColor and 0x00ffffff)
+                val script = "%06x".format(textColor and 0x00ffffff)
                 // Runs after every load, cached or fresh, because each load replaces the body;
                 // "important" lets the theme text colour override the page's own CSS.
                 binding.wvPage.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#$script\", \"important\");")

@@ -172,6 +172,7 @@ class HttpRequest(private var url: String,
             catch (e: IOException) {
                 if (!shouldCancel)
                     handler.sendMessage(handler.obtainMessage(RESULT_ERROR, e.localizedMessage))
+                return
             }
         } else if (method == "GET") {
             try {

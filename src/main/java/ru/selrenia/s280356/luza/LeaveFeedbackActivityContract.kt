@@ -32,7 +32,8 @@ class LeaveFeedbackActivityContract: ActivityResultContract<LeaveFeedbackData, I
 			intent.putExtra("read_only", false)
 			intent.putExtra("feedback", input.feedback)
 		}
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+		// No FLAG_ACTIVITY_NEW_TASK: a result asked for across tasks comes back cancelled at once.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		return intent
 	}
 

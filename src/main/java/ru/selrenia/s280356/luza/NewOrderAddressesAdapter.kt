@@ -117,9 +117,10 @@ class NewOrderAddressesAdapter(
             // The new last row must be rebound to get the END indicator and the add button.
             notifyItemChanged(position - 1)
         }
-        // Rebinds from the row before the removed one so the letters shift. Example: 4 rows,
-        // removing 2 rebinds rows 1 and 2.
-        notifyItemRangeChanged(if (position > 0) position - 1 else position, addresses.size)
+        // Rebinds from the row before the removed one to the end so the letters shift. Example: 4
+        // rows, removing 2 rebinds rows 1 and 2.
+        val first = if (position > 0) position - 1 else position
+        notifyItemRangeChanged(first, addresses.size - first)
     }
 
     class ViewHolder(val view: NewOrderAddressRowBinding, callbacks: Callbacks): RecyclerView.ViewHolder(view.root) {

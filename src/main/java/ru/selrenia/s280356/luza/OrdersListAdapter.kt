@@ -38,7 +38,7 @@ class OrdersListAdapter(val context: Context,
 
     init {
         // Redraws only statuses 1 to 3, whose text shows a running timer, once a second. It stops
-        // re-posting itself once activeOrders is empty.
+        // re-posting itself once activeOrders is empty; onDetachedFromRecyclerView stops it too.
         updateTimersCallback = Runnable {
             if (activeOrders.isEmpty())
                 return@Runnable
@@ -322,8 +322,9 @@ class OrdersListAdapter(val context: Context,
         val oldItemCount = itemCount
         completeOrders.addAll(new_orders)
 
-        // New rows are appended after all existing ones.
-        notifyItemRangeInserted(oldItemCount, new_orders.size)
+        // New rows are appended after all existing ones, with the section's header when it was
+        // empty.
+        notifyItemRangeInserted(oldItemCount, itemCount - oldItemCount)
     }
 
     fun updateActiveOrders(new_orders: List<Order>) {
@@ -346,6 +347,13 @@ class OrdersListAdapter(val context: Context,
             handler.removeCallbacks(updateTimersCallback)
             handler.postDelayed(updateTimersCallback, 1000)
         }
+    }
+
+    /**
+     * The list's screen is gone: the timer loop stops with it.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        handler.removeCallbacks(updateTimersCallback)
     }
 
     fun getItem(pos: Int): Order? {

@@ -18,8 +18,8 @@ enum class PaymentIcon {
 
     fun toInt() = when (this) {
         CASH -> 0
-        ACCOUNT -> 1
-        CARD -> 2
+        CARD -> 1
+        ACCOUNT -> 2
         SBERBANK -> 3
     }
 }

@@ -19,8 +19,9 @@ import java.util.Locale
 import ru.selrenia.s280356.luza.databinding.PaymentItemBinding
 
 /**
- * Rows run in a fixed order: cash at 0, then one row per cashless account, then paid options, then
- * cards. onBindViewHolder and getItem each recompute this layout and must stay in step.
+ * Rows run in a fixed order: cash at 0 (when the city takes cash), then one row per cashless account,
+ * then paid options, then cards. onBindViewHolder and getItem each recompute this layout and must
+ * stay in step.
  */
 class PaymentTypesAdapter (val context: Context,
                            val paymentTypes: EnumSet<PaymentType>,
@@ -38,11 +39,18 @@ class PaymentTypesAdapter (val context: Context,
      */
     private val paymentOptions = ArrayList<CarOption>()
 
+    /**
+     * The cash row's share of the layout: 0 when the city takes no cash.
+     */
+    private val cashRows = if (paymentTypes.contains(PaymentType.CASH)) 1 else 0
+
     init {
         for (option in options) {
             if (option.is_payment)
                 paymentOptions.add(option)
         }
+        // Accounts get rows only where the city takes them.
+        if (!paymentTypes.contains(PaymentType.ACCOUNT)) cashless = ArrayList()
     }
 
     class ViewHolder(val item: PaymentItemBinding, val context: Context, val onDeleteShow: (Int)-> Unit, val onItemSelected: (Int)-> Unit) :
@@ -103,8 +111,8 @@ class PaymentTypesAdapter (val context: Context,
     private fun hideOtherDeleteConfirmations(position: Int) {
         // For example, cash, 2 accounts, 2 options and 4 cards rebind rows 5 to 8, skipping the
         // tapped one. Each rebind hides its delete overlay.
-        val start = 1 + cashless.size + paymentOptions.size
-        val end = 1 + cashless.size + paymentOptions.size + cards.size
+        val start = cashRows + cashless.size + paymentOptions.size
+        val end = cashRows + cashless.size + paymentOptions.size + cards.size
 
         for ( i in start until end ) {
             if (i != position) notifyItemChanged(i)
@@ -124,10 +132,11 @@ class PaymentTypesAdapter (val context: Context,
         // Stays -1 on rows that are not cards. The delete, cardholder and expiry steps below act
         // only when it is 0 or more.
         var cardNum = -1  // порядковый номер карты
-        // Holders are recycled, so the indicator is cleared here and turned on only for the
-        // selected row.
+        // Holders are recycled, so the indicator and the account heading are cleared here and turned
+        // on only for the selected row and the account rows.
         holder.item.vIndicator.visibility = View.GONE
-        if (position == 0) {
+        holder.item.tvTitleHead.visibility = View.GONE
+        if (position < cashRows) {
             // Наличные
             if ( paymentTypes.contains(PaymentType.CASH) ) {
                 val cash: VectorDrawableCompat? = VectorDrawableCompat.create(context.resources,
@@ -141,13 +150,13 @@ class PaymentTypesAdapter (val context: Context,
                 }
             }
 
-        } else if (position < cashless.size+1) {
+        } else if (position < cashless.size + cashRows) {
             // Безналичный счет
             if ( paymentTypes.contains(PaymentType.ACCOUNT) ) {
                 val account: VectorDrawableCompat? = VectorDrawableCompat.create(context.resources,
                     R.drawable.ic_payment_account, context.theme)
                 holder.item.ivIcon.setImageDrawable(account)
-                holder.item.tvTitle.text = cashless[position - 1].name
+                holder.item.tvTitle.text = cashless[position - cashRows].name
                 holder.item.tvTitle.tag = PaymentType.ACCOUNT
                 holder.item.tvTitleHead.visibility = View.VISIBLE
                 holder.item.tvTitleHead.text =
@@ -155,15 +164,15 @@ class PaymentTypesAdapter (val context: Context,
                 holder.item.tvTitleHead.tag = PaymentType.ACCOUNT
                 if (selectedPayment.type == PaymentType.ACCOUNT) {
                     val selectedCashless = selectedPayment.cashlessInfo
-                    if ( selectedCashless != null && cashless[position - 1].id == selectedCashless.id) {
+                    if ( selectedCashless != null && cashless[position - cashRows].id == selectedCashless.id) {
                         holder.item.vIndicator.visibility = View.VISIBLE
                     }
                 }
             }
 
-        } else if ( position <= cashless.size+paymentOptions.size && paymentOptions.size != 0) {
+        } else if ( position < cashRows + cashless.size + paymentOptions.size && paymentOptions.size != 0) {
             // Платные опции
-            var sPos = position - 1
+            var sPos = position - cashRows
             if (cashless.size != 0) sPos -= cashless.size
             val option = paymentOptions[sPos]
             var title = option.title
@@ -196,9 +205,9 @@ class PaymentTypesAdapter (val context: Context,
                 selectedPayment.optionId == option.extern_id) {
                 holder.item.vIndicator.visibility = View.VISIBLE
             }
-        } else if (position <= cashless.size+paymentOptions.size+cards.size && cards.size != 0) {
+        } else if (position < cashRows + cashless.size + paymentOptions.size + cards.size && cards.size != 0) {
             // Банковская карта
-            cardNum = position - 1
+            cardNum = position - cashRows
 
             if (cashless.size != 0) cardNum -= cashless.size
 
@@ -319,18 +328,18 @@ class PaymentTypesAdapter (val context: Context,
 
         // Mirrors the branches of onBindViewHolder, so selecting a row reports the same entry it
         // shows.
-        return if (position == 0) {
+        return if (position < cashRows) {
             PaymentInfo(PaymentType.CASH, null, null, 0)
-        } else if ( position < cashless.size+1) {
-            PaymentInfo(PaymentType.ACCOUNT, null, cashless[position-1],0)
-        } else if ( position <= cashless.size+paymentOptions.size && paymentOptions.size != 0) {
-            var sPos = position - 1
+        } else if ( position < cashless.size + cashRows) {
+            PaymentInfo(PaymentType.ACCOUNT, null, cashless[position - cashRows],0)
+        } else if ( position < cashRows + cashless.size + paymentOptions.size && paymentOptions.size != 0) {
+            var sPos = position - cashRows
             if (cashless.size != 0) sPos -= cashless.size
             val option = paymentOptions[sPos]
             PaymentInfo(PaymentType.OPTION, null, null,option.extern_id)
         }
-        else if ( position <= cashless.size+paymentOptions.size+cards.size && cards.size != 0) {
-            var sPos = position - 1
+        else if ( position < cashRows + cashless.size + paymentOptions.size + cards.size && cards.size != 0) {
+            var sPos = position - cashRows
             if (cashless.size != 0) sPos -= cashless.size
             if (paymentOptions.size != 0) sPos -= paymentOptions.size
             PaymentInfo(PaymentType.CARD, cards[sPos], null, 0)

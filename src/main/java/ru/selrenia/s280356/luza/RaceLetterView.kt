@@ -65,12 +65,14 @@ class RaceLetterView: View
 
     fun setMode(indicatorMode: IndicatorMode) {
         this.indicatorMode = indicatorMode
+        invalidate()
     }
 
     private var letter: String = "\u0410"
 
     fun setLetter(letter: String) {
         this.letter = letter
+        invalidate()
     }
 
     fun setType(indicatorType: IndicatorType) {

@@ -699,7 +699,7 @@ internal fun getAddressByLocation(pos: Int, city_id: Int, lon: Double, lat: Doub
                     val precision = if (out_of_service) CheckAddressResultCode.OUT_OF_SERVICE else CheckAddressResultCode.OK
                     callback(pos, city_id1, AddressInfo(boundary, city, street, house, title, "", lon1, lat1, precision, 0, relation))
                 }
-            }
+            } else onError("incomplete reply")
         }
         override fun onStringResult(result: String) {}
     }).start()
@@ -1000,7 +1000,10 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
 
                     list.add(order)
                 }
-            } catch (e: JSONException) {}
+            } catch (e: JSONException) {
+                // No "orders" at all is an empty list; a malformed order is an error, not a shorter list.
+                if (result.has("orders")) return callback(page, null, false)
+            }
             val reloadAddresses = result.has("error_code") && result.getString("error_code") == "1"
             callback(page, list, reloadAddresses)
         }

@@ -11,9 +11,12 @@ import com.google.android.material.textfield.TextInputEditText
 
 // Show itself with animation
 fun View.showAnimated() {
-    // Return early so a repeated call does not restart the fade from transparent.
-    if(this.visibility == View.VISIBLE)
+    // Return early so a repeated call does not restart the fade from transparent. A fade-out still
+    // running loses its listener, so its end no longer hides the view.
+    if(this.visibility == View.VISIBLE) {
+        animation?.setAnimationListener(null)
         return
+    }
     val animation = AlphaAnimation(0f, 1f).apply {
         duration = 200
         interpolator = AccelerateInterpolator()

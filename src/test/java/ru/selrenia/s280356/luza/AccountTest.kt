@@ -69,6 +69,12 @@ class AccountTest : AppTest() {
 
     @Test fun loginAfterWrongCodeShowsPhoneAndBonusesInMenu() {
         launchToNewOrder()
+        // The login sheet is closed before its session comes back
+        server.held += "get_login_session"
+        activity.binding.bMenu.performClick(); advance(500); menuView<View>(R.id.bLogin).performClick(); advance(500)
+        activity.closeMainBottomSheet(); advance(500)
+        releaseHeld()
+
         logIn("+79001112233", wrongFirst = true, resend = true)
         activity.binding.bMenu.performClick(); advance(500)
         assertEquals("+79001112233", menuText(R.id.tvAccountInfo))
@@ -117,5 +123,14 @@ class AccountTest : AppTest() {
         activity.closeMainBottomSheet(); advance(500)
         activity.binding.bMenu.performClick(); advance(500)
         assertEquals(activity.resources.getQuantityString(R.plurals.main_menu_bonuses, 200, 200), menuText(R.id.tvBonuses))
+
+        // A code sent just before the sheet is closed still reaches the account
+        activity.binding.bMenu.performClick(); advance(500)
+        tapMenuItem(activity.getString(R.string.main_menu_button_enter_promo))
+        server.held += "activate_promo"
+        sheet<FragmentAddPromo>()!!.binder.run { etCode.setText("PERVYI"); bSend.performClick() }
+        activity.closeMainBottomSheet(); advance(500)
+        releaseHeld()
+        waitUntil("account refreshed") { activity.userInfo!!.bonuses == 230f }
     }
 }

@@ -52,6 +52,13 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Lets the answers that the stand-in holds back go, and runs the main looper once they are in. */
+    fun releaseHeld() {
+        server.held.clear()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
     /** Runs the main looper, its clock keeping pace, while requests answer on their own threads, until [cond] holds. */
     fun waitUntil(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -125,12 +125,24 @@ class NewOrderTest : AppTest() {
         settle("price with option at night") { priceShown(back) == "%.0f $rub".format(Math.rint(q.raw + 50)) }
         assertEquals(activity.getString(R.string.button_order_later, draft.rideTime.toString()),
             back.findViewById<TextView>(R.id.bOrder).text.toString())
+
+        // The phone is turned on the options screen: the app starts again on the draft
+        back.findViewById<View>(R.id.bOptions).performClick()
+        settle("options") { screen<FragmentOrderOptions>()?.isResumed == true }
+        controller.recreate()
+        settle("draft again") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        assertEquals(draft.rideTime, activity.loadOrderInfo(0)!!.rideTime)
     }
 
     @Test fun cashlessAccountBoundCardAndPaymentOptionBecomeThePayment() {
         val phone = "+79123456789"
         server.bindCard(phone, "5469000000005678", "203012", "PETR PETROV")
         twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
+        // The phone is turned while the app asks whether to log in to add a card
+        payment(2).findViewById<View>(R.id.bAddCard).performClick(); advance(500)
+        controller.recreate()
+        settle("draft again") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        screen<FragmentNewOrderSecond>()!!.requireView().findViewById<View>(R.id.bPayment).performClick()
         payment(2).findViewById<View>(R.id.bLogin).performClick()
         logIn(phone, viaMenu = false)
         // cash, the cashless account, the SBP option, the card
@@ -148,6 +160,13 @@ class NewOrderTest : AppTest() {
         row(pay, 3).findViewById<View>(R.id.ibDelete).performClick()
         row(pay, 3).findViewById<View>(R.id.bDeleteConfirm).performClick()
         pay = payment(3) { server.account(phone).cards.isEmpty() }
+        // The bank page is left before its address comes back
+        server.held += "add_card"
+        pay.findViewById<View>(R.id.bAddCard).performClick()
+        settle("bank page") { screen<FragmentAddCard>()?.isResumed == true }
+        activity.onBackPressed()
+        pay = payment(3)
+        releaseHeld()
         pay.findViewById<View>(R.id.bAddCard).performClick()
         settle("bank page") { screen<FragmentAddCard>()?.view?.findViewById<WebView>(R.id.wvAddCard)?.let { shadowOf(it).lastLoadedUrl } != null }
         val web = screen<FragmentAddCard>()!!.requireView().findViewById<WebView>(R.id.wvAddCard)
@@ -173,12 +192,46 @@ class NewOrderTest : AppTest() {
         assertEquals(PaymentType.OPTION, activity.loadOrderInfo(0)!!.paymentInfo.type)
     }
 
+    @Test fun accountHeadingStaysOnTheAccountRowWhenTheListScrolls() {
+        val phone = "+79123456789"
+        repeat(12) { server.bindCard(phone, "4276000000%06d".format(it)) }
+        twoStopDraft().findViewById<View>(R.id.bPayment).performClick()
+        payment(2).findViewById<View>(R.id.bLogin).performClick()
+        logIn(phone, viaMenu = false)
+        fun rv() = screen<FragmentChoosePayment>()!!.requireView().findViewById<RecyclerView>(R.id.rvPaymentTypes)
+        // cash, the account, the SBP option, 12 cards
+        settle("cards listed") { screen<FragmentChoosePayment>()?.isResumed == true && rv().adapter?.itemCount == 15 && rv().childCount > 0 }
+        // rows scrolled away come back as the rows below
+        repeat(2) { rv().scrollBy(0, rv().height); advance(100) }
+        val rows = (0 until rv().childCount).map { rv().getChildAt(it) }
+        assertEquals(rows.map { rv().getChildAdapterPosition(it) == 1 },
+            rows.map { it.findViewById<View>(R.id.tvTitleHead).visibility == View.VISIBLE })
+    }
+
+    @Test fun cityWithoutCashlessAccountsListsCashThenTheCard() {
+        val phone = "+79005550011" // has a cashless account in Kotlas, which takes cash and cards only
+        server.bindCard(phone, "4276000000004321")
+        val picker = newDestination(pickupAt(2, "Кедрова", "4"))
+        picker.findViewById<EditText>(R.id.etAddress).append("Мир")
+        tapSuggestion(picker, "пр-т Мира")
+        tapSuggestion(picker, "пр-т Мира, 2")
+        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
+        screen<FragmentNewOrderSecond>()!!.requireView().findViewById<View>(R.id.bPayment).performClick()
+        payment(1).findViewById<View>(R.id.bLogin).performClick()
+        logIn(phone, viaMenu = false)
+        val pay = payment(2)
+        assertEquals(activity.getString(R.string.pd_payment_type_cash), row(pay, 0).findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertTrue(row(pay, 1).findViewById<TextView>(R.id.tvTitle).text.contains("4321"))
+    }
+
     @Test fun typedEntranceStaysOnThePickupAndGoesWithTheOrder() {
         val step2 = twoStopDraft()
         fun entrance(v: View) = v.findViewById<RecyclerView>(R.id.rvAddressesList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.bEntrance)
         entrance(step2).performClick()
         step2.findViewById<EditText>(R.id.atvEntrances).setText("Подъезд 5, код 123")
         step2.findViewById<View>(R.id.bSaveEntrance).performClick()
+        advance(500)
+        assertEquals(View.VISIBLE, activity.binding.bMenu.visibility)
         placeOrderPayingCash("+79005550012", step2) { assertEquals("Подъезд 5, код 123", entrance(it).text.toString()) }
         assertEquals("Подъезд 5, код 123", server.orders().single().entrance)
     }

@@ -1,6 +1,7 @@
 package ru.selrenia.s280356.luza
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
@@ -72,6 +73,24 @@ class OrdersTest : OrderingTest() {
         val adapter = list.adapter as OrdersListAdapter
         assertEquals(2, (1..2).count { adapter.getItem(it)!!.status == 0 })
         assertTrue((4..18).all { adapter.getItem(it)!!.status == 4 })
+
+        // The rows the list is told of, as the RecyclerView counts them
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { told = adapter.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        // A refresh while the next page is on its way starts the list again from page 0
+        server.held += "get_current_orders"
+        list.scrollToPosition(18)
+        waitUntil("second page asked") { server.calls.any { it.path.endsWith("get_current_orders.php") && it["page"] == "2" } }
+        screen<FragmentOrders>()!!.binding.bRefresh.performClick()
+        releaseHeld()
+        waitUntil("first page again") { !screen<FragmentOrders>()!!.binding.srlOrdersList.isRefreshing }
+        assertEquals(19, adapter.itemCount)
+        assertEquals(19, told)
+
         list.scrollToPosition(18)
         waitUntil("second page") { list.adapter!!.itemCount == 20 }
         assertEquals("Скидка: 10₽", list.findViewHolderForAdapterPosition(18)!!.itemView.findViewById<TextView>(R.id.discountStr).text.toString())
@@ -88,8 +107,23 @@ class OrdersTest : OrderingTest() {
         screen<FragmentOrders>()!!.binding.bConfirm.performClick()
         logIn(phone, viaMenu = false)
         val id = place(trip)
+        server.assignCar(id)
         advance(15000)
         waitUntil("active order listed") { (screen<FragmentOrders>()?.binding?.rvOrdersListView?.adapter as? OrdersListAdapter)?.takeIf { it.itemCount > 1 }?.getItem(1)?.id == id }
+
+        // The car's timer ticks on the row while the list is shown, and stops once it is left
+        val adapter = screen<FragmentOrders>()!!.binding.rvOrdersListView.adapter!!
+        var ticks = 0
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) { ticks++ }
+        })
+        advance(1500)
+        assertTrue(ticks > 0)
+        activity.onBackPressed()
+        waitUntil("list left") { screen<FragmentOrders>() == null }
+        ticks = 0
+        advance(3000)
+        assertEquals(0, ticks)
     }
 
     @Test fun orderFollowsDispatchThenReceiptIsSavedAndDislikeSent() {
@@ -117,6 +151,8 @@ class OrdersTest : OrderingTest() {
 
         order().findViewById<View>(R.id.bDislike).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
+        // started in a new task, the dialog's result would come back cancelled at once
+        assertEquals(0, request.intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
         val dialog = Robolectric.buildActivity(ExternalDialogsActivity::class.java, request.intent).setup().get()
         val reasons = dialog.findViewById<RecyclerView>(R.id.rvDriverFails)
         waitUntil("fail reasons") { reasons.findViewHolderForAdapterPosition(2) != null }

@@ -129,6 +129,8 @@ class PickupTest : AppTest() {
         val chips = first.binding.svAddresses
         settle("saved addresses") { chips.visibility == View.VISIBLE && chips.childCount == 2 }
         assertEquals(setOf("ул. Ленина", "ул. Советская"), (0 until 2).map { (chips.adapter as UserAddressesAdapter).getItem(it)!!.street }.toSet())
+        // the request names the pickup's whole address
+        assertEquals("Кировская обл., Луза, ул. Гагарина, 2", server.calls.last { it.path.endsWith("get_user_addresses.php") }["pickup_address"])
 
         val picker = newDestination(first)
         val rv = picker.findViewById<RecyclerView>(R.id.rvAutocomplete)

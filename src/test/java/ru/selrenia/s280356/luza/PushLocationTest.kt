@@ -2,6 +2,7 @@ package ru.selrenia.s280356.luza
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
@@ -79,6 +80,10 @@ class PushLocationTest : OrderingTest() {
     }
 
     @Test fun carArrivedPushOpensDialogAndReportsStatus() {
+        // Before the first start there is no taxi info to build a dialog from: the dialog closes
+        val early = Intent(RuntimeEnvironment.getApplication(), ExternalDialogsActivity::class.java).putExtra("Type", 1)
+        assertTrue(Robolectric.buildActivity(ExternalDialogsActivity::class.java, early).setup().get().isFinishing)
+
         launchToNewOrder()
         logIn(phone)
         val id = place(trip)
@@ -117,6 +122,11 @@ class PushLocationTest : OrderingTest() {
         dialog.findViewById<View>(R.id.bSendFeedback)!!.performClick()
         waitUntil("feedback") { server.order(id)!!.feedback?.value == 1 }
         waitUntil("push_status") { server.pushStatuses.any { it.orderId == "$id" && it.type == "3" } }
+
+        // An order id that is no number still opens the dialog and reports the status
+        service.onMessageReceived(RemoteMessage(Bundle().apply { (server.pushData(id) + ("orderId" to "x")).forEach { (k, v) -> putString(k, v) } }))
+        assertEquals(ExternalDialogsActivity::class.java.name, shadowOf(activity.application).nextStartedActivity.component!!.className)
+        waitUntil("push_status x") { server.pushStatuses.any { it.orderId == "x" && it.type == "3" } }
     }
 
     private fun carsMoveOnUpdate(map: MainMap) {

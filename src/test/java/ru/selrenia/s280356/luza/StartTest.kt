@@ -6,6 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
@@ -27,6 +28,15 @@ class StartTest : AppTest() {
     }
 
     @Test fun loadingScreenShowsOfflineThenErrorAndRetries() {
+        // A screen wider than the loading screen's background picture
+        RuntimeEnvironment.setQualifiers("w2000dp-h1000dp")
+        // The app is closed while the cities are on their way, and they fail
+        server.held += "get_cities"; server.failing += "get_cities"
+        launch()
+        controller.pause().stop().destroy()
+        releaseHeld()
+        server.failing.clear()
+
         launch(online = false)
         assertTrue(visible(R.id.tvOfflineTitle))
         assertTrue(visible(R.id.bRetry))

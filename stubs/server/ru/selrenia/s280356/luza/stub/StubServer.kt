@@ -91,6 +91,8 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
     val pushStatuses = CopyOnWriteArrayList<PushStatus>()
     /** Endpoint names (e.g. "get_cities", "page" for the ?ajax pages) answered with HTTP 503, as when the backend is down. */
     val failing: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+    /** Endpoint names whose answers wait while they are listed here, as from a slow backend. */
+    val held: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     /** When set, every new login session asks for a captcha. */
     @Volatile var requireCaptcha = false
     /** When set, login_request_code fails with error 11 (SMS not sent). */
@@ -198,6 +200,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
             val req = Req(ex.requestURI.path, parse(ex.requestURI.rawQuery) + parse(body), ex.requestHeaders.getFirst("Host") ?: "localhost:$port")
             calls.add(req)
             val name = if (req.path == "/" && req.has("ajax")) "page" else req.path.removePrefix("/ajax/").removeSuffix(".php")
+            while (name in held) Thread.sleep(10)
             if (name in failing) Resp(503, "text/plain", "unavailable".toByteArray())
             else synchronized(this) { route(req, name) } ?: Resp(404, "text/plain", "not found".toByteArray())
         } catch (e: Exception) {
