@@ -125,7 +125,7 @@ class AccountTest : AppTest() {
         assertEquals(activity.resources.getQuantityString(R.plurals.main_menu_bonuses, 200, 200), menuText(R.id.tvBonuses))
 
         // A code sent just before the sheet is closed still reaches the account
-        activity.binding.bMenu.performClick(); advance(500)
+        activity.binding.bMenu.performClick(); advance(500) // the menu closes
         tapMenuItem(activity.getString(R.string.main_menu_button_enter_promo))
         server.held += "activate_promo"
         sheet<FragmentAddPromo>()!!.binder.run { etCode.setText("PERVYI"); bSend.performClick() }
