@@ -20,12 +20,14 @@ import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.LocalDateTime
 
-/** Step 2 of a draft from Lenina 5 to Sovetskaya 7 in Luza, picked as a user does. */
-fun AppTest.twoStopDraft(first: FragmentNewOrderFirst = pickupAt(1, "Ленина", "5")): View {
+/** Step 2 of a draft from Lenina 5 to Sovetskaya 7 in Luza (or from [first] to the [street] and [house] found by
+ *  typing [typed]), picked as a user does. */
+fun AppTest.twoStopDraft(first: FragmentNewOrderFirst = pickupAt(1, "Ленина", "5"), typed: String = "Сов",
+                         street: String = "ул. Советская", house: String = "7"): View {
     val picker = newDestination(first)
-    picker.findViewById<EditText>(R.id.etAddress).append("Сов")
-    tapSuggestion(picker, "ул. Советская")
-    tapSuggestion(picker, "ул. Советская, 7")
+    picker.findViewById<EditText>(R.id.etAddress).append(typed)
+    tapSuggestion(picker, street)
+    tapSuggestion(picker, "$street, $house")
     settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
     return screen<FragmentNewOrderSecond>()!!.requireView()
 }
@@ -211,12 +213,7 @@ class NewOrderTest : AppTest() {
     @Test fun cityWithoutCashlessAccountsListsCashThenTheCard() {
         val phone = "+79005550011" // has a cashless account in Kotlas, which takes cash and cards only
         server.bindCard(phone, "4276000000004321")
-        val picker = newDestination(pickupAt(2, "Кедрова", "4"))
-        picker.findViewById<EditText>(R.id.etAddress).append("Мир")
-        tapSuggestion(picker, "пр-т Мира")
-        tapSuggestion(picker, "пр-т Мира, 2")
-        settle("step 2") { screen<FragmentNewOrderSecond>()?.isResumed == true }
-        screen<FragmentNewOrderSecond>()!!.requireView().findViewById<View>(R.id.bPayment).performClick()
+        twoStopDraft(pickupAt(2, "Кедрова", "4"), "Мир", "пр-т Мира", "2").findViewById<View>(R.id.bPayment).performClick()
         payment(1).findViewById<View>(R.id.bLogin).performClick()
         logIn(phone, viaMenu = false)
         val pay = payment(2)
