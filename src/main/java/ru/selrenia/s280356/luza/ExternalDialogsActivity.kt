@@ -77,7 +77,7 @@ class ExternalDialogsActivity : AppCompatActivity() {
         if (taxiInfoStr.isEmpty()) return finish()
         val taxiInfo: TaxiInfo = gson.fromJson(taxiInfoStr, TaxiInfo::class.java)
         // Without a currency for the current city no dialog is built, and the activity closes.
-        val currency = taxiInfo.currentCity_2?.currency ?: return finish()
+        val currency = taxiInfo.currentCityInfo?.currency ?: return finish()
         val currencyStr = currency.toString(this)
 
         when (type) {

@@ -12,5 +12,3 @@ fun Float.formatPrice(): String {
         String.format(Locale.getDefault(), "%.2f", this)
     }
 }
-
-@JvmName("formatPriceOf") fun formatPrice(price: Float): String = price.formatPrice()

@@ -93,7 +93,7 @@ class FragmentAddCard : Fragment() {
         binding.pdProgress.visibility = View.VISIBLE
         val act = activity as MainActivity
         // Without a current city or user the method returns with the progress bar still showing.
-        val city = act.taxiInfo?.currentCity_2 ?: return
+        val city = act.taxiInfo?.currentCityInfo ?: return
         val auth = act.userInfo ?: return
         val lang = getString(R.string.lang)
         getAddCardURL(lang, city.id, auth.phone, auth.auth_dev_id, auth.auth_key){url, message, stat ->

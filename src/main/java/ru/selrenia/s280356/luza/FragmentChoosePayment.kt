@@ -37,7 +37,7 @@ class FragmentChoosePayment : Fragment() {
 		
 		orderId = arguments?.getLong("order_id", 0L) ?: 0L
 		
-		val currentCity = mainActivity.taxiInfo?.currentCity_2
+		val currentCity = mainActivity.taxiInfo?.currentCityInfo
 		var userInfo = mainActivity.userInfo
 		
 		binding.rvPaymentTypes.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -194,7 +194,7 @@ class FragmentChoosePayment : Fragment() {
 		val mainActivity = activity as MainActivity
 		// Without a city or a stored order, the method returns and the current list and bonus
 		// fields stay as they are.
-		val currentCity = mainActivity.taxiInfo?.currentCity_2 ?: return
+		val currentCity = mainActivity.taxiInfo?.currentCityInfo ?: return
 		
 		// A signed-out user gets empty card lists, so the payment types are still listed.
 		val cards = userInfo?.cards ?: ArrayList()

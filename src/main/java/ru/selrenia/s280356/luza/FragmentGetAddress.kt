@@ -515,7 +515,7 @@ class FragmentGetAddress : Fragment() {
                     }
                 } else {
                     // No coordinates: fall back to the current city's default view
-                    act.taxiInfo?.currentCity_2?.let {
+                    act.taxiInfo?.currentCityInfo?.let {
                         act.mainMap?.moveTo(GeoPoint(it.default_lat, it.default_lon), it.default_zoom.toDouble(), 0)
                     }
                 }
@@ -604,7 +604,7 @@ class FragmentGetAddress : Fragment() {
                     if (text != null) binding.etAddress.setSelection(text.length)
                     if (final) onSelectCallback?.onSelect(raceIndex, addressInfo)
                 } else if (final) {
-                    if (act.taxiInfo?.currentCity_2?.allow_arbitrary_addresses == true) {
+                    if (act.taxiInfo?.currentCityInfo?.allow_arbitrary_addresses == true) {
                         onSelectCallback?.onSelect(raceIndex, AddressInfo(
                             "", "", "", "", query, "", 0.0, 0.0,
                             CheckAddressResultCode.ERROR, 0, ""

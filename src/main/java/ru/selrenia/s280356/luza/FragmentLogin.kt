@@ -260,7 +260,7 @@ class FragmentLogin : Fragment() {
                 val string = binding.etSMSCode.text?.toString() ?: return
                 val thisTaxiInfo = act.taxiInfo ?: return
                 val thisCityId = thisTaxiInfo.currentCity
-                val curCurr = thisTaxiInfo.currentCity_2?.currency ?: return
+                val curCurr = thisTaxiInfo.currentCityInfo?.currency ?: return
                 val referrer = act.sPref.getString("referrer", "") ?: ""
 
                 binding.tvCodeRequestError.visibility = GONE

@@ -160,7 +160,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
                     Toast.LENGTH_LONG).show()
                 return@setOnClickListener
             }
-            val city = act.taxiInfo?.currentCity_2 ?: return@setOnClickListener
+            val city = act.taxiInfo?.currentCityInfo ?: return@setOnClickListener
             // Starting point for the destination picker is the city's default location, with city
             // text filled in only when default_city is set.
             val cityDefaultLatLng =
@@ -452,7 +452,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
                 val citiesAdapter = ArrayAdapter(requireContext(),
                     R.layout.simple_list_item, it)
                 binding.atvCities.setAdapter(citiesAdapter)
-                act.taxiInfo?.currentCity_2?.let { city ->
+                act.taxiInfo?.currentCityInfo?.let { city ->
                     binding.atvCities.setText(city.city_title)
                     // Clears the adapter filter that setText applied, so the dropdown still lists
                     // every city. The dropdown opened by setText is then closed.
@@ -482,7 +482,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             // city default instead.
             if (newOrderInfo.addresses[0].lon == 0.0 && newOrderInfo.addresses[0].lat == 0.0) {
                 // Координат адреса нет - переходим к точке, заданной для текущего города
-                act.taxiInfo?.currentCity_2?.let {
+                act.taxiInfo?.currentCityInfo?.let {
                     act.mainMap?.moveTo(GeoPoint(it.default_lat, it.default_lon),
                         it.default_zoom.toDouble(), 0)
                 }

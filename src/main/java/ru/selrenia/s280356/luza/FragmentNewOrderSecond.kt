@@ -154,7 +154,7 @@ class FragmentNewOrderSecond : Fragment() {
             } else {
                 act.mainMap?.apply {
                     this.setGetAddressMode(false)
-                    act.taxiInfo?.currentCity_2?.let {
+                    act.taxiInfo?.currentCityInfo?.let {
                         act.mainMap!!.moveTo(
                             GeoPoint(it.default_lat, it.default_lon),
                             it.default_zoom.toDouble(),
@@ -320,7 +320,7 @@ class FragmentNewOrderSecond : Fragment() {
             override fun onAddAddress() {
                 (binding.rvAddressesList.adapter as NewOrderAddressesAdapter).apply {
                     act.apply {
-                        taxiInfo?.currentCity_2?.let {
+                        taxiInfo?.currentCityInfo?.let {
                             // New stops start at the city's default coordinates, so the
                             // lat/lon-zero check does not treat them as unset.
                             val addressInfo = AddressInfo(
@@ -434,7 +434,7 @@ class FragmentNewOrderSecond : Fragment() {
             orderInfo.distanceInfo.let { distanceInfo1 = it ?: return@setOnClickListener }
             act.apply {
                 taxiInfo?.let {
-                    this.taxiInfo?.currentCity_2?.let {
+                    this.taxiInfo?.currentCityInfo?.let {
                         // One step down is deltaIncrement. Example: fixPrice 200, step 10,
                         // minDeltaPercent 10. Going to -20 is 10% and allowed; -30 is 15% and
                         // refused.
@@ -461,7 +461,7 @@ class FragmentNewOrderSecond : Fragment() {
             act.loadOrderInfo(currentOrderId).also { orderInfo = it ?: return@setOnClickListener }
             act.apply {
                 taxiInfo?.let {
-                    this.taxiInfo?.currentCity_2?.let {
+                    this.taxiInfo?.currentCityInfo?.let {
                         val price = orderInfo.deltaPrice + it.deltaIncrement
                         // When both upper limits are zero, the price can't be raised above the
                         // quoted one.
@@ -503,7 +503,7 @@ class FragmentNewOrderSecond : Fragment() {
                     } else {
                         act.mainMap?.apply {
                             this.setGetAddressMode(false)
-                            act.taxiInfo?.currentCity_2?.let {
+                            act.taxiInfo?.currentCityInfo?.let {
                                 act.mainMap!!.moveTo(
                                     GeoPoint(it.default_lat, it.default_lon),
                                     it.default_zoom.toDouble(),
@@ -516,7 +516,7 @@ class FragmentNewOrderSecond : Fragment() {
                     // update payment method
                     var option: CarOption? = null
                     if (orderInfo.paymentInfo.type == PaymentType.OPTION) {
-                        option = act.taxiInfo?.currentCity_2?.car_options?.firstOrNull {
+                        option = act.taxiInfo?.currentCityInfo?.car_options?.firstOrNull {
                             it.extern_id == orderInfo.paymentInfo.optionId
                         }
                         // A payment option that the current city no longer offers falls back to
@@ -693,7 +693,7 @@ class FragmentNewOrderSecond : Fragment() {
         if (isPriceRefreshing) return
         isPriceRefreshing = true
         val act = activity as MainActivity
-        val city = act.taxiInfo?.currentCity_2 ?: return
+        val city = act.taxiInfo?.currentCityInfo ?: return
         val phone     = act.userInfo?.phone
         val auth_id   = act.userInfo?.auth_dev_id
         val auth_code = act.userInfo?.auth_key
@@ -737,7 +737,7 @@ class FragmentNewOrderSecond : Fragment() {
                         act.saveOrderInfo(oi)
                         // The +/- buttons appear only for a positive quote in a city with a
                         // positive step.
-                        if (info.price > 0) act.taxiInfo?.currentCity_2?.let {
+                        if (info.price > 0) act.taxiInfo?.currentCityInfo?.let {
                             if (it.deltaIncrement > 0) {
                                 binding.bMinusPrice.visibility = View.VISIBLE
                                 binding.bPlusPrice.visibility  = View.VISIBLE
@@ -757,7 +757,7 @@ class FragmentNewOrderSecond : Fragment() {
         // resources and requireContext would throw.
         if (!isAdded) return
         val act = activity as MainActivity
-        val city = act.taxiInfo?.currentCity_2 ?: return
+        val city = act.taxiInfo?.currentCityInfo ?: return
         val currency = city.currency
 
         val distanceInfo = orderInfo.distanceInfo ?: return
@@ -834,8 +834,8 @@ class FragmentNewOrderSecond : Fragment() {
          */
         val maxDelta: Float
         if (orderInfo.deltaPrice > 0) {
-            val mdMoney   = act.taxiInfo?.currentCity_2?.maxDeltaPrice                  ?: 100F
-            val mdPercent = act.taxiInfo?.currentCity_2?.maxDeltaPercent                ?: 0F
+            val mdMoney   = act.taxiInfo?.currentCityInfo?.maxDeltaPrice                  ?: 100F
+            val mdPercent = act.taxiInfo?.currentCityInfo?.maxDeltaPercent                ?: 0F
             val mdPercentPrice = mdPercent * distanceInfo.price.toFloat() / 100
             // This takes the smaller of the money cap and the percent cap, except that a zero
             // money cap means the percent cap is used. Example: money cap 50 and 10% of 300 = 30
@@ -844,8 +844,8 @@ class FragmentNewOrderSecond : Fragment() {
                         mdPercentPrice
                     else mdMoney
         } else {
-            val mdMoney   = act.taxiInfo?.currentCity_2?.minDeltaPrice?.let{abs(it)}    ?: 100F
-            val mdPercent = act.taxiInfo?.currentCity_2?.minDeltaPercent?.let{abs(it)}  ?: 0F
+            val mdMoney   = act.taxiInfo?.currentCityInfo?.minDeltaPrice?.let{abs(it)}    ?: 100F
+            val mdPercent = act.taxiInfo?.currentCityInfo?.minDeltaPercent?.let{abs(it)}  ?: 0F
             val mdPercentPrice = mdPercent * distanceInfo.price.toFloat() / 100
 
             maxDelta = if (mdMoney == 0F || !(mdMoney < mdPercentPrice))

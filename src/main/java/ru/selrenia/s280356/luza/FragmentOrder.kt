@@ -693,7 +693,7 @@ class FragmentOrder : Fragment() {
             val totalCost = (if (shownOrder.total < 0) 0.0f else shownOrder.total)
             val totalWithDiscount = totalCost
             binding.tvPrice.text =
-                "${formatPrice(totalWithDiscount)}$currencyString"
+                "${totalWithDiscount.formatPrice()}$currencyString"
             binding.tvPrice.visibility = VISIBLE
 
             // Changes are collected on a clone of the current constraints and applied once below,
@@ -765,7 +765,7 @@ class FragmentOrder : Fragment() {
             val totalWithDiscount =
                 (if (shownOrder.fixPrice - shownOrder.discount < 0) 0.0f else shownOrder.fixPrice - shownOrder.discount)
             binding.tvPrice.text =
-                "${formatPrice(totalWithDiscount)}$currencyString"
+                "${totalWithDiscount.formatPrice()}$currencyString"
             binding.tvPrice.visibility = VISIBLE
             binding.cvFeedbackBackground.visibility = GONE
         } else {

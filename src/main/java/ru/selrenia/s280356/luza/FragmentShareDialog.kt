@@ -26,7 +26,7 @@ class FragmentShareDialog : Fragment() {
         // At most two decimals with trailing zeros dropped, e.g. 50.0 gives "50" and 12.5 gives
         // "12.5".
         val decimalFormat = DecimalFormat("0.##")
-        val currentCity = mainActivity.taxiInfo?.currentCity_2
+        val currentCity = mainActivity.taxiInfo?.currentCityInfo
         // With no current city, the description keeps its layout text.
         if (currentCity != null) {
             val value = decimalFormat.format(currentCity.partner_bonuses)

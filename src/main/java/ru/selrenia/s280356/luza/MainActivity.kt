@@ -364,7 +364,7 @@ class MainActivity : AppCompatActivity() {
         // type is accepted. A card payment needs a card list, and if cardInfo is set, a matching
         // card that has not expired.
         if (paymentInfo.type == PaymentType.UNSPECIFIED) return false
-        val city = taxiInfo?.currentCity_2 ?: return true
+        val city = taxiInfo?.currentCityInfo ?: return true
         val cards: ArrayList<CardInfo>? = userInfo?.cards
         if (paymentInfo.type != PaymentType.OPTION && !city.payment_types.contains(paymentInfo.type)) return false
         if (paymentInfo.type == PaymentType.CARD) {
@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity() {
         // Without taxi info or a current city there is nothing to choose from, so the result is
         // UNSPECIFIED.
         val tInfo = taxiInfo ?: return PaymentInfo.unspecified()
-        val city = tInfo.currentCity_2 ?: return PaymentInfo.unspecified()
+        val city = tInfo.currentCityInfo ?: return PaymentInfo.unspecified()
         val cards: ArrayList<CardInfo>? = userInfo?.cards
         defaultPayment = PaymentInfo.unspecified()
 
@@ -698,7 +698,7 @@ class MainActivity : AppCompatActivity() {
         val cc = currentCoords
         if (cc != null) binding.mvMap.controller.setCenter(GeoPoint(cc))
         else
-            taxiInfo?.currentCity_2?.let { binding.mvMap.controller.setCenter(GeoPoint(it.default_lat, it.default_lon)) }
+            taxiInfo?.currentCityInfo?.let { binding.mvMap.controller.setCenter(GeoPoint(it.default_lat, it.default_lon)) }
 
         setUpdateOffsetsCallback()
 
@@ -1249,7 +1249,7 @@ class MainActivity : AppCompatActivity() {
     private fun setDefaultCoordinates() {
         if (currentCoords != null) mainMap?.moveTo(GeoPoint(currentCoords!!.latitude, currentCoords!!.longitude), 16.0, 0L)
         else {
-            taxiInfo?.currentCity_2?.let { mainMap?.moveTo(GeoPoint(it.default_lat, it.default_lon), 18.0, 0L) }
+            taxiInfo?.currentCityInfo?.let { mainMap?.moveTo(GeoPoint(it.default_lat, it.default_lon), 18.0, 0L) }
         }
     }
 
@@ -1769,7 +1769,7 @@ class MainActivity : AppCompatActivity() {
 
 
     fun shareApplication() {
-        val city = taxiInfo?.currentCity_2 ?: return
+        val city = taxiInfo?.currentCityInfo ?: return
 
         // The paid share dialog needs partner bonuses in the city and a non-empty referrer on the
         // account.
@@ -1839,7 +1839,7 @@ class MainActivity : AppCompatActivity() {
         // An empty address with zero coordinates starts the picker at the current city's default
         // point. Without a city, the address is used as given.
         val final_address = if (address.precision == CheckAddressResultCode.EMPTY && address.lat == 0.0 && address.lon == 0.0) {
-            val cc = taxiInfo?.currentCity_2
+            val cc = taxiInfo?.currentCityInfo
             if (cc != null)
                 AddressInfo("", "", "", "", "", "", cc.default_lon, cc.default_lat, CheckAddressResultCode.COORDINATES, 0, "")
             else

@@ -62,7 +62,7 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
 
         val lm = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         binding.rvMainMenu.layoutManager = lm
-        mainActivity.taxiInfo?.currentCity_2?.menuItems?.let {
+        mainActivity.taxiInfo?.currentCityInfo?.menuItems?.let {
             customItems = it
         }
 
@@ -150,9 +150,9 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
 
     override fun onCurrentCityChange(city_id: Int, by_user: Boolean) {
         val mainActivity = activity as MainActivity
-        // Without taxiInfo or currentCity_2, the previous title, phone and currency stay.
+        // Without taxiInfo or currentCityInfo, the previous title, phone and currency stay.
         mainActivity.taxiInfo?.let { updateInfo ->
-            updateInfo.currentCity_2?.let { city ->
+            updateInfo.currentCityInfo?.let { city ->
                 binding.tvTaxiTitle.text = city.short_taxi_title
                 binding.tvTaxiPhone.text = city.phone
                 currency = city.currency

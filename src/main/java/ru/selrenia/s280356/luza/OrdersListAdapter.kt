@@ -120,13 +120,13 @@ class OrdersListAdapter(val context: Context,
             } else if (o.status == 4) { // завершен
                 // Totals below zero show as 0, followed by the city's currency, or nothing if the
                 // city has none.
-                cost = formatPrice(if (o.total < 0) 0.0f else o.total) + (currencies[o.city_id] ?: "")
+                cost = (if (o.total < 0) 0.0f else o.total).formatPrice() + (currencies[o.city_id] ?: "")
                 ll.fixPriceStr.text = cost
                 ll.fixPriceStr.visibility = View.VISIBLE
 
             } else if (o.fixPrice > 0) {
                 // fixPrice less discount, clamped at 0; e.g. 300 and 50 shows 250.
-                cost = formatPrice(if (o.fixPrice - o.discount < 0) 0.0f else o.fixPrice - o.discount) + (currencies[o.city_id] ?: "")
+                cost = (if (o.fixPrice - o.discount < 0) 0.0f else o.fixPrice - o.discount).formatPrice() + (currencies[o.city_id] ?: "")
                 ll.fixPriceStr.text = cost
                 ll.fixPriceStr.visibility = View.VISIBLE
 
@@ -145,7 +145,7 @@ class OrdersListAdapter(val context: Context,
                             if (o.fixPrice - o.discount < 0) R.string.discount_in_progress_title else
                                 R.string.discount_title
                         },
-                        formatPrice(o.discount) + (currencies[o.city_id] ?: ""))
+                        o.discount.formatPrice() + (currencies[o.city_id] ?: ""))
             else
                 cost = null
             if (cost != null) {

@@ -180,11 +180,11 @@ class PaymentTypesAdapter (val context: Context,
             // minus sign, so only positive values get "+".
             if (option.price_fix != 0f ) {
                 val sign = if ( option.price_fix > 0f ) "+" else ""
-                title += " (${sign}${formatPrice(option.price_fix)}${currency})"
+                title += " (${sign}${option.price_fix.formatPrice()}${currency})"
             }
             else if ( option.price_percent != 0f ) {
                 val sign = if ( option.price_percent > 0f ) "+" else ""
-                title += " (${sign}${formatPrice(option.price_percent)} %)"
+                title += " (${sign}${option.price_percent.formatPrice()} %)"
             }
 
             val optionImage: VectorDrawableCompat? = when (option.paymentIcon) {

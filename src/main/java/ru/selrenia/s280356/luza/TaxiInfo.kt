@@ -4,7 +4,7 @@ data class TaxiInfo(var share_message: String, var title: String, var cities: Ar
     /**
      * Returns the first city whose id matches, or null if none does.
      */
-    val currentCity_2: CityInfo? get() {
+    val currentCityInfo: CityInfo? get() {
         for(i in cities) {
             if(i.id == currentCity) {
                 return i

@@ -85,7 +85,7 @@ class NewOrderTest : AppTest() {
         assertTrue(server.calls.any { it.path.endsWith("get_route.php") })
 
         step2.findViewById<View>(R.id.bPlusPrice).performClick()
-        val step = activity.taxiInfo!!.currentCity_2!!.deltaIncrement.toInt()
+        val step = activity.taxiInfo!!.currentCityInfo!!.deltaIncrement.toInt()
         assertEquals("${price.toInt() + step} $rub", priceShown(step2))
 
         val rv = step2.findViewById<RecyclerView>(R.id.rvAddressesList)

@@ -24,7 +24,7 @@ class StartApp : AppTest() {
         val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(shot))
         File("target/start.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen: ${screen<Any>()!!.javaClass.simpleName}, city: ${activity.taxiInfo!!.currentCity_2!!.city_title}")
+        println("Screen: ${screen<Any>()!!.javaClass.simpleName}, city: ${activity.taxiInfo!!.currentCityInfo!!.city_title}")
         texts(root).forEach { println("  $it") }
         println("Screenshot: target/start.png")
     }
