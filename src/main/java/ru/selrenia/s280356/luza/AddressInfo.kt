@@ -188,7 +188,7 @@ class AddressInfo(
         return builder.toString()
     }
 
-    fun deductPrecision(){
+    fun deducePrecision(){
         // (0, 0) counts as no location. Missing both house and title gives INACCURATE, or
         // COORDINATES when every part is empty. Anything else is OK.
         precision = if (lon==0.0 && lat==0.0) {

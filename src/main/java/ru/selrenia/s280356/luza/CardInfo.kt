@@ -12,7 +12,7 @@ data class CardInfo
 ) {
     // Empty for id "-1" or a year below 2000; otherwise MM/YY, with the year's first two digits
     // dropped.
-    fun expired(): String = when {
+    fun expiryText(): String = when {
         id == "-1" -> {
             ""
         }

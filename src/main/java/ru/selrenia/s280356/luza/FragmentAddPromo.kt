@@ -8,39 +8,39 @@ import androidx.fragment.app.Fragment
 import ru.selrenia.s280356.luza.databinding.FragmentAddPromoBinding
 
 class FragmentAddPromo : Fragment() {
-    private var _binder: FragmentAddPromoBinding? = null
-    internal val binder: FragmentAddPromoBinding get() = _binder!!
+    private var _binding: FragmentAddPromoBinding? = null
+    internal val binding: FragmentAddPromoBinding get() = _binding!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        if (_binder == null) {
-            _binder = FragmentAddPromoBinding.inflate(inflater, container, false)
+        if (_binding == null) {
+            _binding = FragmentAddPromoBinding.inflate(inflater, container, false)
         }
         val act = activity as MainActivity
-        binder.bSend.setOnClickListener {
+        binding.bSend.setOnClickListener {
             val lang = getString(R.string.lang)
             // A missing user, a missing auth key or a blank code leaves the screen unchanged, with
             // no request and no progress bar.
             val phone = act.userInfo?.phone ?: return@setOnClickListener
             val authKey = act.userInfo?.auth_key ?: return@setOnClickListener
-            val code = binder.etCode.text.toString()
+            val code = binding.etCode.text.toString()
             if(code.isBlank())
                 return@setOnClickListener
             // The previous error and success text are cleared before each request, so only the
             // latest result is shown.
-            binder.pbPromo.visibility = View.VISIBLE
-            binder.tilCode.error = null
-            binder.tvSuccess.visibility = View.GONE
+            binding.pbPromo.visibility = View.VISIBLE
+            binding.tilCode.error = null
+            binding.tvSuccess.visibility = View.GONE
             activatePromoCode(lang, phone, act.getDevID(), authKey, code){result, promoResult, summa ->
                 // The screen may be gone by the answer: then only the account follows the result.
-                if (_binder == null) {
+                if (_binding == null) {
                     if (result == 1) act.updateUserInfoFromServer() else if (result == -1) act.logoutUser()
                     return@activatePromoCode
                 }
-                binder.pbPromo.visibility = View.INVISIBLE
+                binding.pbPromo.visibility = View.INVISIBLE
                 if(result == 1) {
-                    binder.etCode.text = null
-                    binder.tvSuccess.text = getString(R.string.am_enter_promo_ok, promoResult, summa)
-                    binder.tvSuccess.visibility = View.VISIBLE
+                    binding.etCode.text = null
+                    binding.tvSuccess.text = getString(R.string.am_enter_promo_ok, promoResult, summa)
+                    binding.tvSuccess.visibility = View.VISIBLE
                     // After a success, the user data is fetched again so it reflects the activated
                     // code.
                     act.updateUserInfoFromServer()
@@ -64,20 +64,20 @@ class FragmentAddPromo : Fragment() {
                         0 -> getString(R.string.common_network_error)
                         else -> getString(R.string.am_enter_promo_err_4)
                     }
-                    binder.tilCode.error = err
+                    binding.tilCode.error = err
                 }
             }
         }
-        return binder.root
+        return binding.root
     }
     override fun onDestroyView() {
         super.onDestroyView()
-        _binder = null
+        _binding = null
     }
 
     override fun onResume() {
         super.onResume()
         // The code field is focused every time the screen resumes.
-        binder.etCode.focus(activity)
+        binding.etCode.focus(activity)
     }
 }

@@ -421,7 +421,7 @@ class FragmentGetAddress : Fragment() {
                     mapMovedProgrammaticallyTime = System.currentTimeMillis()
                     act.mainMap?.moveTo(GeoPoint(loc), null, 100)
                     // Only the pickup point decides the current city.
-                    if (raceIndex == 0) act.getCityIdByLocation(loc.longitude, loc.latitude)
+                    if (raceIndex == 0) act.setCurrentCityByLocation(loc.longitude, loc.latitude)
                     handler.removeCallbacks(getAddressOnMapMoveDelay)
                     // With lastMove at 0 the runnable sees a huge diff and requests at once after
                     // 120 ms, unless a scroll in between updates lastMove.
@@ -511,7 +511,7 @@ class FragmentGetAddress : Fragment() {
 
                     // Only the pickup point with a located result updates the city.
                     if (raceIndex == 0 && (address.precision == CheckAddressResultCode.INACCURATE || address.precision == CheckAddressResultCode.OK)) {
-                        act.getCityIdByLocation(address.lon, address.lat)
+                        act.setCurrentCityByLocation(address.lon, address.lat)
                     }
                 } else {
                     // No coordinates: fall back to the current city's default view

@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Определяет город по координатам и делает его текущим
-    fun getCityIdByLocation(lon: Double, lat: Double) {
+    fun setCurrentCityByLocation(lon: Double, lat: Double) {
         getCityIdByLocation(lon, lat) {
             if (it != null) changeCurrentCity(it, false)
         }
@@ -1894,7 +1894,7 @@ class MainActivity : AppCompatActivity() {
     fun repeatOrder(order: Order, reverse: Boolean) {
         newOrder = Order()
         newOrder.addresses.addAll(order.addresses)
-        for (a in newOrder.addresses) a.deductPrecision()
+        for (a in newOrder.addresses) a.deducePrecision()
         newOrder.city_id = order.city_id
         newOrder.paymentInfo = getFirstValidPayment()
         if (reverse) newOrder.addresses.reverse()

@@ -295,7 +295,7 @@ class PaymentTypesAdapter (val context: Context,
         val tvExpireDate = holder.item.tvExpireDate
         // The expiry date turns red once the card is expired.
         if (cardNum >= 0 ) {
-            val expired = cards[cardNum].expired()
+            val expired = cards[cardNum].expiryText()
             tvExpireDate.text = expired
             if (cards[cardNum].isExpired) {
                 tvExpireDate.setTextColor(ContextCompat.getColor(tvExpireDate.context, R.color.colorCardsError))

@@ -110,7 +110,7 @@ class AccountTest : AppTest() {
         launchToNewOrder()
         logIn("+79001112233")
         tapMenuItem(activity.getString(R.string.main_menu_button_enter_promo))
-        val promo = sheet<FragmentAddPromo>()!!.binder
+        val promo = sheet<FragmentAddPromo>()!!.binding
         framesOnClock {
             promo.etCode.setText("NOSUCH"); promo.bSend.performClick()
             waitUntil("refusal") { promo.tilCode.error != null }
@@ -128,7 +128,7 @@ class AccountTest : AppTest() {
         activity.binding.bMenu.performClick(); advance(500) // the menu closes
         tapMenuItem(activity.getString(R.string.main_menu_button_enter_promo))
         server.held += "activate_promo"
-        sheet<FragmentAddPromo>()!!.binder.run { etCode.setText("PERVYI"); bSend.performClick() }
+        sheet<FragmentAddPromo>()!!.binding.run { etCode.setText("PERVYI"); bSend.performClick() }
         activity.closeMainBottomSheet(); advance(500)
         releaseHeld()
         waitUntil("account refreshed") { activity.userInfo!!.bonuses == 230f }
