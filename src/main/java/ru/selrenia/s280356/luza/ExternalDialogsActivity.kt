@@ -73,7 +73,7 @@ class ExternalDialogsActivity : AppCompatActivity() {
         val type = extras.getInt("Type", -1)
         val sharedPref = getSharedPreferences("SelreNia", Context.MODE_PRIVATE)
 
-        val taxiInfoStr = sharedPref.getString("taxi_info", "") ?: ""
+        val taxiInfoStr = sharedPref.getString(TAXI_INFO, "") ?: ""
         if (taxiInfoStr.isEmpty()) return finish()
         val taxiInfo: TaxiInfo = gson.fromJson(taxiInfoStr, TaxiInfo::class.java)
         // Without a currency for the current city no dialog is built, and the activity closes.
@@ -185,12 +185,12 @@ class ExternalDialogsActivity : AppCompatActivity() {
                 rideFinishedDialogView.bSendFeedback.visibility = View.GONE
                 // user_info is read at click time; if it is empty the click does nothing.
                 rideFinishedDialogView.bSendFeedback.setOnClickListener {
-                    val userInfoStr = sharedPref.getString("user_info", "") ?: ""
+                    val userInfoStr = sharedPref.getString(USER_INFO, "") ?: ""
                     if (userInfoStr.isEmpty()) return@setOnClickListener
                     val userInfo = gson.fromJson(userInfoStr, UserInfo::class.java)
                     rideFinishedDialogView.tvErrorMsg.visibility = View.GONE
                     sendFeedback(getString(R.string.lang),
-                        extras.getLong("order_id"),
+                        extras.getLong(ORDER_ID),
                         feedback,
                         rideFinishedDialogView.cbBanDriver.isChecked,
                         rideFinishedDialogView.etFeedback.text?.toString(),
@@ -228,7 +228,7 @@ class ExternalDialogsActivity : AppCompatActivity() {
                                 // A -1 result drops the stored user_info, so later Send clicks do
                                 // nothing until user_info is saved again.
                                 val settingsEditor = sharedPref.edit()
-                                settingsEditor.remove("user_info")
+                                settingsEditor.remove(USER_INFO)
                                 settingsEditor.apply()
                                 if (msg != null)
                                     rideFinishedDialogView.tvErrorMsg.text = msg

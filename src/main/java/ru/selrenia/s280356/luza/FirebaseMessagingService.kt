@@ -44,7 +44,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
         val prefs = getSharedPreferences("SelreNia", MODE_PRIVATE)
         val edit = prefs.edit()
-        edit.putString("firebase_token", token)
+        edit.putString(FIREBASE_TOKEN, token)
         // The token is saved before any early return, so it is kept even when no user info is
         // stored yet.
         edit.apply()
@@ -58,7 +58,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
 
         val gson = Gson()
-        val userInfoJson = prefs.getString("user_info", "") ?: ""
+        val userInfoJson = prefs.getString(USER_INFO, "") ?: ""
         // Without stored user info there are no credentials for the update, so only the local copy
         // of the token is kept.
         if (userInfoJson.isEmpty()) {
@@ -145,7 +145,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     this,
                     ExternalDialogsActivity::class.java
                 )
-                startTaxiPush.putExtra("Type", 1)
+                startTaxiPush.putExtra("Type", ExternalDialogsActivity.D_CAR_ARRIVED)
                 startTaxiPush.putExtra("free_waiting_end", dataPayload["free_waiting_end"])
                 startTaxiPush.putExtra("waiting_tariff", dataPayload["waiting_tariff"])
                 // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
@@ -160,10 +160,10 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                 this,
                 ExternalDialogsActivity::class.java
             )
-            startTaxiPush.putExtra("Type", 2)
+            startTaxiPush.putExtra("Type", ExternalDialogsActivity.D_RIDE_FINISHED)
             startTaxiPush.putExtra("order_total", remoteMessage.data["total"])
             startTaxiPush.putExtra("is_only_feedback", false)
-            startTaxiPush.putExtra("order_id", orderId.toLongOrNull() ?: 0L)
+            startTaxiPush.putExtra(ORDER_ID, orderId.toLongOrNull() ?: 0L)
             startTaxiPush.putExtra("feedback", 0)
             startTaxiPush.putExtra("additional_feedback", "")
             startTaxiPush.putExtra("fail_reasons", IntArray(0))
@@ -185,7 +185,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         }
 
         val gson = Gson()
-        val userInfoJson = prefs.getString("user_info", "") ?: ""
+        val userInfoJson = prefs.getString(USER_INFO, "") ?: ""
         if (userInfoJson.isEmpty()) {
             return
         }

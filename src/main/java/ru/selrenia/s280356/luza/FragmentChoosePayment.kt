@@ -35,7 +35,7 @@ class FragmentChoosePayment : Fragment() {
 			_binding = FragmentChoosePaymentBinding.inflate(inflater, container, false)
 		val mainActivity = activity as MainActivity
 		
-		orderId = arguments?.getLong("order_id", 0L) ?: 0L
+		orderId = arguments?.getLong(ORDER_ID, 0L) ?: 0L
 		
 		val currentCity = mainActivity.taxiInfo?.currentCityInfo
 		var userInfo = mainActivity.userInfo

@@ -175,7 +175,7 @@ class FragmentLogin : Fragment() {
                     // The phone is remembered only after a successful request and prefills the
                     // field on the next visit.
                     val e = act.sPref.edit()
-                    e.putString("last_phone", binding.etPhone.text.toString())
+                    e.putString(LOGIN_LAST_PHONE, binding.etPhone.text.toString())
                     e.apply()
                 } else {
                     // Codes with no matching entry fall back to ERROR_DATABASE and show the common
@@ -225,7 +225,7 @@ class FragmentLogin : Fragment() {
             }
         }
 
-            var str = act.sPref.getString("last_phone", null) ?: ""
+            var str = act.sPref.getString(LOGIN_LAST_PHONE, null) ?: ""
 
             try {
                 val ai = act.packageManager.getApplicationInfo(act.packageName, PackageManager.GET_META_DATA)
@@ -261,7 +261,7 @@ class FragmentLogin : Fragment() {
                 val thisTaxiInfo = act.taxiInfo ?: return
                 val thisCityId = thisTaxiInfo.currentCity
                 val curCurr = thisTaxiInfo.currentCityInfo?.currency ?: return
-                val referrer = act.sPref.getString("referrer", "") ?: ""
+                val referrer = act.sPref.getString(REFERRER, "") ?: ""
 
                 binding.tvCodeRequestError.visibility = GONE
                 binding.tilSMSCode.error = null

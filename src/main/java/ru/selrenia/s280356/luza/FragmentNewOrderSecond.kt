@@ -226,7 +226,7 @@ class FragmentNewOrderSecond : Fragment() {
 
         val act = activity as MainActivity
         // A missing argument gives order id 0.
-        currentOrderId = arguments?.getLong("order_id", 0L) ?: 0L
+        currentOrderId = arguments?.getLong(ORDER_ID, 0L) ?: 0L
 
         binding.rvAddressesList.apply {
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
@@ -884,7 +884,7 @@ class FragmentNewOrderSecond : Fragment() {
         var fcmId: String
         // Only a stored null stops here. An absent key yields the empty default and the order
         // still goes out.
-        act.sPref.getString("firebase_token", "")
+        act.sPref.getString(FIREBASE_TOKEN, "")
             .also {
                 fcmId = it ?: return
             }

@@ -133,13 +133,13 @@ class FragmentOrder : Fragment() {
                 return@launch
             }
 
-            // The request codes differ (4 for save, 5 for share) so a permission result can be
+            // The request codes differ (save and share) so a permission result can be
             // matched to the action that asked. With no permission, null comes back and the user
             // has to tap again.
-            val savedBitmap = saveReceiptImage(screenShot, 4)
+            val savedUri = saveReceiptImage(screenShot, WRITE_EXTERNAL_RECEIPT_SAVE)
 
             withContext(Dispatchers.Main) {
-                SaveResultNotifier(this@FragmentOrder, savedBitmap).notifySaved()
+                SaveResultNotifier(this@FragmentOrder, savedUri).notifySaved()
             }
         }
     }
@@ -152,7 +152,7 @@ class FragmentOrder : Fragment() {
             }
 
             // A null Uri (permission just requested or insert failed) ends sharing silently.
-            val bitmapUri = saveReceiptImage(screenShot, 5) ?: return@launch
+            val bitmapUri = saveReceiptImage(screenShot, WRITE_EXTERNAL_RECEIPT_SHARE) ?: return@launch
 
             shareReceipt(bitmapUri)
         }
@@ -810,7 +810,7 @@ class FragmentOrder : Fragment() {
         val baseColor =
             ContextCompat.getColor(requireContext(), R.color.colorCardsBackground).toLong() and 0xFFFFFF
         if (shownOrder.status in 0..3) {
-            val centerColor = addColorsWithTransparency(baseColor, 0x00FF00, 0.5F)
+            val centerColor = addColorsWithTransparency(baseColor, activeBackground, 0.5F)
 
             gradientDrawable = GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
@@ -859,7 +859,7 @@ class FragmentOrder : Fragment() {
 
             binding.vStatusIndicator.background = gradientDrawable
         } else if (shownOrder.status == 7) {
-            val centerColor = addColorsWithTransparency(baseColor, 0xFFFF22, 0.5F)
+            val centerColor = addColorsWithTransparency(baseColor, scheduledBackground, 0.5F)
 
             gradientDrawable = GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,

@@ -43,7 +43,7 @@ class FragmentOrderOptions(
         }
         val act = activity as MainActivity
 
-        orderId = arguments?.getLong("order_id", 0) ?: 0
+        orderId = arguments?.getLong(ORDER_ID, 0) ?: 0
 
         updateOffsets(act.windowOffsets)
         // Runs after updateOffsets, which sets the bottom guide to 0, so the keyboard offset takes

@@ -44,7 +44,7 @@ class FragmentOrders : Fragment() {
         isActiveOrdersUpdateRunning = true
 
         val lang = getString(R.string.lang)
-        getOrders(lang, -1, userInfo.phone, userInfo.auth_dev_id, userInfo.auth_key) { _, list, authenticationError ->
+        getOrders(lang, ACTIVE_ORDERS_ONLY, userInfo.phone, userInfo.auth_dev_id, userInfo.auth_key) { _, list, authenticationError ->
             isActiveOrdersUpdateRunning = false
             if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return@getOrders
 

@@ -117,7 +117,7 @@ class FragmentRules : FragmentWithWebView() {
                 binding.tvNoConnection,
                 binding.noConnection,
                 termsUrl,
-                "text_rules"
+                TEXT_RULES
             )
         }
         binding.swipeRefreshPrivacy.setOnRefreshListener {
@@ -128,13 +128,13 @@ class FragmentRules : FragmentWithWebView() {
                 binding.tvNoConnection,
                 binding.noConnection,
                 privacyUrl,
-                "text_privacy"
+                TEXT_PRIVACY
             )
         }
 
         // Cached HTML from the preferences is shown at once; an empty value means nothing is
         // cached yet, so the progress bar stays up until updateInfo completes.
-        val sTerms = mainActivity.sPref.getString("text_rules", "") ?: ""
+        val sTerms = mainActivity.sPref.getString(TEXT_RULES, "") ?: ""
         if (sTerms.isEmpty()) {
             binding.wvTerms.visibility = View.GONE
             binding.pbTerms.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class FragmentRules : FragmentWithWebView() {
             binding.pbTerms.visibility = View.GONE
         }
 
-        val sPrivacy = mainActivity.sPref.getString("text_privacy", "") ?: ""
+        val sPrivacy = mainActivity.sPref.getString(TEXT_PRIVACY, "") ?: ""
         if (sPrivacy.isEmpty()) {
             binding.wvPrivacy.visibility = View.GONE
             binding.pbPrivacy.visibility = View.VISIBLE
@@ -164,7 +164,7 @@ class FragmentRules : FragmentWithWebView() {
             binding.tvNoConnection,
             binding.noConnection,
             termsUrl,
-            "text_rules"
+            TEXT_RULES
         )
         updateInfo(
             binding.wvPrivacy,
@@ -173,7 +173,7 @@ class FragmentRules : FragmentWithWebView() {
             binding.tvNoConnection,
             binding.noConnection,
             privacyUrl,
-            "text_privacy"
+            TEXT_PRIVACY
         )
 
         // Deferred to the first pre-draw so vHeaderBackground has its measured size; earlier,

@@ -73,11 +73,11 @@ class FragmentTariffs : FragmentWithWebView() {
 
         binding.swipeRefreshPage.setOnRefreshListener {
             updateInfo(binding.wvPage, binding.pbPageLoad, binding.swipeRefreshPage,
-                    binding.tvNoConnection, binding.noConnection, tariffsUrl, "text_rates")
+                    binding.tvNoConnection, binding.noConnection, tariffsUrl, TEXT_TARIFFS)
         }
 
         // Same key that updateInfo writes on success; empty means no page has been cached yet.
-        val tariffsText = mainActivity.sPref.getString("text_rates", "") ?: ""
+        val tariffsText = mainActivity.sPref.getString(TEXT_TARIFFS, "") ?: ""
         if(tariffsText.isEmpty()) {
             // Nothing to show yet, so the spinner stays until the fetch finishes or fails.
             binding.wvPage.visibility = View.GONE
@@ -92,7 +92,7 @@ class FragmentTariffs : FragmentWithWebView() {
 
         // Always fetches, even with a cached copy, so a stale page is refreshed.
         updateInfo(binding.wvPage, binding.pbPageLoad, binding.swipeRefreshPage,
-                binding.tvNoConnection, binding.noConnection, tariffsUrl, "text_rates")
+                binding.tvNoConnection, binding.noConnection, tariffsUrl, TEXT_TARIFFS)
 
         // Start the header reveal once the layout has been measured
         binding.root.doOnPreDraw {

@@ -14,10 +14,10 @@ class LeaveFeedbackActivityContract: ActivityResultContract<LeaveFeedbackData, I
 	override fun createIntent(context: Context, input: LeaveFeedbackData): Intent {
 		val intent = Intent(context, ExternalDialogsActivity::class.java)
 		with(intent) {
-			putExtra("Type", 2)
+			putExtra("Type", ExternalDialogsActivity.D_RIDE_FINISHED)
 			putExtra("order_total", "0")
 			putExtra("is_only_feedback", true)
-			putExtra("order_id", input.order.id)
+			putExtra(ORDER_ID, input.order.id)
 			putExtra("additional_feedback", input.order.feedback.info)
 			putExtra("fail_reasons", input.order.feedback.fails.toIntArray())
 			putExtra("ban_driver", input.order.feedback.ban_driver)

@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * When permission is missing, the checks run in this order: show a rationale once, stay quiet
-     * when silent is set, then ask. Request code 3 is matched in onRequestPermissionsResult. With
+     * when silent is set, then ask. LOCATION is matched in onRequestPermissionsResult. With
      * permission granted and the manager already set, it only refreshes currentCoords, without
      * registering listeners or notifying them.
      */
@@ -242,7 +242,7 @@ class MainActivity : AppCompatActivity() {
             if (silent)
                 return EnableLocationUpdatesResult.LOCATION_DISABLED
 
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 3)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), LOCATION)
 
             return EnableLocationUpdatesResult.PERMISSION_ASKED
         } else {
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity() {
     // Загружает сохраненную в настройках информацию об аккаунте
     private fun loadUserInfo() {
         // An empty string means the new-format key is absent, so the older stored format is tried.
-        val json = sPref.getString("user_info", "") ?: ""
+        val json = sPref.getString(USER_INFO, "") ?: ""
         if (json.isEmpty()) {
             loadUserInfoOld()
         } else
@@ -338,7 +338,7 @@ class MainActivity : AppCompatActivity() {
     fun saveDefaultPayment(paymentInfo: PaymentInfo) {
         val json = gson.toJson(paymentInfo)
         val e = sPref.edit()
-        e.putString("default_payment_info", json)
+        e.putString(DEFAULT_PAYMENT_INFO, json)
         e.apply()
     }
 
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity() {
      * A missing or malformed stored value gives UNSPECIFIED.
      */
     private fun loadDefaultPayment(): PaymentInfo {
-        val json = sPref.getString("default_payment_info", null) ?: return PaymentInfo(PaymentType.UNSPECIFIED, null, null, 0)
+        val json = sPref.getString(DEFAULT_PAYMENT_INFO, null) ?: return PaymentInfo(PaymentType.UNSPECIFIED, null, null, 0)
         return try {
             gson.fromJson(json, PaymentInfo::class.java)
         } catch (e: JsonSyntaxException) {
@@ -428,7 +428,7 @@ class MainActivity : AppCompatActivity() {
         val city_id = tInfo.currentCity
         val phone = userInfo?.phone ?: return
         val auth_key = userInfo?.auth_key ?: return
-        val firebase_token = sPref.getString("firebase_token", "") ?: return
+        val firebase_token = sPref.getString(FIREBASE_TOKEN, "") ?: return
         val lang = getString(R.string.lang)
         updateAccountInfo(lang, city_id, phone, getDevID(), auth_key, firebase_token) { error, account, bonuses, referrer, cards, cashless, code ->
             if (error != null) {
@@ -496,9 +496,9 @@ class MainActivity : AppCompatActivity() {
     private fun saveUserInfo() {
         val e = sPref.edit()
         if (userInfo == null)
-            e.remove("user_info")
+            e.remove(USER_INFO)
         else
-            e.putString("user_info", gson.toJson(userInfo))
+            e.putString(USER_INFO, gson.toJson(userInfo))
         e.apply()
     }
 
@@ -506,7 +506,7 @@ class MainActivity : AppCompatActivity() {
      * Returns false when no taxi info is stored, which onCreate treats as the very first start.
      */
     private fun loadTaxiInfo(): Boolean {
-        val taxiInfoSaveData = sPref.getString("taxi_info", "") ?: ""
+        val taxiInfoSaveData = sPref.getString(TAXI_INFO, "") ?: ""
         if (taxiInfoSaveData.isEmpty())
             return false
         taxiInfo = gson.fromJson(taxiInfoSaveData, TaxiInfo::class.java)
@@ -516,7 +516,7 @@ class MainActivity : AppCompatActivity() {
     internal fun saveTaxiInfo() {
         val tInfo = taxiInfo ?: return
         val e = sPref.edit()
-        e.putString("taxi_info", gson.toJson(tInfo))
+        e.putString(TAXI_INFO, gson.toJson(tInfo))
         e.apply()
     }
 
@@ -663,7 +663,7 @@ class MainActivity : AppCompatActivity() {
             val token = task.result
 
             sPref.edit().run {
-                putString("firebase_token", token)
+                putString(FIREBASE_TOKEN, token)
                 apply()
             }
         })
@@ -969,7 +969,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun updateActiveOrders() {
         val ui = userInfo ?: return
-        getOrders(getString(R.string.lang), -1, ui.phone, ui.auth_dev_id, ui.auth_key) { _, orders, logout ->
+        getOrders(getString(R.string.lang), ACTIVE_ORDERS_ONLY, ui.phone, ui.auth_dev_id, ui.auth_key) { _, orders, logout ->
             if (!(this@MainActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)))
                 return@getOrders
             if (logout) {
@@ -984,7 +984,7 @@ class MainActivity : AppCompatActivity() {
     private fun saveActiveOrders() {
         val json = gson.toJson(activeOrders)
         sPref.edit().run {
-            putString("active_orders", json)
+            putString(ACTIVE_ORDERS, json)
             apply()
         }
     }
@@ -993,7 +993,7 @@ class MainActivity : AppCompatActivity() {
      * Malformed JSON leaves the in-memory list as it was.
      */
     private fun loadActiveOrders() {
-        val json = sPref.getString("active_orders", "") ?: return
+        val json = sPref.getString(ACTIVE_ORDERS, "") ?: return
         if (json.isEmpty()) return
         try {
             val myType: Type = object : TypeToken<ArrayList<Order>>() {}.type
@@ -1217,25 +1217,25 @@ class MainActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Code 10 matches startResolutionForResult below. A refusal stops further prompts that are
-        // not forced, for as long as this activity instance lives.
-        if (requestCode == 10 && resultCode != Activity.RESULT_OK) doNotAskToEnableGPS = true
+        // ENABLE_GPS_ACTIVITY matches startResolutionForResult below. A refusal stops further
+        // prompts that are not forced, for as long as this activity instance lives.
+        if (requestCode == ENABLE_GPS_ACTIVITY && resultCode != Activity.RESULT_OK) doNotAskToEnableGPS = true
         super.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Code 3 matches the permission request in tryToEnablePreciseLocationUpdates. On grant it
+        // LOCATION matches the permission request in tryToEnablePreciseLocationUpdates. On grant it
         // retries silently, so no second dialog appears.
-        if (requestCode == 3) {
+        if (requestCode == LOCATION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 tryToEnablePreciseLocationUpdates(true, false)
             }
-        } else if (requestCode == 4 || requestCode == 5) {
-            // Codes 4 and 5 are acted on only while an order screen is on top. Code 5 resumes
-            // sharing and code 4 resumes saving.
+        } else if (requestCode == WRITE_EXTERNAL_RECEIPT_SAVE || requestCode == WRITE_EXTERNAL_RECEIPT_SHARE) {
+            // These codes are acted on only while an order screen is on top: sharing or saving
+            // resumes.
             if (currentMainFragment.lastOrNull() is FragmentOrder && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (requestCode == 5)
+                if (requestCode == WRITE_EXTERNAL_RECEIPT_SHARE)
                     (currentMainFragment.last() as FragmentOrder).onShareClick()
                 else
                     (currentMainFragment.last() as FragmentOrder).onSaveClick()
@@ -1353,7 +1353,7 @@ class MainActivity : AppCompatActivity() {
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> try {
                         // диалог с системными настройками о включении GPS для получения высокого уровня точности.
                         val resolvable: ResolvableApiException = exception as ResolvableApiException
-                        resolvable.startResolutionForResult(this, 10)
+                        resolvable.startResolutionForResult(this, ENABLE_GPS_ACTIVITY)
                     } catch (sendEx: IntentSender.SendIntentException) {
                         // Игнорировать ошибку
                     }
@@ -1604,7 +1604,7 @@ class MainActivity : AppCompatActivity() {
         if (city != null) {
             val fragm = FragmentOrderOptions(order, city.car_options, city.currency)
             val args = Bundle()
-            args.putLong("order_id", order_id)
+            args.putLong(ORDER_ID, order_id)
             fragm.arguments = args
 
             currentMainFragment.addLast(fragm)
@@ -1634,7 +1634,7 @@ class MainActivity : AppCompatActivity() {
             val fragment_choose_payment = FragmentChoosePayment()
             currentMainFragment.addLast(fragment_choose_payment)
             val args = Bundle()
-            args.putLong("order_id", order_id)
+            args.putLong(ORDER_ID, order_id)
             fragment_choose_payment.arguments = args
 
             supportFragmentManager.beginTransaction()

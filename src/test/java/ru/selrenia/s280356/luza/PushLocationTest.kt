@@ -81,7 +81,7 @@ class PushLocationTest : OrderingTest() {
 
     @Test fun carArrivedPushOpensDialogAndReportsStatus() {
         // Before the first start there is no taxi info to build a dialog from: the dialog closes
-        val early = Intent(RuntimeEnvironment.getApplication(), ExternalDialogsActivity::class.java).putExtra("Type", 1)
+        val early = Intent(RuntimeEnvironment.getApplication(), ExternalDialogsActivity::class.java).putExtra("Type", ExternalDialogsActivity.D_CAR_ARRIVED)
         assertTrue(Robolectric.buildActivity(ExternalDialogsActivity::class.java, early).setup().get().isFinishing)
 
         launchToNewOrder()
