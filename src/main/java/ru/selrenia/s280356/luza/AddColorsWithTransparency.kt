@@ -7,17 +7,17 @@ import android.graphics.Color
  * rgb(127, 0, 127).
  */
 fun addColorsWithTransparency(background: Long, foreground: Long, opacity: Float): Int{
-    val bbln = (background % 256)
-    val bbgn = (background / 256 % 256)
-    val bbrn = (background / 256 / 256 % 256)
+    val backgroundBlue = (background % 256)
+    val backgroundGreen = (background / 256 % 256)
+    val backgroundRed = (background / 256 / 256 % 256)
 
-    val bfln = (foreground % 256) * opacity
-    val bfgn = (foreground / 256 % 256) * opacity
-    val bfrn = (foreground / 256 / 256 % 256) * opacity
+    val foregroundBlue = (foreground % 256) * opacity
+    val foregroundGreen = (foreground / 256 % 256) * opacity
+    val foregroundRed = (foreground / 256 / 256 % 256) * opacity
 
-    val bln = (bfln + bbln * (1 - opacity)).toInt()
-    val bgn = (bfgn + bbgn * (1 - opacity)).toInt()
-    val brn = (bfrn + bbrn * (1 - opacity)).toInt()
+    val blue = (foregroundBlue + backgroundBlue * (1 - opacity)).toInt()
+    val green = (foregroundGreen + backgroundGreen * (1 - opacity)).toInt()
+    val red = (foregroundRed + backgroundRed * (1 - opacity)).toInt()
 
-    return Color.rgb(brn, bgn, bln)
+    return Color.rgb(red, green, blue)
 }

@@ -30,8 +30,8 @@ class CarMarkerInfo(val marker: Marker) {
         /**
          * Flips the direction of rotation: 90 becomes 270, and 0 becomes 360.
          */
-        fun switchRotationType(ang : Float) : Float {
-            return 360f - ang
+        fun switchRotationType(angle : Float) : Float {
+            return 360f - angle
         }
     }
     var startBearing : Float = 0f

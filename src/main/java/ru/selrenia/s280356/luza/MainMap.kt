@@ -151,7 +151,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
             return@Runnable
 
         // Drivers are not requested below zoom 14, the same threshold updateIconsScale uses.
-        if(mapView.zoomLevelDouble < 14.0)
+        if(mapView.zoomLevelDouble < NEARBY_CARS_MINIMUM_ZOOM)
             return@Runnable
 
         var mapCenter:IGeoPoint = mapView.mapCenter
@@ -185,13 +185,12 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                 return
             }
 
-            val aniTime = if(animationDuration != 0L) animationDuration else 200
             // Scroll events are ignored for the animation time plus 200 ms, so programmatic moves
             // do not switch off autoZoom.
-            ignoreMapScrollUntil = System.currentTimeMillis() + aniTime + 200
+            ignoreMapScrollUntil = System.currentTimeMillis() + animationDuration + 200
 
             zoom?.let { animateTo(point, zoom, animationDuration) } ?: run {
-                animateTo(point, mapView.zoomLevelDouble, aniTime)
+                animateTo(point, mapView.zoomLevelDouble, animationDuration)
             }
         }
     }
@@ -327,11 +326,11 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
         // Cleared before removal so later drawRoute calls add a fresh line instead of looking up
         // the removed one.
-        val rl = routeLine
+        val oldRouteLine = routeLine
         routeLine = null
 
         synchronized(layersSync) {
-            mapView.overlays.remove(rl)
+            mapView.overlays.remove(oldRouteLine)
         }
         if(wasInAnimation)
             toggleAnimationThread()
@@ -385,10 +384,10 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
         synchronized(layersSync) {
             // An existing line is swapped in its own overlay slot to keep drawing order. A first
             // line goes to index 0, under the other overlays.
-            var replaceRoute = routeLine?.let { mapView.overlays.indexOf(it) } ?: -1
+            val routeIndex = routeLine?.let { mapView.overlays.indexOf(it) } ?: -1
             routeLine = getRouteLine(routeProgress)
-            if (replaceRoute >= 0)
-                mapView.overlays[replaceRoute] = routeLine
+            if (routeIndex >= 0)
+                mapView.overlays[routeIndex] = routeLine
             else
                 mapView.overlays.add(0, routeLine)
         }
@@ -396,7 +395,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
     fun setShowRouteMode(stops: ArrayList<AddressInfo>, isAnimated: Boolean)
     {
-        this.setStops(stops)
+        setStops(stops)
         shouldShowRoute = true
         animateRoute = isAnimated
         showRoute()
@@ -446,14 +445,14 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
             // Crossing zoom 14 upward fetches drivers. Crossing it downward removes them but keeps
             // updates enabled, so zooming back in fetches again. Otherwise only the icon size
             // changes.
-            if(lastZoom < 14.0 && zoom >= 14.0)
+            if(lastZoom < NEARBY_CARS_MINIMUM_ZOOM && zoom >= NEARBY_CARS_MINIMUM_ZOOM)
                 updateNearbyDrivers.run()
-            else if(lastZoom >= 14.0 && zoom < 14.0)
+            else if(lastZoom >= NEARBY_CARS_MINIMUM_ZOOM && zoom < NEARBY_CARS_MINIMUM_ZOOM)
                 stopNearbyDriversUpdate(false)
             else
             {
                 getDriverIcon(zoom)?.let { icon ->
-                    drivers.forEach { (_, u) -> u.marker?.icon = icon }
+                    drivers.forEach { (_, u) -> u.marker.icon = icon }
                 }
             }
             if(wasInAnimation) {
@@ -494,7 +493,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
     fun setSearchingCarMode(stops: ArrayList<AddressInfo>)
     {
-        this.setStops(stops)
+        setStops(stops)
         setState(MapState.SEARCHING_CAR)
     }
 
@@ -505,34 +504,34 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
     fun setWaitingForDriverMode(stops: ArrayList<AddressInfo>)
     {
-        this.setStops(stops)
+        setStops(stops)
         setState(MapState.WAITING_FOR_DRIVER)
     }
 
     fun setWaitingForClientMode(stops: ArrayList<AddressInfo>)
     {
-        this.setStops(stops)
+        setStops(stops)
         setState(MapState.WAITING_FOR_CLIENT)
     }
 
     fun setInProgressMode(stops: ArrayList<AddressInfo>)
     {
-        this.setStops(stops)
+        setStops(stops)
         setState(MapState.ORDER_IN_PROGRESS)
     }
 
     fun setCompleteMode(stops: ArrayList<AddressInfo>)
     {
-        this.setStops(stops)
+        setStops(stops)
         // Hide taxi marker
-        this.setTaxiInfo(null, 0F, null, null)
+        setTaxiInfo(null, 0F, null, null)
         setState(MapState.ORDER_COMPLETE)
     }
 
     private fun removeTaxiMarker()
     {
         taxiMarker?.let {
-            it.marker?.let {
+            it.marker.let {
                 mapView.overlays.remove(it)
             }
             taxiMarker = null
@@ -838,8 +837,8 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
         var east:Double = -180.0
         var west:Double = 180.0
 
-        var nw = 0.0 // Nearest stop latitude
-        var nw_2 = 0.0 // Nearest stop longitude
+        var nearestStopLat = 0.0
+        var nearestStopLon = 0.0
         var minDist = Double.MAX_VALUE // Distance to the nearest stop so far
 
         // Taxi marker bounds
@@ -862,43 +861,43 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
 
         stops?.let {
             for (i in 0 until it.size) {
-                val iter = GeoPoint(it[i].lat, it[i].lon)
-                if (iter.latitude != 0.0 || iter.longitude != 0.0) {
+                val stopPoint = GeoPoint(it[i].lat, it[i].lon)
+                if (stopPoint.latitude != 0.0 || stopPoint.longitude != 0.0) {
                     // Pickup point, unless the order is in progress
                     if(currentState != MapState.ORDER_IN_PROGRESS && i == 0) {
-                        north = max(north, iter.latitude)
-                        south = min(south, iter.latitude)
-                        east = max(east, iter.longitude)
-                        west = min(west, iter.longitude)
+                        north = max(north, stopPoint.latitude)
+                        south = min(south, stopPoint.latitude)
+                        east = max(east, stopPoint.longitude)
+                        west = min(west, stopPoint.longitude)
                     }
                     // Only the route-overview states frame every stop.
                     if (currentState == MapState.ORDER_COMPLETE || currentState == MapState.SHOW_ROUTE) {
-                        if (north == 0.0 || iter.latitude > north) {
-                            north = iter.latitude
+                        if (north == 0.0 || stopPoint.latitude > north) {
+                            north = stopPoint.latitude
                         }
-                        if (south == 0.0 || iter.latitude < south) {
-                            south = iter.latitude
+                        if (south == 0.0 || stopPoint.latitude < south) {
+                            south = stopPoint.latitude
                         }
-                        if (east == 0.0 || iter.longitude > east) {
-                            east = iter.longitude
+                        if (east == 0.0 || stopPoint.longitude > east) {
+                            east = stopPoint.longitude
                         }
-                        if (west == 0.0 || iter.longitude < west) {
-                            west = iter.longitude
+                        if (west == 0.0 || stopPoint.longitude < west) {
+                            west = stopPoint.longitude
                         }
                     }
                     taxiMarker?.run {
                         if (currentState == MapState.ORDER_IN_PROGRESS && i > 0) {
                             // Nearest client point
                             val dist = sqrt(
-                                    (iter.latitude - startLat).pow(2.0) + (iter.longitude - startLon).pow(
+                                    (stopPoint.latitude - startLat).pow(2.0) + (stopPoint.longitude - startLon).pow(
                                         2.0
                                     )
                                 )
                             if (dist < minDist
                             ) {
                                 minDist = dist
-                                nw = iter.latitude
-                                nw_2 = iter.longitude
+                                nearestStopLat = stopPoint.latitude
+                                nearestStopLon = stopPoint.longitude
                             }
                         }
                     }
@@ -925,13 +924,13 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
         taxiMarker?.run {
             if(currentState == MapState.ORDER_IN_PROGRESS)
             {
-                // While the order is in progress, the box is rebuilt from the taxi and nw/nw_2
-                // only, replacing whatever the stops added. Driver path lines are merged in
+                // While the order is in progress, the box is rebuilt from the taxi and the nearest
+                // stop only, replacing whatever the stops added. Driver path lines are merged in
                 // afterwards.
-                val newNorth = max(nw, if(endLat == 0.0) startLat else max(startLat, endLat))
-                val newSouth = min(nw, if(endLat == 0.0) startLat else min(startLat, endLat))
-                val newEast = max(nw_2, if(endLon == 0.0) startLon else max(startLon, endLon))
-                val newWest = min(nw_2, if(endLon == 0.0) startLon else min(startLon, endLon))
+                val newNorth = max(nearestStopLat, if(endLat == 0.0) startLat else max(startLat, endLat))
+                val newSouth = min(nearestStopLat, if(endLat == 0.0) startLat else min(startLat, endLat))
+                val newEast = max(nearestStopLon, if(endLon == 0.0) startLon else max(startLon, endLon))
+                val newWest = min(nearestStopLon, if(endLon == 0.0) startLon else min(startLon, endLon))
 
                 north = newNorth
                 south = newSouth
@@ -1010,13 +1009,12 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                 }
                 else {
                     val EarthRadius = 6378137.0 // WGS84
-                    val dn = 1000.0 // radius in meters
+                    val radiusMeters = 1000.0 // radius in meters
                     // 1000 m expressed in degrees, 1000 / 6378137 * 57.2958 ≈ 0.00898 of latitude.
                     // The longitude span is widened by 1 / cos(lat), giving about 0.018 at 60
                     // degrees.
-                    val latRadius = dn / EarthRadius * (180.0 / Math.PI)
-                    val latitude = finalNorth
-                    val lonRadius = latRadius / cos(Math.toRadians(latitude))
+                    val latRadius = radiusMeters / EarthRadius * (180.0 / Math.PI)
+                    val lonRadius = latRadius / cos(Math.toRadians(finalNorth))
                     val box = BoundingBox(
                         finalNorth + latRadius,
                         finalEast + lonRadius,
@@ -1077,13 +1075,12 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                     // Nanoseconds to milliseconds. The radar pulse lasts 4000 ms and then restarts
                     // from zero. A zero start time only records the first frame.
                     val elapsed:Long = (frameTimeNanos - animationStartTime)/1000000
-                    if(elapsed > 4000) {
+                    if(elapsed > RADAR_ANIMATION_PERIOD) {
                         animationStartTime = frameTimeNanos
                         progress = 0.0f
                     }
                     else {
-                        val progress = elapsed.toFloat() / 4000
-                        this.progress = radarInterpolator.getInterpolation(progress)
+                        progress = radarInterpolator.getInterpolation(elapsed.toFloat() / RADAR_ANIMATION_PERIOD)
                     }
                     needRedraw = true
                 }
@@ -1094,20 +1091,20 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
             if(routePoints.isNotEmpty()) {
                 if (routeAnimationStart == 0L)
                     // The first frame schedules the route start one second (1e9 ns) ahead. Until
-                    // then elapsedFinal is negative and nothing is drawn.
+                    // then elapsed is negative and nothing is drawn.
                     routeAnimationStart = frameTimeNanos + 1000000000
                 else {
                     // Draw route progress
                     if (routeProgress < routePoints.size) {
                         // The route grows linearly over 2000 ms. With 100 points, 500 ms after the
                         // start the first 25 points are shown.
-                        val elapsedFinal: Long = (frameTimeNanos - routeAnimationStart) / 1000000
-                        if (elapsedFinal >= 0) {
-                            if (elapsedFinal >= 2000)
+                        val elapsed: Long = (frameTimeNanos - routeAnimationStart) / 1000000
+                        if (elapsed >= 0) {
+                            if (elapsed >= ROUTE_ANIMATION_PERIOD)
                                 routeProgress = routePoints.size
                             else
                                 routeProgress =
-                                    (elapsedFinal.toFloat() / 2000 * routePoints.size).toInt()
+                                    (elapsed.toFloat() / ROUTE_ANIMATION_PERIOD * routePoints.size).toInt()
                             drawRoute()
                             needRedraw = true
                         }
@@ -1141,7 +1138,7 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                                 // Adding 360 before the modulo maps negative results into range
                                 // (-10 becomes 350), and the modulo maps 370 back to 10.
                                 val currentBearingDegrees = (currentBearing + 360.0f) % 360.0f
-                                u.marker.rotation = switchRotationType(currentBearingDegrees.toFloat())
+                                u.marker.rotation = switchRotationType(currentBearingDegrees)
                             }
 
                             needRedraw = true
@@ -1167,39 +1164,39 @@ class MainMap(internal val mapView: MapView, private val context: Context, priva
                             endLon * progress + startLon * (1 - progress)
                         )
 
-                        marker?.position = newPoint
+                        marker.position = newPoint
 
                         if(progress <= 0.2) {
                             // Calculate current bearing
                             var currentBearing = startBearing * (1 - progress * 5) + toBearing * progress * 5
                             currentBearing = (currentBearing + 360.0f) % 360.0f
 
-                            marker?.rotation = switchRotationType(currentBearing)
+                            marker.rotation = switchRotationType(currentBearing)
                         }
 
                         // The connector from the path's first point to the car is rebuilt each
                         // frame so it follows the moving marker.
                         driverPathLine?.let { driveline ->
-                            val lineInMap = mapView.overlays.indexOf(firstDriverLine)
+                            val firstLineIndex = mapView.overlays.indexOf(firstDriverLine)
                             // If the connector is no longer in the overlays it is dropped and not
                             // recreated until the next setTaxiInfo.
-                            if(lineInMap == -1)
+                            if(firstLineIndex == -1)
                                 firstDriverLine = null
                             else
                             {
                                 val animatedFirstLine = Polyline(mapView, true)
-                                animatedFirstLine?.run {
-                                    setDriverPathStyle(animatedFirstLine!!.outlinePaint)
-                                    animatedFirstLine!!.addPoint(
+                                animatedFirstLine.run {
+                                    setDriverPathStyle(animatedFirstLine.outlinePaint)
+                                    animatedFirstLine.addPoint(
                                         GeoPoint(
                                             driveline.actualPoints[0].latitude,
                                             driveline.actualPoints[0].longitude
                                         )
                                     )
-                                    animatedFirstLine!!.addPoint(newPoint)
+                                    animatedFirstLine.addPoint(newPoint)
                                     firstDriverLine = animatedFirstLine
                                     // Replaced at the same index to keep its drawing order.
-                                    mapView.overlays.set(lineInMap, firstDriverLine)
+                                    mapView.overlays.set(firstLineIndex, firstDriverLine)
                                 }
                             }
                         }
