@@ -57,7 +57,7 @@ class HttpRequest(private var url: String,
      * result is still delivered after cancelRequest.
      */
     private var shouldCancel = false
-    private val handler: MyHandler
+    private val handler: ResultHandler
 
     fun cancelRequest() {
         shouldCancel = true
@@ -67,7 +67,7 @@ class HttpRequest(private var url: String,
      * Bound to the main looper, so every callback runs on the UI thread whichever thread sent the
      * message.
      */
-    private class MyHandler(var type: RequestType, var callbacks: Callbacks):
+    private class ResultHandler(var type: RequestType, var callbacks: Callbacks):
             Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             if (msg.what == RESULT_OK) {
@@ -83,7 +83,7 @@ class HttpRequest(private var url: String,
                         } catch (e: JSONException) {
                             // A body that is not valid JSON is reported through onError instead of
                             // onJSONResult.
-                            e.localizedMessage.let { callbacks.onError(it ?: "") }
+                            callbacks.onError(e.localizedMessage ?: "")
                         }
                     }
                 }
@@ -101,7 +101,7 @@ class HttpRequest(private var url: String,
     }
 
     init {
-        handler = MyHandler(type, callbacks)
+        handler = ResultHandler(type, callbacks)
     }
 
     override fun run() {
@@ -211,7 +211,7 @@ class HttpRequest(private var url: String,
                         // A null obj makes the handler report an empty message, or onCheck(false)
                         // for CheckImage.
                         bmp == null ->
-                            handler.sendMessage(handler.obtainMessage(RESULT_ERROR, null as String?))
+                            handler.sendMessage(handler.obtainMessage(RESULT_ERROR, null))
                         type == RequestType.CheckImage ->
                             handler.sendMessage(handler.obtainMessage(RESULT_OK, null))
                         else -> handler.sendMessage(handler.obtainMessage(RESULT_OK, bmp))
@@ -219,7 +219,7 @@ class HttpRequest(private var url: String,
                 }
             }
             catch (e: IOException) {
-                handler.sendMessage(handler.obtainMessage(RESULT_ERROR, null as String?))
+                handler.sendMessage(handler.obtainMessage(RESULT_ERROR, null))
             }
             finally {
                 try {
@@ -252,7 +252,7 @@ class HttpRequest(private var url: String,
             handler.sendMessage(handler.obtainMessage(RESULT_ERROR, e.localizedMessage))
             return
         }
-        catch (ee: RuntimeException) {
+        catch (e: RuntimeException) {
 
         }
         finally {
@@ -272,7 +272,7 @@ class HttpRequest(private var url: String,
     }
 
     /**
-     * Values of Message.what exchanged between run and MyHandler.
+     * Values of Message.what exchanged between run and ResultHandler.
      */
     companion object {
         private const val RESULT_OK = 0

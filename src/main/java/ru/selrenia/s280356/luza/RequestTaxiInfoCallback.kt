@@ -4,19 +4,19 @@ import android.view.View
 
 internal class RequestTaxiInfoCallback(private val requestResult: MainActivity.RequestTaxiInfoResult?, private val activity: MainActivity): Function2<TaxiInfo?, Long?, Unit> {
 
-    override fun invoke(info: TaxiInfo?, l: Long?) {
+    override fun invoke(info: TaxiInfo?, timeOffset: Long?) {
         // The caller is told of success or failure before the null check, so a failed request
         // still reports.
         requestResult?.result(info != null)
-        if (l != null)
-            activity.timeCorrection = l
+        if (timeOffset != null)
+            activity.timeCorrection = timeOffset
         if (info != null) {
             @Suppress("LocalVariableName")
             var current_city = 0
             // Remember the previously chosen city before taxiInfo is replaced, so a reload keeps
             // it.
-            val first = activity.taxiInfo == null
-            if (!first)
+            val isFirstLoad = activity.taxiInfo == null
+            if (!isFirstLoad)
                 current_city = activity.taxiInfo!!.currentCity
             activity.taxiInfo = info
 
@@ -34,13 +34,13 @@ internal class RequestTaxiInfoCallback(private val requestResult: MainActivity.R
                 activity.currentCityCallbacks.list.forEach { it.onCurrentCityChange(cityId, false) }
             }
 
-            if (first) {
+            if (isFirstLoad) {
                 activity.binding.bMenu.visibility = View.VISIBLE
                 activity.showNewOrderFirst()
             }
 
             // The welcome bonus check waits 60 s after the first load and 5 s on later reloads.
-            activity.handler.postDelayed({ showWelcomeBonus(activity, info) }, if (first) 60000L else 5000L)
+            activity.handler.postDelayed({ showWelcomeBonus(activity, info) }, if (isFirstLoad) 60000L else 5000L)
         }
     }
 

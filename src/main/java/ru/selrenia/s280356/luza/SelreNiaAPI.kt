@@ -15,13 +15,13 @@ import org.osmdroid.util.GeoPoint
 internal const val ACTIVE_ORDERS_ONLY = -1
 
 internal const val ourTileServer = "http://tiles.osm-tiles.example/1/osm-map/"
-internal fun checkOurTileServer(isAvailable: (Boolean) -> Unit) {
+internal fun checkOurTileServer(callback: (Boolean) -> Unit) {
     HttpRequest(ourTileServer + "0/0/0.png", "GET", null, HttpRequest.RequestType.CheckImage, object : HttpRequest.Callbacks {
         override fun onError(message: String) {
-            isAvailable.invoke(false)
+            callback.invoke(false)
         }
         override fun onCheck(available: Boolean) {
-            isAvailable.invoke(available)
+            callback.invoke(available)
         }
         override fun onImage(image: Bitmap) {
         }
@@ -56,20 +56,19 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                     timeOffset = currentTime * 1000 - System.currentTimeMillis()
                 }
                 val cities = ArrayList<CityInfo>()
-                val supportPhoneNumber = result["prog_title"].toString()
+                val programTitle = result["prog_title"].toString()
                 val shareMessage = if (result.has("share_msg")) result.getString("share_msg") else ""
                 val driverFailsJsonArray = result.getJSONArray("driver_fails")
                 var driverFails = ArrayList<DriverFailReason>()
                 for (i in 0 until driverFailsJsonArray.length()) {
                     val driverFailJson: JSONObject = driverFailsJsonArray.getJSONObject(i)
                     if (driverFailJson.has("") && driverFailJson.has("title")) {
-                        val dfr = DriverFailReason(driverFailJson.getInt(""), driverFailJson.getString("title"))
-                        driverFails.add(dfr)
+                        driverFails.add(DriverFailReason(driverFailJson.getInt(""), driverFailJson.getString("title")))
                     }
                 }
-                val citiesJsonArrays = JSONArray(result["cities"].toString())
-                for (i in 0 until citiesJsonArrays.length()) {
-                    val cityJson = citiesJsonArrays.getJSONObject(i)
+                val citiesJsonArray = JSONArray(result["cities"].toString())
+                for (i in 0 until citiesJsonArray.length()) {
+                    val cityJson = citiesJsonArray.getJSONObject(i)
                     val paymentTypesJsonArray = cityJson.getJSONArray("paymentTypes")
                     val paymentTypes = EnumSet.noneOf(PaymentType::class.java)
                     for (j in 0 until paymentTypesJsonArray.length()) {
@@ -97,9 +96,9 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                         }
                     }
 
-                    var bonusesPercent = 0f
+                    var welcomeBonuses = 0f
                     if (cityJson.has("welcome_bonuses")) {
-                        bonusesPercent = cityJson.getString("welcome_bonuses").toFloat()
+                        welcomeBonuses = cityJson.getString("welcome_bonuses").toFloat()
                     }
 
                     var partnerBonuses = 0f
@@ -203,7 +202,7 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                             currency,
                             defaultCity,
                             allowArbitraryAddress,
-                            bonusesPercent,
+                            welcomeBonuses,
                             partnerBonuses,
                             paymentTypes,
                             maxDeltaPrice,
@@ -216,7 +215,7 @@ internal fun getTaxiInfo(lang: String, callback: (taxiInfo: TaxiInfo?, timeOffse
                     )
                     cities.add(cityInfo)
                 }
-                callback(TaxiInfo(shareMessage, supportPhoneNumber, cities, driverFails, 0), timeOffset)
+                callback(TaxiInfo(shareMessage, programTitle, cities, driverFails, 0), timeOffset)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
                 callback(null, null)
@@ -268,8 +267,8 @@ internal fun getLoginSession(phoneNumber: String, callback: (session : LoginSess
         override fun onImage(image: Bitmap) {
         }
         override fun onJSONResult(result: JSONObject) {
-            val result1 = result.getString("result")
-            val state = when (result1) {
+            val status = result.getString("result")
+            val state = when (status) {
                 "existing" -> LoginSessionState.EXISTING
                 "new" -> LoginSessionState.NEW
                 else -> LoginSessionState.ERROR
@@ -333,12 +332,12 @@ internal fun requestLoginCode(session_id: String, phone: String, captcha: String
                 callback(1, false, false, 0, null)
                 return
             }
-            val result1 = result.getString("result")
-            if (result1 == "") {
+            val status = result.getString("result")
+            if (status == "") {
                 val resendTimeout = if (result.has("resend_timeout")) result.getInt("resend_timeout") else 0
                 val mode = if (result.has("mode")) {
-                    val mode = result.getString("mode")
-                    if (mode == "voice") LoginCodeMode.VOICE else LoginCodeMode.SMS
+                    val modeString = result.getString("mode")
+                    if (modeString == "voice") LoginCodeMode.VOICE else LoginCodeMode.SMS
                 }
                 else LoginCodeMode.SMS
                 callback(0, false, false, resendTimeout, mode)
@@ -365,7 +364,7 @@ internal fun checkLoginCode(session_id: String, dev_id: String,  code: String, c
         override fun onCheck(available: Boolean) {
         }
         override fun onError(message: String) {
-            Log.d("", "requestLoginCode error: $message")
+            Log.d("", "checkLoginCode error: $message")
             callback(1, false, 0, null, null, null, null, null)
         }
         override fun onImage(image: Bitmap) {
@@ -376,8 +375,8 @@ internal fun checkLoginCode(session_id: String, dev_id: String,  code: String, c
                 callback(1, false, 0, null, null, null, null, null)
                 return
             }
-            val result1 = result.getString("result")
-            if (result1 == "") {
+            val status = result.getString("result")
+            if (status == "") {
                 if (!result.has("phone") || !result.has("key") || !result.has("added_bonuses") || !result.has("bonuses") || !result.has("referrer")) {
                     callback(1, false, 0, null, null, null, null, null)
                     return
@@ -632,8 +631,8 @@ internal fun checkAddress(lang: String, query: String, city_id: Int, race_index:
                 val house = result.getString("house")
                 val title = result.getString("title")
                 val address = result.getString("address")
-                val address1 = AddressInfo(boundary, city, street, house, title, "", longitude, latitude, precision, 0, address)
-                callback(address1, null)
+                val addressInfo = AddressInfo(boundary, city, street, house, title, "", longitude, latitude, precision, 0, address)
+                callback(addressInfo, null)
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
                 callback(null, null)
@@ -676,14 +675,14 @@ internal fun getAddressByLocation(pos: Int, city_id: Int, lon: Double, lat: Doub
                 val street = result.getString("street")
                 val house = result.getString("house_number")
                 val title = result.getString("name")
-                val lat1 = result.getDouble("lat")
-                val lon1 = result.getDouble("lon")
-                val city_id1 = result.getInt("city_id")
+                val resultLat = result.getDouble("lat")
+                val resultLon = result.getDouble("lon")
+                val resultCityId = result.getInt("city_id")
                 val out_of_service = (result.getInt("out_of_service") == 1)
 
                 if (boundary.isEmpty() && street.isEmpty() && title.isEmpty()) {
                     val precision = if (out_of_service) CheckAddressResultCode.OUT_OF_SERVICE else CheckAddressResultCode.COORDINATES
-                    callback(pos, city_id1, AddressInfo("", "", "", "", "", "", lon1, lat1, precision, 0, ""))
+                    callback(pos, resultCityId, AddressInfo("", "", "", "", "", "", resultLon, resultLat, precision, 0, ""))
                 } else {
                     val fullAddress = StringBuilder(boundary)
                     if (street.isNotBlank()) {
@@ -697,7 +696,7 @@ internal fun getAddressByLocation(pos: Int, city_id: Int, lon: Double, lat: Doub
                         fullAddress.append(house)
                     }
                     val precision = if (out_of_service) CheckAddressResultCode.OUT_OF_SERVICE else CheckAddressResultCode.OK
-                    callback(pos, city_id1, AddressInfo(boundary, city, street, house, title, "", lon1, lat1, precision, 0, relation))
+                    callback(pos, resultCityId, AddressInfo(boundary, city, street, house, title, "", resultLon, resultLat, precision, 0, relation))
                 }
             } else onError("incomplete reply")
         }
@@ -818,14 +817,14 @@ internal fun getAddCardURL(lang: String, city_id: Int, phone: String, dev_id: St
         }
         override fun onImage(image: Bitmap) {}
         override fun onJSONResult(result: JSONObject) {
-            val error = if (result.has("result")) result.getString("result").toInt() else null
+            val resultCode = if (result.has("result")) result.getString("result").toInt() else null
             val url = if (result.has("url")) result.getString("url") else null
             val errorMessage = if (result.has("error")) result.getString("error") else null
-            if (error != null && error == 1 && url != null) {
-                callback(url, null, error)
+            if (resultCode != null && resultCode == 1 && url != null) {
+                callback(url, null, resultCode)
             } else
-            if (error != null && error != 1) {
-                callback(null, errorMessage, error)
+            if (resultCode != null && resultCode != 1) {
+                callback(null, errorMessage, resultCode)
             } else {
                 callback(null, errorMessage, 0)
             }
@@ -834,7 +833,7 @@ internal fun getAddCardURL(lang: String, city_id: Int, phone: String, dev_id: St
     }).start()
 }
 
-internal fun deleteCard(lang: String, city_id: Int, card_id: String, phone: String, dev_id: String, auth_key: String, callback: (error: Int?, errorMessage: String) -> Unit) {
+internal fun deleteCard(lang: String, city_id: Int, card_id: String, phone: String, dev_id: String, auth_key: String, callback: (result: Int?, errorMessage: String) -> Unit) {
     val params = ArrayList<HttpRequest.KeyValuePair>(6)
     params.add(HttpRequest.KeyValuePair("lang", lang))
     params.add(HttpRequest.KeyValuePair("city_id", city_id.toString()))
@@ -849,15 +848,15 @@ internal fun deleteCard(lang: String, city_id: Int, card_id: String, phone: Stri
         }
         override fun onImage(image: Bitmap) {}
         override fun onJSONResult(result: JSONObject) {
-            val error = if (result.has("result")) result.getString("result").toInt() else null
-            callback(error, "")
+            val resultCode = if (result.has("result")) result.getString("result").toInt() else null
+            callback(resultCode, "")
         }
         override fun onStringResult(result: String) {}
     }).start()
 }
 
 internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
-                      auth_key: String, callback: (page: Int, orders: ArrayList<Order>?, hasError: Boolean) -> Unit): HttpRequest {
+                      auth_key: String, callback: (page: Int, orders: ArrayList<Order>?, authError: Boolean) -> Unit): HttpRequest {
     val params = ArrayList<HttpRequest.KeyValuePair>(6)
     params.add(HttpRequest.KeyValuePair("lang", lang))
     params.add(HttpRequest.KeyValuePair("login", phone))
@@ -995,7 +994,7 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
                     val car_options = orderObject.getJSONArray("car_options")
                     for (j in 0 until car_options.length()) {
                         val car_option = car_options.getJSONObject(j)
-                        order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), 0).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
+                        order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
                     }
 
                     list.add(order)
@@ -1004,8 +1003,8 @@ internal fun getOrders(lang: String, page: Int, phone: String, dev_id: String,
                 // No "orders" at all is an empty list; a malformed order is an error, not a shorter list.
                 if (result.has("orders")) return callback(page, null, false)
             }
-            val reloadAddresses = result.has("error_code") && result.getString("error_code") == "1"
-            callback(page, list, reloadAddresses)
+            val authError = result.has("error_code") && result.getString("error_code") == "1"
+            callback(page, list, authError)
         }
         override fun onStringResult(result: String) {}
     })
@@ -1159,7 +1158,7 @@ internal fun getOrderInfo(lang: String, orderId: Long, with_route: Boolean, phon
                     val car_options = orderObject.getJSONArray("car_options")
                     for (j in 0 until car_options.length()) {
                         val car_option = car_options.getJSONObject(j)
-                        order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), 0).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
+                        order.car_options.add(CarOption(0, HtmlCompat.fromHtml(car_option.getString("title"), HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), "", 0f, 0f, false, PaymentIcon.CASH))
                     }
 
                     callback(order)
@@ -1352,16 +1351,16 @@ internal fun getPriceInfo(lang: String, city_id: Int, order: Order, phone: Strin
             val idle_speed = if (result.has("idle_speed")) result.getDouble("idle_speed") else 0.0
             val idle_start_after_seconds = if (result.has("idle_start_after_seconds")) result.getDouble("idle_start_after_seconds") else 0.0
 
-            var orderHasPrecisionAddress = false
+            var isFinalPrice = false
             var precisionAddressCount = 0
             for (addr in order.addresses) {
                 if (addr.precision == CheckAddressResultCode.OK || addr.precision == CheckAddressResultCode.COORDINATES)
                     precisionAddressCount++
             }
             if (is_zonal) {
-                orderHasPrecisionAddress = fix_price > 0
+                isFinalPrice = fix_price > 0
             } else if (precisionAddressCount > 0 && idle_speed == 0.0 && idle_start_after_seconds == 0.0 && fix_price > 0) {
-                orderHasPrecisionAddress = true
+                isFinalPrice = true
             }
             var orderPrice = min_price
             if (fix_price > 0) {
@@ -1390,7 +1389,7 @@ internal fun getPriceInfo(lang: String, city_id: Int, order: Order, phone: Strin
                     distance_suburb,
                     orderPrice,
                     fix_price_rounded,
-                    orderHasPrecisionAddress,
+                    isFinalPrice,
                     rounding,
                     check_sum)
             callback(distanceInfo, bonuses)

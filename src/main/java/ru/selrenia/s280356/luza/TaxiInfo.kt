@@ -5,9 +5,9 @@ data class TaxiInfo(var share_message: String, var title: String, var cities: Ar
      * Returns the first city whose id matches, or null if none does.
      */
     val currentCityInfo: CityInfo? get() {
-        for(i in cities) {
-            if(i.id == currentCity) {
-                return i
+        for(city in cities) {
+            if(city.id == currentCity) {
+                return city
             }
         }
         return null
