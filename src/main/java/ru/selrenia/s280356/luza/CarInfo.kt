@@ -58,8 +58,7 @@ data class CarInfo(val marka: String, val model: String, val nomer: String, val 
                 // The indices are safe because rus_regexp fixes the layout: 1 letter, 3 digits, 2
                 // letters, then a 2–3 digit region. "А556ВВ124" gives "А 556 ВВ" with thin spaces
                 // and region "124".
-                val nmr = nomer.substring(0, 1) + "\u2009" + nomer.substring(1, 4) + "\u2009" + nomer.substring(4, 6)
-                tvNumber.text = nmr
+                tvNumber.text = nomer.substring(0, 1) + "\u2009" + nomer.substring(1, 4) + "\u2009" + nomer.substring(4, 6)
                 tvRegion.text = nomer.substring(6)
             }
             CarNumberType.RUSSIA_TAXI -> {
@@ -68,8 +67,7 @@ data class CarInfo(val marka: String, val model: String, val nomer: String, val 
                 val tvRegion = view.findViewById<TextView>(R.id.tvRegion)
                 // 2 letters and 5–6 digits: "АВ12345" gives "АВ 123" and region "45". "АВ123456"
                 // gives region "456".
-                val nmr = nomer.substring(0, 2) + "\u2009" + nomer.substring(2, 5)
-                tvNumber.text = nmr
+                tvNumber.text = nomer.substring(0, 2) + "\u2009" + nomer.substring(2, 5)
                 tvRegion.text = nomer.substring(5)
             }
             CarNumberType.BELARUS1 -> {
@@ -83,9 +81,8 @@ data class CarInfo(val marka: String, val model: String, val nomer: String, val 
             CarNumberType.BELARUS2 -> {
                 view = LayoutInflater.from(context).inflate(R.layout.belarus_license_plate, container, false)
                 val tvNumber = view.findViewById<TextView>(R.id.tvNumber)
-                val nmr =
+                tvNumber.text =
                     Regex("^([ABEIKMHOPCTX]{2}) *(\\d{4})-{0,1}(\\d)$").replace(nomer, "\$1\u2009\$2-\$3")
-                tvNumber.text = nmr
             }
             CarNumberType.BELARUS_TAXI -> {
                 view = LayoutInflater.from(context).inflate(R.layout.belarus_taxi_license_plate, container, false)

@@ -98,11 +98,11 @@ class FragmentOrder : Fragment() {
         // receipt page at currentReceiptInd using its measured size, so that page must already be
         // laid out and bound.
         withContext(Dispatchers.Main) {
-            val rcptViewHolder =
+            val receiptHolder =
                 (binding.vpReceipts[0] as RecyclerView).findViewHolderForAdapterPosition(
                     currentReceiptInd
                 ) as ReceiptsAdapter.ViewHolder
-            val v = rcptViewHolder.binding.ccReceipt
+            val v = receiptHolder.binding.ccReceipt
             screenShot = Bitmap.createBitmap(v.measuredWidth, v.measuredHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(screenShot!!)
             v.draw(canvas)
@@ -171,12 +171,12 @@ class FragmentOrder : Fragment() {
             val userInfo = activity.userInfo ?: return
 
             // обновляем информацию по заказу
-            if (shownOrder.status <= 3 || shownOrder.status == 7) {
+            if (shownOrder.status <= Order.STATUS_IN_PROGRESS || shownOrder.status == Order.STATUS_DEFERRED) {
                 isUpdateInProgress = true
                 getOrderInfo(
                     getString(R.string.lang),
                     shownOrder.id,
-                    shownOrder.status == 1,
+                    shownOrder.status == Order.STATUS_TAKEN,
                     userInfo.phone,
                     userInfo.auth_dev_id,
                     userInfo.auth_key,
@@ -191,8 +191,8 @@ class FragmentOrder : Fragment() {
             val shownOrder = orderShown ?: return
             val activity = (activity as MainActivity)
 
-            val s = shownOrder.status
-            if (s == 1) {
+            val status = shownOrder.status
+            if (status == Order.STATUS_TAKEN) {
                 // Seconds left until the promised pickup, on the server clock (timeCorrection is
                 // added here and subtracted in the other timers, so each uses now minus
                 // timeCorrection). Example: boarding_time 5, driver_receive_time 1000, now 1100,
@@ -209,7 +209,7 @@ class FragmentOrder : Fragment() {
                     ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
 
-            } else if (s == 2) {
+            } else if (status == Order.STATUS_WAITING_FOR_CLIENT) {
                 // если заказ будет К КОНКРЕТНОМУ ВРЕМЕНИ и б/н = false, то
                 // ждать клиента следует с поправкой на время прибытия
                 // (таймер покажет ожидание в минусах, так как клиент придет чуть позже, а потом с таким же таймером будет в минусах ждать клиента).
@@ -232,7 +232,7 @@ class FragmentOrder : Fragment() {
                     ), HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
 
-            } else if (s == 3) {
+            } else if (status == Order.STATUS_IN_PROGRESS) {
                 val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection / 1000
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
@@ -244,9 +244,9 @@ class FragmentOrder : Fragment() {
             }
 
             // если идет процесс ожидания/обработки, периодически обновляем таймер
-            if (s in 1..3) {
+            if (status in Order.STATUS_TAKEN..Order.STATUS_IN_PROGRESS) {
                 // Removing first keeps a single one-second chain even when updateInfo has already
-                // posted this runnable. The chain stops once the status leaves 1..3.
+                // posted this runnable. The chain stops once the status leaves this range.
                 handler.removeCallbacks(this)
                 handler.postDelayed(this, 1000)
             }
@@ -267,7 +267,7 @@ class FragmentOrder : Fragment() {
      * before the fragment is created. Both RESULT_OK and 1 are accepted, and the code itself is
      * stored as the order's feedback.
      */
-    private val getFeedbackLauncher =
+    private val feedbackLauncher =
         registerForActivityResult(LeaveFeedbackActivityContract()) {
             if (it == Activity.RESULT_OK || it == 1) {
                 orderShown?.feedback?.feedback = it
@@ -282,13 +282,13 @@ class FragmentOrder : Fragment() {
         val orderToShow = orderShown ?: return
         // The feedback window is seven days after creation, in seconds: 86400 * 7 = 604800. An
         // order created at 1000 can be rated until 605800.
-        val feedbackAvailableDate = orderToShow.create_time + 86400 * 7
-        val tooLate = Date().time / 1000 > feedbackAvailableDate
+        val feedbackDeadline = orderToShow.create_time + 86400 * 7
+        val tooLate = Date().time / 1000 > feedbackDeadline
 
         if (tooLate) {
             Toast.makeText(requireContext(), getString(R.string.too_late_to_feedback), Toast.LENGTH_SHORT).show()
         } else {
-            getFeedbackLauncher.launch(LeaveFeedbackData(orderToShow, tooLate, feedback))
+            feedbackLauncher.launch(LeaveFeedbackData(orderToShow, tooLate, feedback))
         }
     }
 
@@ -436,7 +436,7 @@ class FragmentOrder : Fragment() {
                 clone(binding.root)
             }
 
-            TransitionManager.beginDelayedTransition(binding.root as ViewGroup)
+            TransitionManager.beginDelayedTransition(binding.root)
 
             binding.bFeedbackLater.visibility = GONE
             binding.tvFeedbackTitle.setText(R.string.osi_feedback_btn)
@@ -464,8 +464,8 @@ class FragmentOrder : Fragment() {
     }
 
     private fun onCancelOrder() {
-        // The title depends on the stage: 2 and 1 have their own text, and every other status uses
-        // the text for a new order.
+        // The title depends on the stage: waiting and taken have their own text, and every other
+        // status uses the text for a new order.
         val activity = (activity as MainActivity)
         val shownOrder = orderShown ?: return
 
@@ -479,8 +479,8 @@ class FragmentOrder : Fragment() {
         binding.cvCancelOrder.visibility = VISIBLE
 
         binding.tvCancelOrderTitle.text = when (shownOrder.status) {
-            2 -> getString(R.string.cancel_order_waiting)
-            1 -> getString(R.string.cancel_order_taken)
+            Order.STATUS_WAITING_FOR_CLIENT -> getString(R.string.cancel_order_waiting)
+            Order.STATUS_TAKEN -> getString(R.string.cancel_order_taken)
             else -> getString(R.string.cancel_order_new)
         }
     }
@@ -508,7 +508,7 @@ class FragmentOrder : Fragment() {
         updateOffsets(activity.windowOffsets)
         // Registered under a fixed key that onPause removes. Offsets are applied once now, then on
         // every change.
-        activity.offsetsUpdatesCallbacks.addCallback("FragmentOrder",
+        activity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME,
             object : OffsetUpdates {
                 override fun onOffsetsUpdate(offsets: Rect) {
                     updateOffsets(offsets)
@@ -523,17 +523,17 @@ class FragmentOrder : Fragment() {
         activity.toggleBottomOffset(false)
 
         // In single-order navigation the header is hidden while the order is still active (status
-        // below 4).
+        // below STATUS_COMPLETE).
         binding.gHeadViews.visibility = if (activity.navigationMode
             == MainNavigationMode.SINGLE_ORDER && isOrderShownActive()
         ) GONE else VISIBLE
 
         orderShown?.let { shown ->
             when (shown.status) {
-                0 -> activity.mainMap?.setSearchingCarMode(shown.addresses)
-                1 -> activity.mainMap?.setWaitingForDriverMode(shown.addresses)
-                2 -> activity.mainMap?.setWaitingForClientMode(shown.addresses)
-                3 -> activity.mainMap?.setInProgressMode(shown.addresses)
+                Order.STATUS_NEW -> activity.mainMap?.setSearchingCarMode(shown.addresses)
+                Order.STATUS_TAKEN -> activity.mainMap?.setWaitingForDriverMode(shown.addresses)
+                Order.STATUS_WAITING_FOR_CLIENT -> activity.mainMap?.setWaitingForClientMode(shown.addresses)
+                Order.STATUS_IN_PROGRESS -> activity.mainMap?.setInProgressMode(shown.addresses)
                 else -> activity.mainMap?.setCompleteMode(shown.addresses)
             }
         }
@@ -554,7 +554,7 @@ class FragmentOrder : Fragment() {
 
     private fun isOrderShownActive(): Boolean {
         val shown = orderShown ?: return false
-        return shown.status < 4
+        return shown.status < Order.STATUS_COMPLETE
     }
 
     private fun updateOffsets(offsets: Rect) {
@@ -572,12 +572,12 @@ class FragmentOrder : Fragment() {
         val activity = (activity as MainActivity)
 
         // Undoes everything onResume set up, so nothing touches the map or views while paused.
-        activity.offsetsUpdatesCallbacks.removeCallback("FragmentOrder")
+        activity.offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
 
         handler.removeCallbacks(updateTimerRunnable)
         handler.removeCallbacks(updateInfoRunnable)
 
-        if (statusAnimator != null) statusAnimator?.cancel()
+        statusAnimator?.cancel()
 
         activity.toggleMenuButton(true)
 
@@ -685,15 +685,14 @@ class FragmentOrder : Fragment() {
         val currencyString = activity.taxiInfo?.cities?.firstOrNull { shownOrder.city_id == it.id }
             ?.currency?.toString(requireContext()) ?: ""
 
-        if (shownOrder.status == 5) {
+        if (shownOrder.status == Order.STATUS_CANCELED) {
             binding.tvPrice.visibility = GONE
             binding.cvFeedbackBackground.visibility = GONE
-        } else if (shownOrder.status == 4) {
+        } else if (shownOrder.status == Order.STATUS_COMPLETE) {
             // A negative total is shown as 0.
             val totalCost = (if (shownOrder.total < 0) 0.0f else shownOrder.total)
-            val totalWithDiscount = totalCost
             binding.tvPrice.text =
-                "${totalWithDiscount.formatPrice()}$currencyString"
+                "${totalCost.formatPrice()}$currencyString"
             binding.tvPrice.visibility = VISIBLE
 
             // Changes are collected on a clone of the current constraints and applied once below,
@@ -790,8 +789,8 @@ class FragmentOrder : Fragment() {
             binding.ivCarColor.visibility = GONE
         }
         val carInfoStr = binding.carInfoStr.text
-        // Reads the text set just above. The car line stays hidden while searching (status 0).
-        if (carInfoStr.isNotBlank() && shownOrder.status != 0) binding.carInfoStr.visibility =
+        // Reads the text set just above. The car line stays hidden while searching (STATUS_NEW).
+        if (carInfoStr.isNotBlank() && shownOrder.status != Order.STATUS_NEW) binding.carInfoStr.visibility =
             VISIBLE
         else binding.carInfoStr.visibility = GONE
         if (shownOrder.car_options.size > 0) {
@@ -809,7 +808,7 @@ class FragmentOrder : Fragment() {
 
         val baseColor =
             ContextCompat.getColor(requireContext(), R.color.colorCardsBackground).toLong() and 0xFFFFFF
-        if (shownOrder.status in 0..3) {
+        if (shownOrder.status in Order.STATUS_NEW..Order.STATUS_IN_PROGRESS) {
             val centerColor = addColorsWithTransparency(baseColor, activeBackground, 0.5F)
 
             gradientDrawable = GradientDrawable(
@@ -858,7 +857,7 @@ class FragmentOrder : Fragment() {
             }
 
             binding.vStatusIndicator.background = gradientDrawable
-        } else if (shownOrder.status == 7) {
+        } else if (shownOrder.status == Order.STATUS_DEFERRED) {
             val centerColor = addColorsWithTransparency(baseColor, scheduledBackground, 0.5F)
 
             gradientDrawable = GradientDrawable(
@@ -912,17 +911,15 @@ class FragmentOrder : Fragment() {
             binding.vStatusIndicator.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        val s = shownOrder.status
-
-        when (s) {
-            0 -> {
+        when (shownOrder.status) {
+            Order.STATUS_NEW -> {
                 binding.statusStr.text = getString(R.string.c_fo_order_status_0)
 
                 if (lastOrderStatus != shownOrder.status) {
                     activity.mainMap?.setSearchingCarMode(shownOrder.addresses)
                 }
             }
-            1 -> {
+            Order.STATUS_TAKEN -> {
                 val t =
                     shownOrder.boarding_time * 60 - Date().time / 1000 + shownOrder.driver_receive_time + activity.timeCorrection / 1000
                 val timeColor = if (t < 0) "red" else "#8E8E91"
@@ -948,7 +945,7 @@ class FragmentOrder : Fragment() {
                     shownOrder.taxiPath
                 )
             }
-            2 -> {
+            Order.STATUS_WAITING_FOR_CLIENT -> {
                 // если заказ будет К КОНКРЕТНОМУ ВРЕМЕНИ и б/н = false, то
                 // ждать клиента следует с поправкой на время прибытия
                 // (таймер покажет ожидание в минусах, так как клиент придет чуть позже, а потом с таким же таймером будет в минусах ждать клиента).
@@ -981,7 +978,7 @@ class FragmentOrder : Fragment() {
                     null
                 )
             }
-            3 -> {
+            Order.STATUS_IN_PROGRESS -> {
                 val t = Date().time / 1000 - shownOrder.boarding_time3 - activity.timeCorrection / 1000
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
@@ -1004,7 +1001,7 @@ class FragmentOrder : Fragment() {
                     null
                 )
             }
-            4 -> {
+            Order.STATUS_COMPLETE -> {
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
                         getString(R.string.c_fo_order_status_4),
@@ -1013,7 +1010,7 @@ class FragmentOrder : Fragment() {
 
                 if (lastOrderStatus != shownOrder.status) {
                     activity.mainMap?.setCompleteMode(shownOrder.addresses)
-                    // Set only when status 4 is reached while this screen is watching.
+                    // Set only when STATUS_COMPLETE is reached while this screen is watching.
                     // onFeedbackLater then leaves to the root view instead of only collapsing the
                     // card.
                     orderJustFinished = true
@@ -1023,7 +1020,7 @@ class FragmentOrder : Fragment() {
                     )
                 }
             }
-            5 -> {
+            Order.STATUS_CANCELED -> {
                 binding.statusStr.text =
                     HtmlCompat.fromHtml(
                         getString(R.string.c_fo_order_status_5),
@@ -1038,7 +1035,7 @@ class FragmentOrder : Fragment() {
                     )
                 }
             }
-            7 -> {
+            Order.STATUS_DEFERRED -> {
                 binding.statusStr.text = HtmlCompat.fromHtml(
                     getString(
                         R.string.c_fo_order_status_7,
@@ -1088,10 +1085,7 @@ class FragmentOrder : Fragment() {
 
             // A city is shown for later stops only when it differs from the first address's city.
             val displayCity =
-                if (index != 0 && shownOrder.addresses[0].city != shownOrder.addresses[index].city)
-                    true
-                else
-                    false
+                index != 0 && shownOrder.addresses[0].city != shownOrder.addresses[index].city
             addressRow.tvAddress.text = shownOrder.addresses[index].getFormatted(
                 requireContext(),
                 displayCity
@@ -1099,8 +1093,7 @@ class FragmentOrder : Fragment() {
 
             // The entrance applies to the first address only.
             if (index == 0 && shownOrder.entrance.isNotBlank()) {
-                val entranceInfo = shownOrder.entrance
-                addressRow.tvEntrance.text = entranceInfo
+                addressRow.tvEntrance.text = shownOrder.entrance
             }
 
             binding.llAddressesLayout.addView(addressRow.root, index)
@@ -1116,7 +1109,7 @@ class FragmentOrder : Fragment() {
             }
 
             when {
-                shownOrder.status == 4 || shownOrder.status == 5 -> {
+                shownOrder.status == Order.STATUS_COMPLETE || shownOrder.status == Order.STATUS_CANCELED -> {
                     binding.cancelBtn.visibility = GONE
                     binding.repeatBtn.visibility = VISIBLE
                     // Repeating in reverse needs at least two addresses.
@@ -1127,7 +1120,7 @@ class FragmentOrder : Fragment() {
                     }
                 }
                 // No cancelling or repeating while the trip is in progress.
-                shownOrder.status == 3 -> {
+                shownOrder.status == Order.STATUS_IN_PROGRESS -> {
                     binding.cancelBtn.visibility = GONE
                     binding.repeatBtn.visibility = GONE
                     binding.repeatBackwardsBtn.visibility = GONE
@@ -1204,8 +1197,6 @@ class FragmentOrder : Fragment() {
 
         val fos: FileOutputStream = image.outputStream()
         fos.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        fos.flush()
-        fos.close()
 
         // Makes the new file visible to gallery apps. The shared Uri comes from FileProvider,
         // whose authority must match the provider declared in the manifest.

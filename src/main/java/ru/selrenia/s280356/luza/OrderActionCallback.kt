@@ -10,10 +10,10 @@ class OrderActionCallback(
         if (error == null) {
             act.closeMainBottomSheet()
             fragment.orderShown?.let {
-                it.status = 5
+                it.status = Order.STATUS_CANCELED
             }
             fragment.updateInfo()
-        } else if (code != null && code == 1) {
+        } else if (code == 1) {
             act.logoutUser()
             act.onBackPressed()
         } else {

@@ -17,8 +17,8 @@ class OrderInfoCallback(
         }
         // Keeps at most one update queued.
         fragment.handler.removeCallbacks(fragment.updateInfoRunnable)
-        // Polling stops once the requested order has status 4 or 5
-        if (requestedOrder.status != 4 && requestedOrder.status != 5) {
+        // Polling stops once the requested order is complete or canceled
+        if (requestedOrder.status != Order.STATUS_COMPLETE && requestedOrder.status != Order.STATUS_CANCELED) {
             fragment.handler.postDelayed(
                 fragment.updateInfoRunnable,
                 ORDER_UPDATE_PERIOD

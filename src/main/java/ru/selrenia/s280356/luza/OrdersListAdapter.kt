@@ -37,16 +37,17 @@ class OrdersListAdapter(val context: Context,
     private lateinit var updateTimersCallback: Runnable
 
     init {
-        // Redraws only statuses 1 to 3, whose text shows a running timer, once a second. It stops
-        // re-posting itself once activeOrders is empty; onDetachedFromRecyclerView stops it too.
+        // Redraws only taken, waiting and in-progress orders, whose text shows a running timer,
+        // once a second. It stops re-posting itself once activeOrders is empty;
+        // onDetachedFromRecyclerView stops it too.
         updateTimersCallback = Runnable {
             if (activeOrders.isEmpty())
                 return@Runnable
             for (i in activeOrders.indices) {
-                val o = activeOrders[i]
-                if (o.status == 1 || o.status == 2 || o.status == 3)
+                val order = activeOrders[i]
+                if (order.status == Order.STATUS_TAKEN || order.status == Order.STATUS_WAITING_FOR_CLIENT || order.status == Order.STATUS_IN_PROGRESS)
                     // The +1 skips the active header at position 0.
-                    notifyItemChanged(i + 1, o)
+                    notifyItemChanged(i + 1, order)
             }
             // Removing first keeps a single pending callback, even if updateActiveOrders already
             // posted one.
@@ -107,83 +108,83 @@ class OrdersListAdapter(val context: Context,
             else
                 itemPosition -= 1
 
-            val ll = holder.binding
-            ll.timeStr.text = "-------------"
+            val itemBinding = holder.binding
+            itemBinding.timeStr.text = "-------------"
             // With no active orders, every position above 0 is a completed order.
-            val o: Order = if (pos > activeOrders.size)
+            val order: Order = if (pos > activeOrders.size)
                 completeOrders[itemPosition]
             else
                 activeOrders[itemPosition]
-            if (o.status == 5) { // отменен
-                ll.fixPriceStr.visibility = View.GONE
+            if (order.status == Order.STATUS_CANCELED) { // отменен
+                itemBinding.fixPriceStr.visibility = View.GONE
 
-            } else if (o.status == 4) { // завершен
+            } else if (order.status == Order.STATUS_COMPLETE) { // завершен
                 // Totals below zero show as 0, followed by the city's currency, or nothing if the
                 // city has none.
-                cost = (if (o.total < 0) 0.0f else o.total).formatPrice() + (currencies[o.city_id] ?: "")
-                ll.fixPriceStr.text = cost
-                ll.fixPriceStr.visibility = View.VISIBLE
+                cost = (if (order.total < 0) 0.0f else order.total).formatPrice() + (currencies[order.city_id] ?: "")
+                itemBinding.fixPriceStr.text = cost
+                itemBinding.fixPriceStr.visibility = View.VISIBLE
 
-            } else if (o.fixPrice > 0) {
+            } else if (order.fixPrice > 0) {
                 // fixPrice less discount, clamped at 0; e.g. 300 and 50 shows 250.
-                cost = (if (o.fixPrice - o.discount < 0) 0.0f else o.fixPrice - o.discount).formatPrice() + (currencies[o.city_id] ?: "")
-                ll.fixPriceStr.text = cost
-                ll.fixPriceStr.visibility = View.VISIBLE
+                cost = (if (order.fixPrice - order.discount < 0) 0.0f else order.fixPrice - order.discount).formatPrice() + (currencies[order.city_id] ?: "")
+                itemBinding.fixPriceStr.text = cost
+                itemBinding.fixPriceStr.visibility = View.VISIBLE
 
             } else {
-                ll.fixPriceStr.text = ""
-                ll.fixPriceStr.visibility = View.GONE
+                itemBinding.fixPriceStr.text = ""
+                itemBinding.fixPriceStr.visibility = View.GONE
             }
 
-            if (o.discount != 0.0f && o.status != 5)
-                // Statuses 4 and above, except 7, use the plain discount title. Other orders whose
-                // discount exceeds the fixed price use the in-progress title.
+            if (order.discount != 0.0f && order.status != Order.STATUS_CANCELED)
+                // Complete and later statuses, except deferred, use the plain discount title. Other
+                // orders whose discount exceeds the fixed price use the in-progress title.
                 cost = context.getString(
-                        if (o.status >= 4 && o.status != 7)
+                        if (order.status >= Order.STATUS_COMPLETE && order.status != Order.STATUS_DEFERRED)
                             R.string.discount_title
                         else {
-                            if (o.fixPrice - o.discount < 0) R.string.discount_in_progress_title else
+                            if (order.fixPrice - order.discount < 0) R.string.discount_in_progress_title else
                                 R.string.discount_title
                         },
-                        o.discount.formatPrice() + (currencies[o.city_id] ?: ""))
+                        order.discount.formatPrice() + (currencies[order.city_id] ?: ""))
             else
                 cost = null
             if (cost != null) {
-                ll.discountStr.text = cost
-                ll.discountStr.visibility = View.VISIBLE
+                itemBinding.discountStr.text = cost
+                itemBinding.discountStr.visibility = View.VISIBLE
             } else
-                ll.discountStr.visibility = View.GONE
+                itemBinding.discountStr.visibility = View.GONE
 
-            ll.ivCarColor.setImageResource(o.carInfo.colorDrawable)
-            ll.carInfoStr.text = o.carInfo.fullTitle
+            itemBinding.ivCarColor.setImageResource(order.carInfo.colorDrawable)
+            itemBinding.carInfoStr.text = order.carInfo.fullTitle
 
             // Recycled holders keep their old child views, so the plate view is rebuilt on every
             // bind.
-            ll.flCarNumber.removeAllViews()
-            if (o.carInfo.nomer.isNotBlank()) {
-                ll.flCarNumber.addView(o.carInfo.getCarNumberView(context, ll.flCarNumber))
-                ll.flCarNumber.visibility = View.VISIBLE
-                ll.ivCarColor.visibility = View.VISIBLE
+            itemBinding.flCarNumber.removeAllViews()
+            if (order.carInfo.nomer.isNotBlank()) {
+                itemBinding.flCarNumber.addView(order.carInfo.getCarNumberView(context, itemBinding.flCarNumber))
+                itemBinding.flCarNumber.visibility = View.VISIBLE
+                itemBinding.ivCarColor.visibility = View.VISIBLE
             } else {
-                ll.flCarNumber.visibility = View.GONE
-                ll.ivCarColor.visibility = View.GONE
+                itemBinding.flCarNumber.visibility = View.GONE
+                itemBinding.ivCarColor.visibility = View.GONE
             }
 
-            if (ll.carInfoStr.text.isBlank() || o.status == 0)
-                ll.carInfoStr.visibility = View.GONE
+            if (itemBinding.carInfoStr.text.isBlank() || order.status == Order.STATUS_NEW)
+                itemBinding.carInfoStr.visibility = View.GONE
             else
-                ll.carInfoStr.visibility = View.VISIBLE
+                itemBinding.carInfoStr.visibility = View.VISIBLE
 
-            if (o.car_options.isNotEmpty()) {
+            if (order.car_options.isNotEmpty()) {
                 // Joins option titles with ", " and no trailing separator, e.g. "A, B, C".
                 val s = StringBuilder()
-                for (i in 0 until o.car_options.size - 1)
-                    s.append(o.car_options[i].title).append(", ")
-                s.append(o.car_options[o.car_options.size - 1].title)
-                ll.carOptionsStr.text = s.toString()
-                ll.carOptionsStr.visibility = View.VISIBLE
+                for (i in 0 until order.car_options.size - 1)
+                    s.append(order.car_options[i].title).append(", ")
+                s.append(order.car_options[order.car_options.size - 1].title)
+                itemBinding.carOptionsStr.text = s.toString()
+                itemBinding.carOptionsStr.visibility = View.VISIBLE
             } else
-                ll.carOptionsStr.visibility = View.GONE
+                itemBinding.carOptionsStr.visibility = View.GONE
 
             var bg: Long = ContextCompat.getColor(context, R.color.colorCardsBackground).toLong()
             // getColor returns a signed ARGB int; masking keeps the same 32 bits as a positive
@@ -191,105 +192,106 @@ class OrdersListAdapter(val context: Context,
             if (bg < 0)
                 bg = bg and 0xFFFFFFFF
 
-            // Statuses 0 to 3 get the active tint, 7 the scheduled tint, and all others none.
-            if (o.status in 0..3)
+            // New to in-progress orders get the active tint, deferred ones the scheduled tint, and
+            // all others none.
+            if (order.status in Order.STATUS_NEW..Order.STATUS_IN_PROGRESS)
                 addColorsWithTransparency(bg, activeBackground, 0.5f).let{
                     // Color 0 at both ends makes the indicator fade to transparent at its edges.
-                    ll.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
+                    itemBinding.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
                 }
-            else if (o.status == 7)
+            else if (order.status == Order.STATUS_DEFERRED)
                 addColorsWithTransparency(bg, scheduledBackground, 0.5f).let{
-                    ll.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
+                    itemBinding.vStatusIndicator.background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(0, it, it, it, 0))
                 }
             else
-                ll.vStatusIndicator.background = null
+                itemBinding.vStatusIndicator.background = null
 
             // Per-order transition names tie shared-element transitions to one order.
-            ViewCompat.setTransitionName(ll.root, "order_container_" + o.id)
+            ViewCompat.setTransitionName(itemBinding.root, "order_container_" + order.id)
 
-            when (o.status) {
-                0 -> ll.statusStr.text = context.getString(R.string.c_fo_order_status_0)
-                1 -> {
+            when (order.status) {
+                Order.STATUS_NEW -> itemBinding.statusStr.text = context.getString(R.string.c_fo_order_status_0)
+                Order.STATUS_TAKEN -> {
                     // Seconds left until the promised boarding: boarding_time minutes counted from
                     // driver_receive_time, with now shifted back by timeCorrection(). For example,
                     // 5 minutes promised and 100 s elapsed gives 200; a negative value means late
                     // and turns red.
-                    var time = o.boarding_time * 60 -
-                            Date().time / 1000 + o.driver_receive_time + timeCorrection()
+                    var time = order.boarding_time * 60 -
+                            Date().time / 1000 + order.driver_receive_time + timeCorrection()
                     val colorValue = if (time < 0) "red" else "#8E8E91"
-                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_1,
+                    itemBinding.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_1,
                             colorValue,
                             Order.formatTime(time)), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
                 }
-                2 -> {
+                Order.STATUS_WAITING_FOR_CLIENT -> {
                     // Seconds past the free waiting allowance since boarding_time2. For example, 3
                     // free minutes and 240 s waited gives 60, shown red once above zero.
-                    var time = Date().time / 1000 - o.boarding_time2 - o.free_waiting * 60 - timeCorrection()
+                    var time = Date().time / 1000 - order.boarding_time2 - order.free_waiting * 60 - timeCorrection()
                     // If arrival was before the ordered time, the wait is counted from order_time
                     // instead.
-                    if (o.order_time > 0 && o.boarding_time2 - o.order_time < 0)
-                        time += o.boarding_time2 - o.order_time
+                    if (order.order_time > 0 && order.boarding_time2 - order.order_time < 0)
+                        time += order.boarding_time2 - order.order_time
 
                     val colorValue = if (time <= 0) "#8E8E91" else "red"
-                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_2,
+                    itemBinding.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_2,
                             colorValue,
                             Order.formatTime(time),
-                            o.free_waiting), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                            order.free_waiting), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 }
-                3 -> {
-                    val time = Date().time / 1000 - o.boarding_time3 - timeCorrection()
-                    ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_3,
+                Order.STATUS_IN_PROGRESS -> {
+                    val time = Date().time / 1000 - order.boarding_time3 - timeCorrection()
+                    itemBinding.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_3,
                             Order.formatTime(time)), HtmlCompat.FROM_HTML_MODE_LEGACY)
                 }
-                4 -> ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_4), HtmlCompat.FROM_HTML_MODE_LEGACY)
-                5 -> ll.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_5), HtmlCompat.FROM_HTML_MODE_LEGACY)
-                7 -> ll.statusStr.text = context.getString(R.string.c_fo_order_status_7, o.order_time_str)
-                else -> ll.statusStr.text = "----------"
+                Order.STATUS_COMPLETE -> itemBinding.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_4), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                Order.STATUS_CANCELED -> itemBinding.statusStr.text = HtmlCompat.fromHtml(context.getString(R.string.c_fo_order_status_5), HtmlCompat.FROM_HTML_MODE_LEGACY)
+                Order.STATUS_DEFERRED -> itemBinding.statusStr.text = context.getString(R.string.c_fo_order_status_7, order.order_time_str)
+                else -> itemBinding.statusStr.text = "----------"
             }
-            // Only status 4 shows a thumb icon: up for positive feedback, down for negative.
-            ll.statusStr.setCompoundDrawablesWithIntrinsicBounds(
-                    if (o.status != 4) 0 else
-                        if (o.feedback.feedback > 0) R.drawable.ic_thumb_up_small else
-                            if (o.feedback.feedback < 0) R.drawable.ic_thumb_down_small else 0, 0, 0, 0)
-            ViewCompat.setTransitionName(ll.statusStr, "status_str_" + o.id)
+            // Only a complete order has a thumb icon: up for positive feedback, down for negative.
+            itemBinding.statusStr.setCompoundDrawablesWithIntrinsicBounds(
+                    if (order.status != Order.STATUS_COMPLETE) 0 else
+                        if (order.feedback.feedback > 0) R.drawable.ic_thumb_up_small else
+                            if (order.feedback.feedback < 0) R.drawable.ic_thumb_down_small else 0, 0, 0, 0)
+            ViewCompat.setTransitionName(itemBinding.statusStr, "status_str_" + order.id)
 
             // addressess
-            ll.llAddressesLayout.removeAllViews()
-            var ab: AddressesRowBinding
-            val inflater = LayoutInflater.from(this@OrdersListAdapter.context)
+            itemBinding.llAddressesLayout.removeAllViews()
+            var addressRow: AddressesRowBinding
+            val inflater = LayoutInflater.from(context)
             var showCityNames = false
             // City names are shown only when the addresses span more than one city.
-            if (o.addresses.isNotEmpty()) {
-                val city = o.addresses[0].city
-                showCityNames = o.addresses.any { it.city != city }
+            if (order.addresses.isNotEmpty()) {
+                val city = order.addresses[0].city
+                showCityNames = order.addresses.any { it.city != city }
             }
-            for (i in o.addresses.indices) {
-                ab = AddressesRowBinding.inflate(inflater, ll.llAddressesLayout, false)
-                ab.divIcon.setMode(RaceLetterView.IndicatorMode.COLOR)
+            for (i in order.addresses.indices) {
+                addressRow = AddressesRowBinding.inflate(inflater, itemBinding.llAddressesLayout, false)
+                addressRow.divIcon.setMode(RaceLetterView.IndicatorMode.COLOR)
                 // Indicator shape by row: a lone address is SINGLE; otherwise START, then MIDDLE
                 // rows, then END.
                 if (i == 0)
-                    if (o.addresses.size == 1)
-                        ab.divIcon.setType(RaceLetterView.IndicatorType.SINGLE)
+                    if (order.addresses.size == 1)
+                        addressRow.divIcon.setType(RaceLetterView.IndicatorType.SINGLE)
                     else
-                        ab.divIcon.setType(RaceLetterView.IndicatorType.START)
+                        addressRow.divIcon.setType(RaceLetterView.IndicatorType.START)
                 else
-                    if (i == o.addresses.size - 1)
-                        ab.divIcon.setType(RaceLetterView.IndicatorType.END)
+                    if (i == order.addresses.size - 1)
+                        addressRow.divIcon.setType(RaceLetterView.IndicatorType.END)
                     else
-                        ab.divIcon.setType(RaceLetterView.IndicatorType.MIDDLE)
-                ab.tvAddress.text = o.addresses[i].getFormatted(context, showCityNames)//коректныйй вывод полного адреса
+                        addressRow.divIcon.setType(RaceLetterView.IndicatorType.MIDDLE)
+                addressRow.tvAddress.text = order.addresses[i].getFormatted(context, showCityNames)//коректныйй вывод полного адреса
                 // Only the first address row shows the entrance.
-                if (i == 0 && o.entrance.isNotBlank())
-                    ab.tvEntrance.text = o.entrance
+                if (i == 0 && order.entrance.isNotBlank())
+                    addressRow.tvEntrance.text = order.entrance
 
-                ll.llAddressesLayout.addView(ab.root, i)
+                itemBinding.llAddressesLayout.addView(addressRow.root, i)
             }
-            ViewCompat.setTransitionName(ll.llAddressesLayout, "addresses_container_" + o.id)
+            ViewCompat.setTransitionName(itemBinding.llAddressesLayout, "addresses_container_" + order.id)
 
             // time
-            ll.timeStr.text = o.create_time2
+            itemBinding.timeStr.text = order.create_time2
 
             // Binding the last row requests the next page while more may exist. For example, 30
             // loaded orders make 2 full pages, so page 3 is asked for; 16 make 2 pages too.

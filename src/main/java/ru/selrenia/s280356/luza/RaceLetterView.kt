@@ -23,7 +23,7 @@ class RaceLetterView: View
     private var ovalStroke: RectF? = null
 
     private val strokePaint = Paint().apply {
-        color = ContextCompat.getColor(this@RaceLetterView.context, R.color.colorAccent)
+        color = ContextCompat.getColor(context, R.color.colorAccent)
         style = Paint.Style.STROKE
         strokeWidth = 4f
         isAntiAlias = true
@@ -35,12 +35,12 @@ class RaceLetterView: View
     }
 
     private val endPaint = Paint().apply {
-        color = ContextCompat.getColor(this@RaceLetterView.context, R.color.colorDestinationError)
+        color = ContextCompat.getColor(context, R.color.colorDestinationError)
         style = Paint.Style.FILL
     }
 
     private val midPaint = Paint().apply {
-        color = ContextCompat.getColor(this@RaceLetterView.context, R.color.colorAccent)
+        color = ContextCompat.getColor(context, R.color.colorAccent)
         style = Paint.Style.STROKE
         isAntiAlias = true
     }

@@ -25,15 +25,15 @@ data class ReceiptInfo(
 
     init {
         // checkDate is expected as yyyyMMddTHHmm
-        val s = checkDate.split("T")
+        val parts = checkDate.split("T")
         // Becomes dd.MM.yyyy HH:mm. Minutes take everything after the hour, and shorter parts
         // throw StringIndexOutOfBoundsException.
-        if (s.size == 2) {
-            val d  = s[0].substring(6,8)
-            val m  = s[0].substring(4,6)
-            val y  = s[0].substring(0,4)
-            val h  = s[1].substring(0,2)
-            val mn = s[1].substring(2)
+        if (parts.size == 2) {
+            val d  = parts[0].substring(6,8)
+            val m  = parts[0].substring(4,6)
+            val y  = parts[0].substring(0,4)
+            val h  = parts[1].substring(0,2)
+            val mn = parts[1].substring(2)
             dateForDisplay = "$d.$m.$y $h:$mn"
         }
     }

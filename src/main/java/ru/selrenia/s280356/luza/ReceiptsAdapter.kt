@@ -27,14 +27,14 @@ class ReceiptsAdapter(private val context: Context, private val receipts: ArrayL
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val binding = holder.binding
-        val data = receipts[position]
+        val receipt = receipts[position]
 
-        binding.tvTaxiOwner.text = data.orgTitle
-        binding.tvINN.text = "ИНН: ${data.orgINN}"
+        binding.tvTaxiOwner.text = receipt.orgTitle
+        binding.tvINN.text = "ИНН: ${receipt.orgINN}"
 
         // A negative combined total marks a refund. The sign picks the receipt type, then is
         // dropped so every amount prints positive.
-        var sum = data.cashSum + data.cashlessSum
+        var sum = receipt.cashSum + receipt.cashlessSum
         val receiptTypeStr: String
         val receiptTypeInt: Int
         if(sum >= 0) {
@@ -47,7 +47,7 @@ class ReceiptsAdapter(private val context: Context, private val receipts: ArrayL
             receiptTypeInt = 2
         }
         binding.tvReceiptType.text = receiptTypeStr
-        binding.tvOperationTitle.text = data.paymentSubject
+        binding.tvOperationTitle.text = receipt.paymentSubject
         // Shown as a single unit, so unit price and line total are the same value.
         binding.tvPrice.text = String.format(Locale.getDefault(), "%.2f × 1.000 =%.2f", sum, sum)
         binding.tvTotalSum.text = String.format(Locale.getDefault(), "=%.2f", sum)
@@ -55,40 +55,40 @@ class ReceiptsAdapter(private val context: Context, private val receipts: ArrayL
         binding.tvTotalReceived.text = String.format(Locale.getDefault(), "=%.2f", sum)
         // A payment kind with a zero amount is hidden. abs() is needed because refund amounts
         // arrive negative.
-        if(data.cashSum != 0F) {
+        if(receipt.cashSum != 0F) {
             binding.tvCashTitle.visibility = View.VISIBLE
             binding.tvCash.visibility = View.VISIBLE
-            binding.tvCash.text = String.format(Locale.getDefault(), "=%.2f", abs(data.cashSum))
+            binding.tvCash.text = String.format(Locale.getDefault(), "=%.2f", abs(receipt.cashSum))
         } else {
             binding.tvCashTitle.visibility = View.GONE
             binding.tvCash.visibility = View.GONE
         }
-        if(data.cashlessSum != 0F) {
+        if(receipt.cashlessSum != 0F) {
             binding.tvCashlessTitle.visibility = View.VISIBLE
             binding.tvCashless.visibility = View.VISIBLE
-            binding.tvCashless.text = String.format(Locale.getDefault(), "=%.2f", abs(data.cashlessSum))
+            binding.tvCashless.text = String.format(Locale.getDefault(), "=%.2f", abs(receipt.cashlessSum))
         } else {
             binding.tvCashlessTitle.visibility = View.GONE
             binding.tvCashless.visibility = View.GONE
         }
-        binding.tvSN.text = data.KKMSerialNumber
-        binding.tvFNSN.text = data.FNSerial
-        binding.tvDocN.text = data.documentNumber
-        binding.tvFiscalSign.text = data.fiscalSign
-        binding.tvRNKKT.text = data.KKMRegistrationNumber
-        binding.tvDate.text = data.dateForDisplay
-        binding.tvOFD.text = data.ofdTitle
-        binding.tvFNSSite.text = data.FNSSite
+        binding.tvSN.text = receipt.KKMSerialNumber
+        binding.tvFNSN.text = receipt.FNSerial
+        binding.tvDocN.text = receipt.documentNumber
+        binding.tvFiscalSign.text = receipt.fiscalSign
+        binding.tvRNKKT.text = receipt.KKMRegistrationNumber
+        binding.tvDate.text = receipt.dateForDisplay
+        binding.tvOFD.text = receipt.ofdTitle
+        binding.tvFNSSite.text = receipt.FNSSite
 
         try {
             // Locale.ENGLISH keeps a dot as the decimal separator whatever the device locale, e.g.
             // 150.5 gives "s=150.50".
             val bitmap = QRCode.from(String.format(Locale.ENGLISH, "t=%s&s=%.2f&fn=%s&i=%s&fp=%s&n=%d",
-                data.checkDate,
+                receipt.checkDate,
                 sum,
-                data.FNSerial,
-                data.documentNumber,
-                data.fiscalSign,
+                receipt.FNSerial,
+                receipt.documentNumber,
+                receipt.fiscalSign,
                 receiptTypeInt
             )).withSize(150, 150).bitmap()
             binding.ivQRCode.setImageBitmap(bitmap)
