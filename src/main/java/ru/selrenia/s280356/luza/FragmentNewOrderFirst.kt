@@ -163,7 +163,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             val city = act.taxiInfo?.currentCityInfo ?: return@setOnClickListener
             // Starting point for the destination picker is the city's default location, with city
             // text filled in only when default_city is set.
-            val cityDefaultLatLng =
+            val cityDefaultAddress =
                 if (city.default_city.isBlank()) AddressInfo("", "", "", "",
                     "", "", city.default_lon,
                     city.default_lat, CheckAddressResultCode.EMPTY, 0, "")
@@ -175,7 +175,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
                     0, city.default_city)
             act.showGetAddressFragment(1,
                 binding.ivMeIcon, null, null, binding.bNewDestination,
-                cityDefaultLatLng,
+                cityDefaultAddress,
                 onAddressChangedCallback)
         }
         binding.cvPickupAddress.setOnClickListener {
@@ -245,7 +245,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             start()
         }
         binding.pbAddressLoading.showAnimated()
-        val time = System.currentTimeMillis()
+        val requestStartTime = System.currentTimeMillis()
         // Falls back to city 0 when taxiInfo is not loaded.
         val cityId = act.taxiInfo?.currentCity ?: 0
 
@@ -298,7 +298,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             // Waits until the 200 ms fade-out has finished before showing the result. For example,
             // a reply after 50 ms is shown 150 ms later, and a reply after 300 ms is shown at
             // once.
-            val elapsed = System.currentTimeMillis() - time
+            val elapsed = System.currentTimeMillis() - requestStartTime
             if (elapsed < 200) {
                 handler.postDelayed({
                     showAddressFun.invoke()
@@ -322,8 +322,8 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             val address = newOrderInfo.addresses[0].toString(requireContext(), false, false)
             getUserAddresses(getString(R.string.lang), city_id, address,
                 newOrderInfo.addresses[0].lon, newOrderInfo.addresses[0].lat,
-                phone, dev_id, auth_key) { success, _, addresses ->
-                if (success || addresses == null || !isAdded) return@getUserAddresses
+                phone, dev_id, auth_key) { hasInternetError, _, addresses ->
+                if (hasInternetError || addresses == null || !isAdded) return@getUserAddresses
                 (binding.svAddresses.adapter as UserAddressesAdapter).setAddresses(addresses)
                 if (addresses.isNotEmpty()) binding.svAddresses.showAnimated()
                 else binding.svAddresses.visibility = View.GONE
@@ -339,10 +339,10 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
         super.onPause()
         (activity as MainActivity).apply {
             mainMap?.removeMapListener(mapListener)
-            locationUpdatesCallbacks.removeCallback("FragmentNewOrderFirst")
-            offsetsUpdatesCallbacks.removeCallback("FragmentNewOrderFirst")
-            currentCityCallbacks.removeCallback("FragmentNewOrderFirst")
-            userInfoUpdatesCallbacks.removeCallback("FragmentNewOrderFirst")
+            locationUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
+            offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
+            currentCityCallbacks.removeCallback(FRAGMENT_NAME)
+            userInfoUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
         }
     }
 
@@ -359,8 +359,8 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
         act.mainMap?.addMapListener(mapListener)
         act.mainMap?.mapBounds = Rect(0, 0, 0, 0)
 
-        act.currentCityCallbacks.addCallback("FragmentNewOrderFirst", this)
-        act.offsetsUpdatesCallbacks.addCallback("FragmentNewOrderFirst", object : OffsetUpdates {
+        act.currentCityCallbacks.addCallback(FRAGMENT_NAME, this)
+        act.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
             override fun onOffsetsUpdate(offsets: Rect) {
                 binding.gTopGuide.setGuidelineBegin(offsets.top)
                 binding.vBottomCenterOffset.layoutParams.height = if (offsets.bottom <= 0 ||
@@ -439,7 +439,7 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
         // Catches up with a fix that is already known before live updates start.
         if (act.currentCoords != null) followCoordinates(act.currentCoords!!)
 
-        act.locationUpdatesCallbacks.addCallback("FragmentNewOrderFirst",
+        act.locationUpdatesCallbacks.addCallback(FRAGMENT_NAME,
             object : LocationUpdates {
                 override fun onCoordinatesChanged(loc: Location) {
                     followCoordinates(loc)
@@ -512,14 +512,14 @@ class FragmentNewOrderFirst : Fragment(), CurrentCityUpdates {
             }
         }
 
-        act.userInfoUpdatesCallbacks.addCallback("FragmentNewOrderFirst",
+        act.userInfoUpdatesCallbacks.addCallback(FRAGMENT_NAME,
             object : AccountInfoUpdates {
                 override fun onAccountInfoUpdate(info: UserInfo?) {
                     updateUserAddresses()
                 }
             })
 
-        (activity as MainActivity).toggleBottomOffset(true)
+        act.toggleBottomOffset(true)
 
         act.toggleMap(true)
     }

@@ -155,7 +155,7 @@ class FragmentNewOrderSecond : Fragment() {
                 act.mainMap?.apply {
                     this.setGetAddressMode(false)
                     act.taxiInfo?.currentCityInfo?.let {
-                        act.mainMap!!.moveTo(
+                        moveTo(
                             GeoPoint(it.default_lat, it.default_lon),
                             it.default_zoom.toDouble(),
                             0
@@ -178,7 +178,7 @@ class FragmentNewOrderSecond : Fragment() {
         }
         act.saveOrderInfo(orderInfo)
         binding.vEntranceBackground.visibility = View.VISIBLE
-        (activity as MainActivity).toggleMenuButton(false)
+        act.toggleMenuButton(false)
         binding.llEntrance.visibility = View.VISIBLE
         binding.atvEntrances.requestFocus()
         (activity?.window)?.setSoftInputMode(
@@ -392,7 +392,7 @@ class FragmentNewOrderSecond : Fragment() {
             hideEntranceView()
         }
         binding.bOptions.setOnClickListener {
-            act.showNewOrderOptions(this@FragmentNewOrderSecond.currentOrderId)
+            act.showNewOrderOptions(currentOrderId)
         }
         binding.bPayment.setOnClickListener {
             act.showOrderChoosePayment(currentOrderId)
@@ -429,30 +429,28 @@ class FragmentNewOrderSecond : Fragment() {
         }
         binding.bMinusPrice.setOnClickListener {
             var orderInfo: Order
-            var distanceInfo1: GetDistanceInfo
+            var distanceInfo: GetDistanceInfo
             act.loadOrderInfo(currentOrderId).let { orderInfo = it ?: return@setOnClickListener }
-            orderInfo.distanceInfo.let { distanceInfo1 = it ?: return@setOnClickListener }
+            orderInfo.distanceInfo.let { distanceInfo = it ?: return@setOnClickListener }
             act.apply {
-                taxiInfo?.let {
-                    this.taxiInfo?.currentCityInfo?.let {
-                        // One step down is deltaIncrement. Example: fixPrice 200, step 10,
-                        // minDeltaPercent 10. Going to -20 is 10% and allowed; -30 is 15% and
-                        // refused.
-                        var price =
-                            orderInfo.deltaPrice - it.deltaIncrement
-                        // When both lower limits are zero, the price can't be lowered below the
-                        // quoted one.
-                        if (it.minDeltaPercent == 0F && it.minDeltaPrice == 0F &&
-                            orderInfo.deltaPrice <= 0F) return@setOnClickListener
-                        if (it.minDeltaPercent != 0F && price < 0 && abs(price) / orderInfo.fixPrice * 100 > abs(it.minDeltaPercent)) return@setOnClickListener
-                        if (it.minDeltaPrice   != 0F && price < 0 && abs(price) > abs(it.minDeltaPrice)) return@setOnClickListener
-                        // The quoted price plus the delta must stay above zero, whatever the
-                        // limits allow.
-                        if (distanceInfo1.price + price <= 0) return@setOnClickListener
-                        orderInfo.deltaPrice = price
-                        saveOrderInfo(orderInfo)
-                        recalcSumm(orderInfo)
-                    }
+                taxiInfo?.currentCityInfo?.let {
+                    // One step down is deltaIncrement. Example: fixPrice 200, step 10,
+                    // minDeltaPercent 10. Going to -20 is 10% and allowed; -30 is 15% and
+                    // refused.
+                    var price =
+                        orderInfo.deltaPrice - it.deltaIncrement
+                    // When both lower limits are zero, the price can't be lowered below the
+                    // quoted one.
+                    if (it.minDeltaPercent == 0F && it.minDeltaPrice == 0F &&
+                        orderInfo.deltaPrice <= 0F) return@setOnClickListener
+                    if (it.minDeltaPercent != 0F && price < 0 && abs(price) / orderInfo.fixPrice * 100 > abs(it.minDeltaPercent)) return@setOnClickListener
+                    if (it.minDeltaPrice   != 0F && price < 0 && abs(price) > abs(it.minDeltaPrice)) return@setOnClickListener
+                    // The quoted price plus the delta must stay above zero, whatever the
+                    // limits allow.
+                    if (distanceInfo.price + price <= 0) return@setOnClickListener
+                    orderInfo.deltaPrice = price
+                    saveOrderInfo(orderInfo)
+                    recalcPrice(orderInfo)
                 }
             }
         }
@@ -460,21 +458,19 @@ class FragmentNewOrderSecond : Fragment() {
             var orderInfo: Order
             act.loadOrderInfo(currentOrderId).also { orderInfo = it ?: return@setOnClickListener }
             act.apply {
-                taxiInfo?.let {
-                    this.taxiInfo?.currentCityInfo?.let {
-                        val price = orderInfo.deltaPrice + it.deltaIncrement
-                        // When both upper limits are zero, the price can't be raised above the
-                        // quoted one.
-                        if (it.maxDeltaPercent == 0F && it.maxDeltaPrice == 0F &&
-                            orderInfo.deltaPrice >= 0F) return@setOnClickListener
-                        // The percent limit is measured against fixPrice, the rounded price
-                        // without the delta.
-                        if (it.maxDeltaPercent != 0F && price > 0 && abs(price) / orderInfo.fixPrice * 100 > it.maxDeltaPercent) return@setOnClickListener
-                        if (it.maxDeltaPrice   != 0F && price > 0 && abs(price) > it.maxDeltaPrice) return@setOnClickListener
-                        orderInfo.deltaPrice = price
-                        saveOrderInfo(orderInfo)
-                        recalcSumm(orderInfo)
-                    }
+                taxiInfo?.currentCityInfo?.let {
+                    val price = orderInfo.deltaPrice + it.deltaIncrement
+                    // When both upper limits are zero, the price can't be raised above the
+                    // quoted one.
+                    if (it.maxDeltaPercent == 0F && it.maxDeltaPrice == 0F &&
+                        orderInfo.deltaPrice >= 0F) return@setOnClickListener
+                    // The percent limit is measured against fixPrice, the rounded price
+                    // without the delta.
+                    if (it.maxDeltaPercent != 0F && price > 0 && abs(price) / orderInfo.fixPrice * 100 > it.maxDeltaPercent) return@setOnClickListener
+                    if (it.maxDeltaPrice   != 0F && price > 0 && abs(price) > it.maxDeltaPrice) return@setOnClickListener
+                    orderInfo.deltaPrice = price
+                    saveOrderInfo(orderInfo)
+                    recalcPrice(orderInfo)
                 }
             }
         }
@@ -493,10 +489,10 @@ class FragmentNewOrderSecond : Fragment() {
                 else -> {
                     (binding.rvAddressesList.adapter as NewOrderAddressesAdapter).setAddresses(orderInfo.addresses)
                     (binding.rvAddressesList.adapter as NewOrderAddressesAdapter).setEntrance(orderInfo.entrance)
-                    val index = orderInfo.addresses.firstOrNull {
+                    val emptyAddress = orderInfo.addresses.firstOrNull {
                         it.lon == 0.0 && it.lat == 0.0
                     }
-                    if (index == null) {
+                    if (emptyAddress == null) {
                         orderInfo.addresses.let {
                             act.mainMap?.setShowRouteMode(it, true)
                         }
@@ -504,7 +500,7 @@ class FragmentNewOrderSecond : Fragment() {
                         act.mainMap?.apply {
                             this.setGetAddressMode(false)
                             act.taxiInfo?.currentCityInfo?.let {
-                                act.mainMap!!.moveTo(
+                                moveTo(
                                     GeoPoint(it.default_lat, it.default_lon),
                                     it.default_zoom.toDouble(),
                                     0
@@ -622,7 +618,7 @@ class FragmentNewOrderSecond : Fragment() {
 
         // register for window insets updates
         act.offsetsUpdatesCallbacks.addCallback(
-            "FragmentNewOrderSecond",
+            FRAGMENT_NAME,
             object : OffsetUpdates {
                 override fun onOffsetsUpdate(offsets: Rect) {
                     binding.gTopGuide.setGuidelineBegin(offsets.top)
@@ -646,7 +642,7 @@ class FragmentNewOrderSecond : Fragment() {
                 }
             })
         act.userInfoUpdatesCallbacks.addCallback(
-            "FragmentNewOrderSecond",
+            FRAGMENT_NAME,
             object : AccountInfoUpdates {
                 override fun onAccountInfoUpdate(info: UserInfo?) {
                     updateOrderInfo(act)
@@ -669,11 +665,9 @@ class FragmentNewOrderSecond : Fragment() {
 
         val act = activity as MainActivity
         // The key must match the one used in onResume for the callbacks to be removed.
-        act.offsetsUpdatesCallbacks.removeCallback("FragmentNewOrderSecond")
-        act.userInfoUpdatesCallbacks.removeCallback("FragmentNewOrderSecond")
-        act.mainMap?.let {
-            it.removeMapListener(mapListener)
-        }
+        act.offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
+        act.userInfoUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
+        act.mainMap?.removeMapListener(mapListener)
     }
 
     override fun onStart() {
@@ -702,18 +696,18 @@ class FragmentNewOrderSecond : Fragment() {
             // The blank text gives the view width for the loading drawable set as its background.
             text = "        "
             setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            val ad = AnimatedVectorDrawableCompat.create(requireContext(), R.drawable.money_loading)
-            ad?.apply {
+            val loadingDrawable = AnimatedVectorDrawableCompat.create(requireContext(), R.drawable.money_loading)
+            loadingDrawable?.apply {
                 registerAnimationCallback(object: Animatable2Compat.AnimationCallback(){
                     override fun onAnimationEnd(drawable: Drawable?) {
                         // Restarting on each end makes the loading animation loop until the price
                         // arrives.
-                        ad.start()
+                        loadingDrawable.start()
                     }
                 })
             }
-            background = ad
-            ad?.start()
+            background = loadingDrawable
+            loadingDrawable?.start()
         }
         with(binding) {
             bMinusPrice.visibility = View.INVISIBLE
@@ -743,7 +737,7 @@ class FragmentNewOrderSecond : Fragment() {
                                 binding.bPlusPrice.visibility  = View.VISIBLE
                             }
                         }
-                        recalcSumm(orderInfo)
+                        recalcPrice(orderInfo)
                     }
                 }
             }
@@ -752,7 +746,7 @@ class FragmentNewOrderSecond : Fragment() {
         }
     }
 
-    private fun recalcSumm(orderInfo: Order) {
+    private fun recalcPrice(orderInfo: Order) {
         // This can run from a price callback after the fragment is detached; without the check,
         // resources and requireContext would throw.
         if (!isAdded) return
@@ -762,28 +756,28 @@ class FragmentNewOrderSecond : Fragment() {
 
         val distanceInfo = orderInfo.distanceInfo ?: return
 
-        var pr = ""
+        var priceText = ""
         // A zero quote means no fixed price, so the taximeter text is shown instead of an amount.
         if (distanceInfo.price == 0.0) {
-            pr = resources.getString(R.string.c_ma_taximeter)
+            priceText = resources.getString(R.string.c_ma_taximeter)
             binding.tvRidePrice.background = null
         } else {
             var price = distanceInfo.price
             for (option in orderInfo.car_options) {
                 // Each option adds its fixed part plus a percent of the base distance price. Base
                 // 300 with fix 20 and 10% adds 50.
-                val op = option.price_fix + distanceInfo.price * option.price_percent.toDouble() / 100.0
-                price += op
+                val optionCost = option.price_fix + distanceInfo.price * option.price_percent.toDouble() / 100.0
+                price += optionCost
             }
             // add the surcharge of the option chosen as payment method
             if (orderInfo.paymentInfo.type == PaymentType.OPTION) {
                 // A payment option that is also in car_options is added once in the loop above and
                 // again here, as long as it is marked is_payment and matches the payment optionId.
-                val o = orderInfo.car_options.firstOrNull {
+                val paymentOption = orderInfo.car_options.firstOrNull {
                     it.is_payment && it.extern_id == orderInfo.paymentInfo.optionId
                 }
-                if (o != null) {
-                    price += o.price_fix + distanceInfo.price * o.price_percent.toDouble() / 100.0
+                if (paymentOption != null) {
+                    price += paymentOption.price_fix + distanceInfo.price * paymentOption.price_percent.toDouble() / 100.0
                 }
             }
 
@@ -812,9 +806,9 @@ class FragmentNewOrderSecond : Fragment() {
             binding.tvRidePrice.background = null
             // A price that is not final is shown with the "from" prefix.
             if (distanceInfo.isFinalPrice) {
-                pr = "${totalPrice.toFloat().formatPrice()} ${currency.toString(requireContext())}"
+                priceText = "${totalPrice.toFloat().formatPrice()} ${currency.toString(requireContext())}"
             } else {
-                pr =
+                priceText =
                     "${resources.getString(R.string.from)} ${totalPrice.toFloat().formatPrice()} ${
                         currency.toString(
                             requireContext()
@@ -823,7 +817,7 @@ class FragmentNewOrderSecond : Fragment() {
             }
         }
 
-        binding.tvRidePrice.text = pr
+        binding.tvRidePrice.text = priceText
 
         /* set color
             1. if deltaPrice > 0 price will be green
@@ -856,17 +850,17 @@ class FragmentNewOrderSecond : Fragment() {
         // A zero cap falls back to 100, so the division below never divides by zero. The tint
         // fraction is abs(delta) / md, capped at 1. Delta 30 with md 100 gives 0.3.
         val md       = if (maxDelta != 0F) maxDelta else 100F
-        var priceStr = ContextCompat.getColor(requireContext(), R.color.colorCardsText).toLong()
+        var baseColor = ContextCompat.getColor(requireContext(), R.color.colorCardsText).toLong()
         // getColor returns a signed Int, so an alpha of 0x80 or more makes it negative. Masking
         // keeps the same 32 bits as a positive Long.
-        if (priceStr < 0L) priceStr = priceStr and 0xffffffffL
-        val res = if (orderInfo.deltaPrice > 0) {
-            addColorsWithTransparency(priceStr, 0x0000FF00, if (abs(orderInfo.deltaPrice) < md) { abs(orderInfo.deltaPrice) / md } else 1F)
+        if (baseColor < 0L) baseColor = baseColor and 0xffffffffL
+        val priceColor = if (orderInfo.deltaPrice > 0) {
+            addColorsWithTransparency(baseColor, 0x0000FF00, if (abs(orderInfo.deltaPrice) < md) { abs(orderInfo.deltaPrice) / md } else 1F)
         } else if (orderInfo.deltaPrice < 0) {
-            addColorsWithTransparency(priceStr, 0x00FF0000, if (abs(orderInfo.deltaPrice) < md) { abs(orderInfo.deltaPrice) / md } else 1F)
-        } else priceStr.toInt()
+            addColorsWithTransparency(baseColor, 0x00FF0000, if (abs(orderInfo.deltaPrice) < md) { abs(orderInfo.deltaPrice) / md } else 1F)
+        } else baseColor.toInt()
 
-        binding.tvRidePrice.setTextColor(res.toInt())
+        binding.tvRidePrice.setTextColor(priceColor)
     }
 
     fun placeOrder() {
@@ -911,13 +905,13 @@ class FragmentNewOrderSecond : Fragment() {
                 binding.gProgress.visibility = View.GONE
                 if (id != null) {
                     orderInfo!!.id = id
-                    // Immediate rides get status 0. Scheduled rides get status 7 and keep their
-                    // ride time as text.
+                    // Immediate rides get STATUS_NEW. Scheduled rides get STATUS_DEFERRED and keep
+                    // their ride time as text.
                     if (orderInfo!!.rideTime.isNow) {
-                        orderInfo!!.status = 0
+                        orderInfo!!.status = Order.STATUS_NEW
                     } else {
                         orderInfo!!.status =
-                            7
+                            Order.STATUS_DEFERRED
                         orderInfo!!.order_time_str =
                             orderInfo!!.rideTime.toString()
                     }

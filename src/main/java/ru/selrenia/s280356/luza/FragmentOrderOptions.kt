@@ -104,19 +104,15 @@ class FragmentOrderOptions(
         binding.etComment.setText(order.comment)
 
         binding.bSave.setOnClickListener {
-            run {
-                // Date and options are applied only if changed here; the comment is always taken
-                // from the field.
-                val o = act.loadOrderInfo(orderId)
-
-                // If nothing is stored under orderId, nothing is saved, but the screen still
-                // closes.
-                o?.let {
-                    selectedOptions?.let { op -> it.car_options = op }
-                    rideTimeInfo?.let { ti -> it.rideTime = ti }
-                    it.comment = binding.etComment.text.toString()
-                    act.saveOrderInfo(it)
-                }
+            // Date and options are applied only if changed here; the comment is always taken
+            // from the field.
+            // If nothing is stored under orderId, nothing is saved, but the screen still
+            // closes.
+            act.loadOrderInfo(orderId)?.let {
+                selectedOptions?.let { op -> it.car_options = op }
+                rideTimeInfo?.let { ti -> it.rideTime = ti }
+                it.comment = binding.etComment.text.toString()
+                act.saveOrderInfo(it)
             }
             act.onBackPressed()
         }
@@ -164,7 +160,7 @@ class FragmentOrderOptions(
         updateOffsets(act.windowOffsets)
         // Registered under a fixed key here and removed in onPause, so updates only reach a
         // resumed view.
-        act.offsetsUpdatesCallbacks.addCallback("FragmentOrderOptions", object : OffsetUpdates {
+        act.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
             override fun onOffsetsUpdate(offsets: Rect) {
                 updateOffsets(offsets)
             }
@@ -182,6 +178,6 @@ class FragmentOrderOptions(
 
     override fun onPause() {
         super.onPause()
-        (activity as MainActivity).offsetsUpdatesCallbacks.removeCallback("FragmentOrderOptions")
+        (activity as MainActivity).offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
     }
 }

@@ -93,8 +93,8 @@ class NewOrderAddressesAdapter(
 
         view.raceLetterView.setMode(RaceLetterView.IndicatorMode.TEXT)
         // If first_letter starts with 'A', position 2 gives 'C'.
-        val c = (context.getString(R.string.first_letter)[0] + position).toString()
-        view.raceLetterView.setLetter(c)
+        val letter = (context.getString(R.string.first_letter)[0] + position).toString()
+        view.raceLetterView.setLetter(letter)
     }
 
     override fun getItemCount(): Int {
@@ -110,10 +110,10 @@ class NewOrderAddressesAdapter(
     }
 
     fun onSwiped(position: Int) {
-        val size = addresses.size
+        val oldSize = addresses.size
         addresses.removeAt(position)
         notifyItemRemoved(position)
-        if (position == size - 1) { // removed last element
+        if (position == oldSize - 1) { // removed last element
             // The new last row must be rebound to get the END indicator and the add button.
             notifyItemChanged(position - 1)
         }

@@ -8,7 +8,7 @@ import java.util.Locale
 import ru.selrenia.s280356.luza.databinding.OptionsListItemBinding
 
 class OrderOptionsAdapter(private val context: Context, allOptions: ArrayList<CarOption>, selectedOptions: ArrayList<CarOption>,
-                          private val currencySymbol: String, private val onSelectionChange: (selectedOption: ArrayList<CarOption>) -> Unit)
+                          private val currencySymbol: String, private val onSelectionChange: (selectedOptions: ArrayList<CarOption>) -> Unit)
     : RecyclerView.Adapter<OrderOptionsAdapter.ViewHolder>() {
     private val carOptions = ArrayList<CarOption>()
     private val selected = ArrayList<CarOption>()
@@ -32,10 +32,10 @@ class OrderOptionsAdapter(private val context: Context, allOptions: ArrayList<Ca
     }
 
     private val callback = object: Callback {
-        override fun itemToggled(check: Boolean, position: Int) {
+        override fun itemToggled(isChecked: Boolean, position: Int) {
             val option = carOptions[position]
             val optionPos = positionInSelected(option)
-            if (check) {
+            if (isChecked) {
                 // A repeated check or uncheck is ignored, so `selected` gets no duplicates and the
                 // listener only fires on a real change.
                 if (optionPos != -1)
@@ -53,7 +53,7 @@ class OrderOptionsAdapter(private val context: Context, allOptions: ArrayList<Ca
 
     // notifies the adapter when an option checkbox is toggled
     interface Callback {
-        fun itemToggled(check: Boolean, position: Int)
+        fun itemToggled(isChecked: Boolean, position: Int)
     }
 
     class ViewHolder(val view: OptionsListItemBinding, private val callback: Callback) : RecyclerView.ViewHolder(view.root) {

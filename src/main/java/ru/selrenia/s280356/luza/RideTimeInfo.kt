@@ -16,10 +16,10 @@ data class RideTimeInfo(val isNow: Boolean, val year: Int, val month: Int, val d
         return if (isNow) {
             ""
         } else {
-            val c = Calendar.getInstance()
+            val now = Calendar.getInstance()
             // Today's rides show only the time. month is zero-based like Calendar.MONTH, hence
             // month + 1 below.
-            if(c[Calendar.YEAR] == year && c[Calendar.MONTH] == month && c[Calendar.DAY_OF_MONTH] == day) {
+            if(now[Calendar.YEAR] == year && now[Calendar.MONTH] == month && now[Calendar.DAY_OF_MONTH] == day) {
                 String.format(Locale.getDefault(), "%02d:%02d", hour, minute)
             } else {
                 String.format(Locale.getDefault(), "%02d.%02d.%04d %02d:%02d", day, month + 1, year, hour, minute)
