@@ -66,20 +66,20 @@ class AddressAutocompleteAdapter (private val context: Context, private val call
             // The comma is added only when a main part precedes, so a title-only entry has no
             // leading ", ".
             if (addrBuilder.isNotEmpty()) addrBuilder.append(", ")
-            val sb = StyleSpan(Typeface.BOLD_ITALIC)
-            val p = addrBuilder.length
+            val titleSpan = StyleSpan(Typeface.BOLD_ITALIC)
+            val titleStart = addrBuilder.length
             addrBuilder.append(addresses[position].title)
             // Only the title is styled. For "Lenina, 5" plus "Cafe", the text becomes "Lenina, 5,
             // Cafe" and the span covers chars 11..15.
-            addrBuilder.setSpan(sb, p, addrBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            addrBuilder.setSpan(titleSpan, titleStart, addrBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         holder.binding.tvAddress.text = addrBuilder
 
         with (holder.binding.tvBoundary) {
-            val bndr = addresses[position].boundaryPart
-            if (bndr.isNotBlank()) {
+            val boundary = addresses[position].boundaryPart
+            if (boundary.isNotBlank()) {
                 visibility = View.VISIBLE
-                text = bndr
+                text = boundary
             }
             else {
                 // The text is cleared as well as hidden, so a recycled holder keeps no earlier

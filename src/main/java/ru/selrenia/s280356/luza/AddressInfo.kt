@@ -127,9 +127,8 @@ class AddressInfo(
             else
                 city.ifEmpty { boundary }
         if (with_title && title.isNotBlank()) {
-            val added = title
             if (str.isNotBlank()) str += ", "
-            str += added
+            str += title
         }
         return str
     }

@@ -30,7 +30,7 @@ class FragmentAddPromo : Fragment() {
             binding.pbPromo.visibility = View.VISIBLE
             binding.tilCode.error = null
             binding.tvSuccess.visibility = View.GONE
-            activatePromoCode(lang, phone, act.getDevID(), authKey, code){result, promoResult, summa ->
+            activatePromoCode(lang, phone, act.getDevID(), authKey, code){result, bonusesAdded, bonusesTotal ->
                 // The screen may be gone by the answer: then only the account follows the result.
                 if (_binding == null) {
                     if (result == 1) act.updateUserInfoFromServer() else if (result == -1) act.logoutUser()
@@ -39,7 +39,7 @@ class FragmentAddPromo : Fragment() {
                 binding.pbPromo.visibility = View.INVISIBLE
                 if(result == 1) {
                     binding.etCode.text = null
-                    binding.tvSuccess.text = getString(R.string.am_enter_promo_ok, promoResult, summa)
+                    binding.tvSuccess.text = getString(R.string.am_enter_promo_ok, bonusesAdded, bonusesTotal)
                     binding.tvSuccess.visibility = View.VISIBLE
                     // After a success, the user data is fetched again so it reflects the activated
                     // code.

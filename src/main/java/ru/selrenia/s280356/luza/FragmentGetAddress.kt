@@ -77,7 +77,7 @@ class FragmentGetAddress : Fragment() {
     private val getAddressOnMapMoveDelay: Runnable = Runnable {
         val timeNow = System.currentTimeMillis()
         val diff = timeNow - lastMove
-        if (diff < 500) {
+        if (diff < GET_ADDRESS_BY_COORDINATES_DELAY) {
             // Reposts after as long as has already passed since the last move, not the time still
             // left. A scroll 300 ms ago gives a recheck 300 ms later, at 600 ms, which is past the
             // 500 ms threshold.
@@ -91,7 +91,7 @@ class FragmentGetAddress : Fragment() {
     private val autocompleteDelayRunnable: Runnable = Runnable {
         val timeNow = System.currentTimeMillis()
         val diff = timeNow - lastAddressChange
-        if (diff < 200) {
+        if (diff < AUTOCOMPLETE_DELAY) {
             // Each repost waits as long as has already elapsed, so the check interval roughly
             // doubles until typing has paused for 200 ms.
             handler.postDelayed(autocompleteDelayRunnable, diff)
@@ -105,7 +105,7 @@ class FragmentGetAddress : Fragment() {
         handler.removeCallbacks(checkAddressDelayRunnable)
         val timeNow = System.currentTimeMillis()
         val diff = timeNow - lastAddressChange
-        if (diff < 5000) {
+        if (diff < CHECK_DELAY) {
             handler.postDelayed(checkAddressDelayRunnable, diff)
         } else {
             checkCurrentAddress(false)
@@ -183,12 +183,12 @@ class FragmentGetAddress : Fragment() {
                     autocompleteDelayRunnable.run()
                     return
                 }
-                val query = info.toString(requireContext(), true, false)
+                val shortAddress = info.toString(requireContext(), true, false)
                 // The text still begins with the selected address, so the user is only extending
                 // it, and the selection is kept without new suggestions. Any other edit drops the
                 // selection.
-                if (info.title.isNotBlank() && query
-                        .isNotBlank() && text.startsWith(query)
+                if (info.title.isNotBlank() && shortAddress
+                        .isNotBlank() && text.startsWith(shortAddress)
                 ) return
                 else setAddress(null, true)
             }
@@ -208,7 +208,7 @@ class FragmentGetAddress : Fragment() {
             handler.removeCallbacks(getAddressOnMapMoveDelay)
             // Every scroll restarts the 500 ms wait, so the address is asked for only after the
             // map settles.
-            handler.postDelayed(getAddressOnMapMoveDelay, 500)
+            handler.postDelayed(getAddressOnMapMoveDelay, GET_ADDRESS_BY_COORDINATES_DELAY)
         }
 
         override fun onZoom(event: ZoomEvent?, isUser: Boolean) {}
@@ -332,8 +332,8 @@ class FragmentGetAddress : Fragment() {
                 val auth_dev_id = act.userInfo?.auth_dev_id ?: return
                 val auth_key = act.userInfo?.auth_key ?: return
 
-                removeUserAddress(getString(R.string.lang), city_id, id, phone, auth_dev_id, auth_key) { code, result ->
-                    if (code) requestAutocomplete()
+                removeUserAddress(getString(R.string.lang), city_id, id, phone, auth_dev_id, auth_key) { success, _ ->
+                    if (success) requestAutocomplete()
                 }
             }
         })
@@ -393,7 +393,7 @@ class FragmentGetAddress : Fragment() {
         val act = activity as MainActivity
         act.mainMap?.addMapListener(mapListener)
 
-        act.offsetsUpdatesCallbacks.addCallback("FragmentGetAddress", object : OffsetUpdates {
+        act.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
             override fun keyboardOffsetsChanged(offsets: Rect) {
                 // A keyboard height of 0 means it closed, so the suggestions are hidden.
                 if (offsets.bottom == 0) toggleAutocomplete(false)
@@ -411,7 +411,7 @@ class FragmentGetAddress : Fragment() {
         binding.gTopGuide.setGuidelineBegin(act.windowOffsets.top)
         binding.vBottomCenterOffset.layoutParams.height = if (act.windowOffsets.bottom > 0)
             (act.windowOffsets.bottom - act.windowOffsets.top).takeIf { it > 0 } ?: 1 else 1
-        act.locationUpdatesCallbacks.addCallback("FragmentGetAddress", object : LocationUpdates {
+        act.locationUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : LocationUpdates {
             override fun onCoordinatesChanged(loc: Location) {
                 // Location updates are ignored while hidden, because they touch the binding.
                 if (!isVisible) return
@@ -436,7 +436,7 @@ class FragmentGetAddress : Fragment() {
         super.onPause()
 
         val act = activity as MainActivity
-        act.offsetsUpdatesCallbacks.removeCallback("FragmentGetAddress")
+        act.offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
         act.mainMap?.removeMapListener(mapListener)
     }
 
@@ -456,19 +456,19 @@ class FragmentGetAddress : Fragment() {
                 binding.etAddress.setText(R.string.coordinates_address_title)
                 addressTextWatcher.enable()
             } else {
-                var part1 = address.mainPart
+                var addressText = address.mainPart
 
                 // Main part plus title, or a trailing ", " when the address can be clarified. For
                 // example, "Main St" becomes "Main St, " ready for a house number.
                 if (address.title.isNotEmpty()) {
-                    if (part1.isNotEmpty()) part1 += ", "
-                    part1 += address.title
-                } else if (part1.isNotBlank() && address.canBeClarified) {
-                    part1 += ", "
+                    if (addressText.isNotEmpty()) addressText += ", "
+                    addressText += address.title
+                } else if (addressText.isNotBlank() && address.canBeClarified) {
+                    addressText += ", "
                 }
 
                 addressTextWatcher.disable()
-                binding.etAddress.setText(part1)
+                binding.etAddress.setText(addressText)
                 addressTextWatcher.enable()
 
                 // A clarifiable address offers suggestions. A complete one closes the keyboard.
@@ -544,7 +544,7 @@ class FragmentGetAddress : Fragment() {
         val city_id = act.taxiInfo?.currentCity ?: 0
         requestCoordinatesMapCenter = map_center
         requestingAddressByCoordinates = true
-        getAddressByLocation(raceIndex, city_id, map_center.longitude, map_center.latitude, getString(R.string.lang)) { code, city_id, result ->
+        getAddressByLocation(raceIndex, city_id, map_center.longitude, map_center.latitude, getString(R.string.lang)) { _, found_city_id, result ->
             if (!isVisible) {
                 requestingAddressByCoordinates = false
                 return@getAddressByLocation
@@ -561,11 +561,10 @@ class FragmentGetAddress : Fragment() {
             }
             setAddress(result, false)
             // -1 from the server means the city stays unchanged.
-            if (city_id != -1) act.changeCurrentCity(city_id, false)
+            if (found_city_id != -1) act.changeCurrentCity(found_city_id, false)
 
             val text = binding.etAddress.text
-            val position = text?.length
-            if (text != null) binding.etAddress.setSelection(position!!)
+            if (text != null) binding.etAddress.setSelection(text.length)
             requestingAddressByCoordinates = false
         }
     }

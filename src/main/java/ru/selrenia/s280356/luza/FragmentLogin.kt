@@ -43,7 +43,7 @@ class FragmentLogin : Fragment() {
     /**
      * Seconds on the activity's corrected clock. 0 means nothing has been requested yet.
      */
-    internal var lastRequestTime : Long = 0
+    internal var resendDeadline : Long = 0
     internal var lastRequestType : LoginCodeMode = LoginCodeMode.SMS
 
     private var phonePrefix : String = ""
@@ -101,15 +101,15 @@ class FragmentLogin : Fragment() {
         // The runnable is built in onCreate so that onPause and changeMode always find it
         // initialised.
         sentTimerRunnable = Runnable {
-            val tm = (activity as MainActivity).getTimeWithCorrectionSeconds()
+            val now = (activity as MainActivity).getTimeWithCorrectionSeconds()
 
             // A value of 0 means no code was requested. The runnable then returns without
             // rescheduling, so the countdown stops.
-            if (lastRequestTime > 0L) {
-                // lastRequestTime holds the deadline, not the send time. For example, 90 s left
-                // gives ceil(1.5) = 2 and 30 s left gives 1. Exactly 0 gives 0 and switches to
-                // resend mode.
-                val minLeft = ceil((lastRequestTime - tm) / 60f).toInt()
+            if (resendDeadline > 0L) {
+                // resendDeadline is when a resend becomes allowed, not the send time. For example,
+                // 90 s left gives ceil(1.5) = 2 and 30 s left gives 1. Exactly 0 gives 0 and
+                // switches to resend mode.
+                val minLeft = ceil((resendDeadline - now) / 60f).toInt()
 
                 if (minLeft == 0) {
                     changeMode(States.SMS_RESEND)
@@ -159,17 +159,17 @@ class FragmentLogin : Fragment() {
             binding.tilCaptcha.error = null
             binding.tilSMSCode.error = null
             binding.tvCodeRequestError.visibility = GONE
-            requestLoginCode(loginSessionInfo!!.sessionId, binding.etPhone.text.toString(), binding.etCaptcha.text.toString(), act.taxiInfo!!.currentCity) { err: Int, newSession: Boolean, newCaptcha: Boolean, time: Int, codeMode: LoginCodeMode? ->
+            requestLoginCode(loginSessionInfo!!.sessionId, binding.etPhone.text.toString(), binding.etCaptcha.text.toString(), act.taxiInfo!!.currentCity) { err: Int, newSession: Boolean, newCaptcha: Boolean, resendTimeout: Int, codeMode: LoginCodeMode? ->
                 if (!isVisible) {
                     return@requestLoginCode
                 }
 
                 if (err == 0) {
-                    lastRequestTime = act.getTimeWithCorrectionSeconds() + time
+                    resendDeadline = act.getTimeWithCorrectionSeconds() + resendTimeout
                     if (codeMode != null) {
                         lastRequestType = codeMode
                     }
-                    loginSessionInfo?.resend_timeout = time
+                    loginSessionInfo?.resend_timeout = resendTimeout
                     changeMode(States.SMS_SENT)
 
                     // The phone is remembered only after a successful request and prefills the
@@ -225,7 +225,7 @@ class FragmentLogin : Fragment() {
             }
         }
 
-            var str = act.sPref.getString(LOGIN_LAST_PHONE, null) ?: ""
+            val lastPhone = act.sPref.getString(LOGIN_LAST_PHONE, null) ?: ""
 
             try {
                 val ai = act.packageManager.getApplicationInfo(act.packageName, PackageManager.GET_META_DATA)
@@ -234,8 +234,8 @@ class FragmentLogin : Fragment() {
             } catch (_: PackageManager.NameNotFoundException) {}
 
             // A remembered phone takes precedence over the prefix.
-            if (str.isNotEmpty()) {
-                binding.etPhone.setText(str)
+            if (lastPhone.isNotEmpty()) {
+                binding.etPhone.setText(lastPhone)
             } else {
                 binding.etPhone.setText(
                     phonePrefix
@@ -257,10 +257,10 @@ class FragmentLogin : Fragment() {
                 // If the session, taxi info or currency is missing, the code is not checked at
                 // all.
                 val curSession = loginSessionInfo ?: return
-                val string = binding.etSMSCode.text?.toString() ?: return
+                val code = binding.etSMSCode.text?.toString() ?: return
                 val thisTaxiInfo = act.taxiInfo ?: return
                 val thisCityId = thisTaxiInfo.currentCity
-                val curCurr = thisTaxiInfo.currentCityInfo?.currency ?: return
+                val currency = thisTaxiInfo.currentCityInfo?.currency ?: return
                 val referrer = act.sPref.getString(REFERRER, "") ?: ""
 
                 binding.tvCodeRequestError.visibility = GONE
@@ -269,27 +269,27 @@ class FragmentLogin : Fragment() {
                 // The check fires only when the field holds exactly 4 characters. changeMode
                 // empties this field, which also comes through here with length 0 and triggers no
                 // check.
-                if (string.length == 4) {
+                if (code.length == 4) {
                     checkLoginCode(
                         curSession.sessionId,
                         act.getDevID(),
-                        string,
+                        code,
                         thisCityId,
                         referrer
-                    ) { err, _, _, name, phone, email, balance, authToken ->
+                    ) { err, _, _, phone, authKey, addedBonuses, bonuses, refLink ->
                         if (err == 0) {
                             // A success reply with any of these fields null authorizes nothing.
-                            if (name != null && phone != null && email != null && balance != null && authToken != null) {
+                            if (phone != null && authKey != null && addedBonuses != null && bonuses != null && refLink != null) {
                                 val userInfo = UserInfo(
-                                    name,
-                                    0f,
-                                    balance,
                                     phone,
+                                    0f,
+                                    bonuses,
+                                    authKey,
                                     act.getDevID(),
                                     ArrayList(),
                                     ArrayList(),
-                                    authToken,
-                                    curCurr,
+                                    refLink,
+                                    currency,
                                     ArrayList()
                                 )
                                 act.userAuthorized(userInfo)
@@ -372,12 +372,12 @@ class FragmentLogin : Fragment() {
                         changeMode(States.NEW)
                     } else {
                         if (it.resend_timeout > 0) {
-                            val tm = (activity as MainActivity).getTimeWithCorrectionSeconds()
+                            val now = (activity as MainActivity).getTimeWithCorrectionSeconds()
                             // This computes the same deadline as after a successful send:
                             // corrected seconds now plus the remaining timeout.
-                            lastRequestTime = tm + it.resend_timeout
+                            resendDeadline = now + it.resend_timeout
                             if (it.send_mode != null) {
-                                lastRequestType = it.send_mode!!
+                                lastRequestType = it.send_mode
                             }
                             changeMode(States.SMS_SENT)
                         } else {

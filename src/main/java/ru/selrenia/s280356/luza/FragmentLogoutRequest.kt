@@ -21,11 +21,11 @@ class FragmentLogoutRequest : Fragment() {
         if (_binding == null)
             _binding = FragmentLogoutRequestBinding.inflate(inflater, container, false)
 
-        val activity = activity as MainActivity
+        val mainActivity = activity as MainActivity
 
         // Logout is left entirely to the activity.
         binding.bLogout.setOnClickListener {
-            activity.logoutUser()
+            mainActivity.logoutUser()
         }
 
         return binding.root

@@ -33,7 +33,7 @@ class FragmentShareDialog : Fragment() {
             // USD puts the currency before the amount, other currencies after it; UNKNOWN shows
             // the bare amount.
             val moneyString = when (currentCity.currency) {
-                Currency.UNKNOWN -> decimalFormat.format(currentCity.partner_bonuses)
+                Currency.UNKNOWN -> value
                 Currency.USD -> currentCity.currency.toString(requireContext()) + " " + value
                 else -> value + " " + currentCity.currency.toString(requireContext())
             }

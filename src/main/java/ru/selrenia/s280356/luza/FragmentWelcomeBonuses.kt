@@ -1,5 +1,3 @@
-@file:JvmName("FragmentWelcomeBonusesKt")
-
 package ru.selrenia.s280356.luza
 
 import android.os.Bundle
@@ -49,8 +47,8 @@ class FragmentWelcomeBonuses : Fragment() {
 
         bonuses?.let {
             // The welcome string takes the bonus value as a format argument and holds HTML markup;
-            // flag 0 is the legacy parsing mode.
-            binding.tvText.text = HtmlCompat.fromHtml(getString(R.string.welcome_message, it), 0)
+            // it is parsed in the legacy mode.
+            binding.tvText.text = HtmlCompat.fromHtml(getString(R.string.welcome_message, it), HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
 
         binding.bRegister.setOnClickListener {

@@ -40,8 +40,8 @@ class UserAddressesAdapter(private val context: Context, private val onAddressSe
         val address = if(addresses[position].title.isNotEmpty())
                           "${addresses[position].mainPart}, ${addresses[position].title}"
                       else
-                          "${addresses[position].mainPart}"
-        val boundary = "${addresses[position].boundaryPart}"
+                          addresses[position].mainPart
+        val boundary = addresses[position].boundaryPart
         val builder = SpannableStringBuilder(address)
         builder.setSpan(StyleSpan(Typeface.BOLD), 0, builder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         if(boundary.isNotBlank()) {
