@@ -147,14 +147,14 @@ class ExternalDialogsActivity : AppCompatActivity() {
 
                 // Only ids that also appear in driver_fails are preselected; duplicate ids
                 // collapse in the set, and a missing array preselects nothing.
-                val selectedFailReasonsList = extras.getIntArray("fail_reasons")
+                val selectedFailReasonIds = extras.getIntArray("fail_reasons")
                 val selectedFailReasonsSet: HashSet<Int> = HashSet()
 
-                if (selectedFailReasonsList != null) {
-                    for (failReasonId in selectedFailReasonsList) {
-                        for (df in driverFails) {
-                            if (failReasonId == df.id) {
-                                selectedFailReasonsSet.add(df.id)
+                if (selectedFailReasonIds != null) {
+                    for (failReasonId in selectedFailReasonIds) {
+                        for (failReason in driverFails) {
+                            if (failReasonId == failReason.id) {
+                                selectedFailReasonsSet.add(failReason.id)
                                 break
                             }
                         }
@@ -202,15 +202,14 @@ class ExternalDialogsActivity : AppCompatActivity() {
                             1 -> {
                                 // Only success ends the activity, returning RESULT_OK with the
                                 // vote in the "feedback" extra.
-                                val activity = this
                                 if (feedback > 0) {
                                     AlertDialog.Builder(this)
                                         .setMessage(R.string.positive_feedback_thanks)
                                         .setPositiveButton(R.string.button_close) { dialog, btn ->
                                             val intent = Intent()
-                                            intent.putExtra("feedback", activity.feedback)
-                                            activity.setResult(Activity.RESULT_OK, intent)
-                                            activity.finish()
+                                            intent.putExtra("feedback", feedback)
+                                            setResult(Activity.RESULT_OK, intent)
+                                            finish()
                                         }.create().show()
                                 }
                                 else {
@@ -218,9 +217,9 @@ class ExternalDialogsActivity : AppCompatActivity() {
                                         .setMessage(R.string.negative_feedback_thanks)
                                         .setPositiveButton(R.string.button_close) { dialog, btn ->
                                             val intent = Intent()
-                                            intent.putExtra("feedback", activity.feedback)
-                                            activity.setResult(Activity.RESULT_OK, intent)
-                                            activity.finish()
+                                            intent.putExtra("feedback", feedback)
+                                            setResult(Activity.RESULT_OK, intent)
+                                            finish()
                                         }.create().show()
                                 }
                             }

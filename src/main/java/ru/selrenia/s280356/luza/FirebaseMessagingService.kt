@@ -34,9 +34,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelName: CharSequence = getString(R.string.notifications_channel_name)
         val importance = NotificationManager.IMPORTANCE_HIGH
-        val mChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance)
-        mChannel.lightColor = Color.YELLOW
-        notificationManager.createNotificationChannel(mChannel)
+        val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance)
+        channel.lightColor = Color.YELLOW
+        notificationManager.createNotificationChannel(channel)
     }
 
     override fun onNewToken(token: String) {
@@ -141,36 +141,36 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             // The waiting dialog opens only when both values came with the push. Otherwise the
             // notification alone is shown.
             if (dataPayload.containsKey("free_waiting_end") && dataPayload.containsKey("waiting_tariff")) {
-                val startTaxiPush = Intent(
+                val dialogIntent = Intent(
                     this,
                     ExternalDialogsActivity::class.java
                 )
-                startTaxiPush.putExtra("Type", ExternalDialogsActivity.D_CAR_ARRIVED)
-                startTaxiPush.putExtra("free_waiting_end", dataPayload["free_waiting_end"])
-                startTaxiPush.putExtra("waiting_tariff", dataPayload["waiting_tariff"])
+                dialogIntent.putExtra("Type", ExternalDialogsActivity.D_CAR_ARRIVED)
+                dialogIntent.putExtra("free_waiting_end", dataPayload["free_waiting_end"])
+                dialogIntent.putExtra("waiting_tariff", dataPayload["waiting_tariff"])
                 // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-                startTaxiPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                startActivity(startTaxiPush)
+                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                startActivity(dialogIntent)
             }
         }
 
         // Показываем форму заказа
         if (notificationType == "3") {
-            val startTaxiPush = Intent(
+            val dialogIntent = Intent(
                 this,
                 ExternalDialogsActivity::class.java
             )
-            startTaxiPush.putExtra("Type", ExternalDialogsActivity.D_RIDE_FINISHED)
-            startTaxiPush.putExtra("order_total", remoteMessage.data["total"])
-            startTaxiPush.putExtra("is_only_feedback", false)
-            startTaxiPush.putExtra(ORDER_ID, orderId.toLongOrNull() ?: 0L)
-            startTaxiPush.putExtra("feedback", 0)
-            startTaxiPush.putExtra("additional_feedback", "")
-            startTaxiPush.putExtra("fail_reasons", IntArray(0))
-            startTaxiPush.putExtra("ban_driver", false)
-            startTaxiPush.putExtra("read_only", false)
-            startTaxiPush.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivity(startTaxiPush)
+            dialogIntent.putExtra("Type", ExternalDialogsActivity.D_RIDE_FINISHED)
+            dialogIntent.putExtra("order_total", remoteMessage.data["total"])
+            dialogIntent.putExtra("is_only_feedback", false)
+            dialogIntent.putExtra(ORDER_ID, orderId.toLongOrNull() ?: 0L)
+            dialogIntent.putExtra("feedback", 0)
+            dialogIntent.putExtra("additional_feedback", "")
+            dialogIntent.putExtra("fail_reasons", IntArray(0))
+            dialogIntent.putExtra("ban_driver", false)
+            dialogIntent.putExtra("read_only", false)
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            startActivity(dialogIntent)
         }
 
         // As in onNewToken, host is loaded from manifest metadata before the server call.

@@ -35,13 +35,13 @@ class FragmentAddCard : Fragment() {
             _binding = FragmentAddCardBinding.inflate(inflater, container, false)
         }
         val act = activity as MainActivity
-        val view: WebView = binding.wvAddCard
-        val webSettings: WebSettings = view.settings
+        val webView: WebView = binding.wvAddCard
+        val webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        val client: WebViewClient = MyWebViewClient(activity as MainActivity)
+        val client: WebViewClient = AddCardWebViewClient(act)
         val chromeClient = WebChromeClient()
-        view.webViewClient = client
-        view.webChromeClient = chromeClient
+        webView.webViewClient = client
+        webView.webChromeClient = chromeClient
         binding.bRetry.setOnClickListener {
             getGatewayURL()
         }
@@ -94,9 +94,9 @@ class FragmentAddCard : Fragment() {
         val act = activity as MainActivity
         // Without a current city or user the method returns with the progress bar still showing.
         val city = act.taxiInfo?.currentCityInfo ?: return
-        val auth = act.userInfo ?: return
+        val userInfo = act.userInfo ?: return
         val lang = getString(R.string.lang)
-        getAddCardURL(lang, city.id, auth.phone, auth.auth_dev_id, auth.auth_key){url, message, stat ->
+        getAddCardURL(lang, city.id, userInfo.phone, userInfo.auth_dev_id, userInfo.auth_key){url, message, stat ->
             // Nothing to show once the screen has been left.
             if (_binding == null) return@getAddCardURL
             binding.pdProgress.visibility = View.GONE
@@ -107,7 +107,7 @@ class FragmentAddCard : Fragment() {
             else{
                 // A status of -1 logs the user out and leaves the screen. Any other failure shows
                 // the message, or "?" if there is none, together with Retry.
-                if(stat != null && stat == -1) {
+                if(stat == -1) {
                     act.logoutUser()
                     act.onBackPressed()
                 }
@@ -128,7 +128,7 @@ class FragmentAddCard : Fragment() {
         binding.gLeftGuide.setGuidelineBegin(offsets.left)
         binding.gRightGuide.setGuidelineEnd(offsets.right)
     }
-    class MyWebViewClient(val activity: MainActivity) : WebViewClient() {
+    class AddCardWebViewClient(val activity: MainActivity) : WebViewClient() {
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             super.onReceivedError(view,request, error)
         }

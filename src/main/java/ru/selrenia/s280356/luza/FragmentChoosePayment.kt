@@ -103,9 +103,9 @@ class FragmentChoosePayment : Fragment() {
 		}
 		
 		binding.tvTotalBonuses.setOnClickListener {
-			val userName = mainActivity.userInfo ?: return@setOnClickListener
-			if (userName.bonuses > 0f)
-				binding.etUseBonuses.setText(userName.bonuses.formatPrice())
+			val currentUser = mainActivity.userInfo ?: return@setOnClickListener
+			if (currentUser.bonuses > 0f)
+				binding.etUseBonuses.setText(currentUser.bonuses.formatPrice())
 		}
 		
 		binding.etUseBonuses.addTextChangedListener(
@@ -198,7 +198,7 @@ class FragmentChoosePayment : Fragment() {
 		
 		// A signed-out user gets empty card lists, so the payment types are still listed.
 		val cards = userInfo?.cards ?: ArrayList()
-		val prepaidCards = userInfo?.cashless ?: ArrayList()
+		val cashlessAccounts = userInfo?.cashless ?: ArrayList()
 		val order = mainActivity.loadOrderInfo(orderId) ?: return
 		val savedPayment = order.paymentInfo
 		binding.rvPaymentTypes.adapter = PaymentTypesAdapter(
@@ -208,7 +208,7 @@ class FragmentChoosePayment : Fragment() {
 			currentCity.car_options,
 			savedPayment,
 			currentCity.currency.toString(requireContext()),
-			prepaidCards,
+			cashlessAccounts,
 			object : PaymentTypesAdapter.Callback {
 				override fun onCardDelete(position: Int, cardInfo: CardInfo) {
 					val ui = mainActivity.userInfo ?: return
@@ -231,16 +231,9 @@ class FragmentChoosePayment : Fragment() {
 							// Any other result shows an error dialog only when the server sent a
 							// message; otherwise nothing is shown.
 							message.isNotEmpty() -> {
-								val errorMessage =
-									if (message.isNotEmpty())
-										message
-									else if (result != null)
-										result.toString()
-									else
-										""
 								mainActivity.showBottomDialog(
 									getString(R.string.delete_card_error_title),
-									getString(R.string.delete_card_error_message, errorMessage),
+									getString(R.string.delete_card_error_message, message),
 									"", null,
 									"", null,
 									"", null

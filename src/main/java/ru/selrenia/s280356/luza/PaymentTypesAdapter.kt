@@ -172,9 +172,9 @@ class PaymentTypesAdapter (val context: Context,
 
         } else if ( position < cashRows + cashless.size + paymentOptions.size && paymentOptions.size != 0) {
             // Платные опции
-            var sPos = position - cashRows
-            if (cashless.size != 0) sPos -= cashless.size
-            val option = paymentOptions[sPos]
+            var optionIndex = position - cashRows
+            if (cashless.size != 0) optionIndex -= cashless.size
+            val option = paymentOptions[optionIndex]
             var title = option.title
             // A fixed price takes precedence over a percentage. A negative value brings its own
             // minus sign, so only positive values get "+".
@@ -271,32 +271,31 @@ class PaymentTypesAdapter (val context: Context,
         holder.item.bDeleteCancel.setOnClickListener { notifyItemChanged(position) }
         holder.item.bDeleteConfirm.setOnClickListener { callback.onCardDelete(position, cards[cardNum])}
 
-        val cardholder = holder.item.tvCardholder
-        cardholder.visibility = View.GONE
+        val tvCardholder = holder.item.tvCardholder
+        tvCardholder.visibility = View.GONE
         if (cardNum >= 0 && cards[cardNum].id != "-1" ) {
             var cardText = ""
             // A valid card shows the cardholder in upper case. An expired card shows an expiry
             // notice in the error colour instead. An empty cardholder on a valid card leaves the
             // field hidden.
             if (!cards[cardNum].isExpired) {
-                cardholder.setTextColor(ContextCompat.getColor(cardholder.context, R.color.colorCardsText))
+                tvCardholder.setTextColor(ContextCompat.getColor(tvCardholder.context, R.color.colorCardsText))
                 cardText = cards[cardNum].cardholder.uppercase(Locale.getDefault())
             }
             else {
-                cardholder.setTextColor(ContextCompat.getColor(cardholder.context, R.color.colorCardsError))
-                cardText = cardholder.context.getString(R.string.pd_payment_card_expired)
+                tvCardholder.setTextColor(ContextCompat.getColor(tvCardholder.context, R.color.colorCardsError))
+                cardText = tvCardholder.context.getString(R.string.pd_payment_card_expired)
             }
             if (cardText != "") {
-                cardholder.text = cardText
-                cardholder.visibility = View.VISIBLE
+                tvCardholder.text = cardText
+                tvCardholder.visibility = View.VISIBLE
             }
         }
 
         val tvExpireDate = holder.item.tvExpireDate
         // The expiry date turns red once the card is expired.
         if (cardNum >= 0 ) {
-            val expired = cards[cardNum].expiryText()
-            tvExpireDate.text = expired
+            tvExpireDate.text = cards[cardNum].expiryText()
             if (cards[cardNum].isExpired) {
                 tvExpireDate.setTextColor(ContextCompat.getColor(tvExpireDate.context, R.color.colorCardsError))
             }
@@ -333,16 +332,16 @@ class PaymentTypesAdapter (val context: Context,
         } else if ( position < cashless.size + cashRows) {
             PaymentInfo(PaymentType.ACCOUNT, null, cashless[position - cashRows],0)
         } else if ( position < cashRows + cashless.size + paymentOptions.size && paymentOptions.size != 0) {
-            var sPos = position - cashRows
-            if (cashless.size != 0) sPos -= cashless.size
-            val option = paymentOptions[sPos]
+            var optionIndex = position - cashRows
+            if (cashless.size != 0) optionIndex -= cashless.size
+            val option = paymentOptions[optionIndex]
             PaymentInfo(PaymentType.OPTION, null, null,option.extern_id)
         }
         else if ( position < cashRows + cashless.size + paymentOptions.size + cards.size && cards.size != 0) {
-            var sPos = position - cashRows
-            if (cashless.size != 0) sPos -= cashless.size
-            if (paymentOptions.size != 0) sPos -= paymentOptions.size
-            PaymentInfo(PaymentType.CARD, cards[sPos], null, 0)
+            var cardIndex = position - cashRows
+            if (cashless.size != 0) cardIndex -= cashless.size
+            if (paymentOptions.size != 0) cardIndex -= paymentOptions.size
+            PaymentInfo(PaymentType.CARD, cards[cardIndex], null, 0)
         }
         else {
             PaymentInfo(PaymentType.CASH, null, null, 0)
