@@ -64,8 +64,8 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
             requestTaxiInfo()
         }
 
-        val drawable = BitmapFactory.decodeResource(resources, R.drawable.blurred_map)
-        binding.ivBG.image = drawable
+        val bitmap = BitmapFactory.decodeResource(resources, R.drawable.blurred_map)
+        binding.ivBG.image = bitmap
 
         return binding.root
     }
@@ -75,7 +75,7 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
         // Cloning the current constraints means only the visibilities listed below change.
         // beginDelayedTransition must run before applyTo to animate the change.
         cs.clone(binding.root)
-        TransitionManager.beginDelayedTransition(binding.root as ViewGroup)
+        TransitionManager.beginDelayedTransition(binding.root)
         when (state) {
             SceneState.LOADING -> {
                 cs.setVisibility(R.id.tvLoading, View.VISIBLE)
@@ -134,7 +134,7 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
         activity.connectivityChecker.addNetworkCallback(networkStatusCallback)
         // Applies the current insets at once instead of waiting for the next change.
         onOffsetsUpdate(activity.windowOffsets)
-        activity.offsetsUpdatesCallbacks.addCallback("FragmentFirstLoading", this)
+        activity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, this)
         if (online) {
             requestTaxiInfo()
         } else {
@@ -146,7 +146,7 @@ class FirstLoadingFragment : Fragment(), OffsetUpdates {
         super.onPause()
         val activity = activity as MainActivity
         activity.connectivityChecker.removeNetworkCallback(networkStatusCallback)
-        activity.offsetsUpdatesCallbacks.removeCallback("FragmentFirstLoading")
+        activity.offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
     }
 
     override fun onDestroyView() {

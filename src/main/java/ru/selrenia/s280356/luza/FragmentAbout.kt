@@ -39,12 +39,12 @@ class FragmentAbout : Fragment() {
         // Stays "?" if the package lookup fails.
         var appVer = "?"
         try {
-            val pm = activity?.packageName?.let {activity?.packageManager?.getPackageInfo(it, 0)}
+            val packageInfo = activity?.packageName?.let {activity?.packageManager?.getPackageInfo(it, 0)}
             // longVersionCode exists from API 28, and versionCode is deprecated there.
             appVer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                pm?.longVersionCode.toString()
+                packageInfo?.longVersionCode.toString()
             } else {
-                pm?.versionCode.toString()
+                packageInfo?.versionCode.toString()
             }
         } catch (ignore: PackageManager.NameNotFoundException) {
         }
@@ -61,16 +61,16 @@ class FragmentAbout : Fragment() {
         _binding = null
     }
 
-    private fun setTextViewHTML(text: TextView, html: String) {
-        val sequence = HtmlCompat.fromHtml(html, 0)
+    private fun setTextViewHTML(textView: TextView, html: String) {
+        val sequence = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
         val strBuilder = SpannableStringBuilder(sequence)
         val urls = strBuilder.getSpans(0, sequence.length, URLSpan::class.java)
         for (span in urls) {
             makeLinkClickable(strBuilder, span)
         }
-        text.text = strBuilder
+        textView.text = strBuilder
         // Without LinkMovementMethod the spans never receive clicks.
-        text.movementMethod = LinkMovementMethod.getInstance()
+        textView.movementMethod = LinkMovementMethod.getInstance()
     }
 
     /**

@@ -235,8 +235,8 @@ class FragmentRules : FragmentWithWebView() {
 
         // Assumes the tab layout's parent is a FrameLayout; any other parent makes this cast
         // throw.
-        val la = binding.tabLayout.layoutParams as FrameLayout.LayoutParams
-        la.topMargin = offsets.top
+        val tabLayoutParams = binding.tabLayout.layoutParams as FrameLayout.LayoutParams
+        tabLayoutParams.topMargin = offsets.top
 
         binding.gTopGuide.setGuidelineBegin(offsets.top)
         binding.gLeftGuide.setGuidelineBegin(offsets.left)

@@ -1,5 +1,3 @@
-@file:JvmName("FragmentTariffsKt")
-
 package ru.selrenia.s280356.luza
 
 import android.animation.Animator
@@ -8,7 +6,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
@@ -52,22 +49,21 @@ class FragmentTariffs : FragmentWithWebView() {
         val mainActivity = (activity as MainActivity)
         updateOffsets(mainActivity.windowOffsets)
 
-        val color = ContextCompat.getColor(requireContext(), R.color.colorBackground)
+        val backgroundColor = ContextCompat.getColor(requireContext(), R.color.colorBackground)
         val textColor = ContextCompat.getColor(requireContext(), R.color.colorBackgroundText)
         binding.tvHeader.text = getString(R.string.main_menu_button_tariffs)
 
-        binding.wvPage.setBackgroundColor(color)
+        binding.wvPage.setBackgroundColor(backgroundColor)
 
-        val webSettings: WebSettings = binding.wvPage.settings
-        webSettings.javaScriptEnabled = true
+        binding.wvPage.settings.javaScriptEnabled = true
 
         binding.wvPage.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 // Masking drops the alpha byte, so 0xFF336699 becomes "336699" for a CSS colour.
-                val script = "%06x".format(textColor and 0x00ffffff)
+                val rgb = "%06x".format(textColor and 0x00ffffff)
                 // Runs after every load, cached or fresh, because each load replaces the body;
                 // "important" lets the theme text colour override the page's own CSS.
-                binding.wvPage.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#$script\", \"important\");")
+                binding.wvPage.loadUrl("javascript:document.body.style.setProperty(\"color\", \"#$rgb\", \"important\");")
             }
         }
 
@@ -110,10 +106,10 @@ class FragmentTariffs : FragmentWithWebView() {
     internal fun animateStart() {
         val menuPos = (activity as MainActivity).getMenuPosition()
         // The diagonal is the largest radius needed: a 300 x 400 header gives 500.
-        val d = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
+        val radius = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
 
         val animator: Animator = CircularRevealCompat.createCircularReveal(binding.vHeaderBackground, menuPos.x.toFloat(),
-            menuPos.y.toFloat(), 0F, d.toFloat())
+            menuPos.y.toFloat(), 0F, radius.toFloat())
 
         // Duration is in milliseconds.
         animator.setDuration(1000)
@@ -126,10 +122,10 @@ class FragmentTariffs : FragmentWithWebView() {
      */
     fun animateEnd(){
         val menuPos = (activity as MainActivity).getMenuPosition()
-        val d = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
+        val radius = hypot(binding.vHeaderBackground.width.toDouble(), binding.vHeaderBackground.height.toDouble()).toInt()
 
         val animator: Animator = CircularRevealCompat.createCircularReveal(binding.vHeaderBackground, menuPos.x.toFloat(),
-            menuPos.y.toFloat(), d.toFloat(), 0F)
+            menuPos.y.toFloat(), radius.toFloat(), 0F)
 
         animator.setDuration(1000)
         animator.start()
@@ -139,12 +135,12 @@ class FragmentTariffs : FragmentWithWebView() {
      * Keeps the header and content clear of window insets: top inset as a margin and guide, side
      * insets on the side guides.
      */
-    private fun updateOffsets(it: Rect) {
+    private fun updateOffsets(offsets: Rect) {
         (binding.tvHeader.layoutParams as FrameLayout.LayoutParams).topMargin =
-            it.top
-        binding.gTopGuide.setGuidelineBegin(it.top)
-        binding.gLeftGuide.setGuidelineBegin(it.left)
-        binding.gRightGuide.setGuidelineEnd(it.right)
+            offsets.top
+        binding.gTopGuide.setGuidelineBegin(offsets.top)
+        binding.gLeftGuide.setGuidelineBegin(offsets.left)
+        binding.gRightGuide.setGuidelineEnd(offsets.right)
     }
 
     override fun onResume() {
@@ -154,12 +150,12 @@ class FragmentTariffs : FragmentWithWebView() {
         updateOffsets(mainActivity.windowOffsets)
         // Registered under FRAGMENT_NAME so onPause can remove it by that name.
         mainActivity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, object : OffsetUpdates {
-            override fun onOffsetsUpdate(rect: Rect) {
-                updateOffsets(rect)
+            override fun onOffsetsUpdate(offsets: Rect) {
+                updateOffsets(offsets)
             }
 
             // Keyboard changes do not affect this page.
-            override fun keyboardOffsetsChanged(rect: Rect) {}
+            override fun keyboardOffsetsChanged(offsets: Rect) {}
 
         })
     }

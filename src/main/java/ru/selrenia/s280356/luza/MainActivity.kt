@@ -99,7 +99,6 @@ class MainActivity : AppCompatActivity() {
 
     private var menuFragment: MainMenuFragment? = null
 
-    private var fusedClient: FusedLocationProviderClient? = null
     var currentCoords: Location? = null
 
     // Состояние экрана
@@ -132,9 +131,9 @@ class MainActivity : AppCompatActivity() {
      * then leaves onLocationResult before any listener is called.
      */
     private var fusedLocationCallback: LocationCallback = object : LocationCallback() {
-        override fun onLocationResult(p0: LocationResult) {
-            currentCoords = p0.lastLocation
-            locationUpdatesCallbacks.list.forEach { it.onCoordinatesChanged(p0.lastLocation ?: return) }
+        override fun onLocationResult(locationResult: LocationResult) {
+            currentCoords = locationResult.lastLocation
+            locationUpdatesCallbacks.list.forEach { it.onCoordinatesChanged(locationResult.lastLocation ?: return) }
         }
     }
     private var locationListenerGPS: LocationListener = object : LocationListener {
@@ -206,9 +205,9 @@ class MainActivity : AppCompatActivity() {
         val providers = locationManager.getProviders(true)
         var bestLocation: Location? = null
         for (provider in providers) {
-            val l = locationManager.getLastKnownLocation(provider) ?: continue
-            if (bestLocation == null || l.accuracy < bestLocation.accuracy) {
-                bestLocation = l
+            val location = locationManager.getLastKnownLocation(provider) ?: continue
+            if (bestLocation == null || location.accuracy < bestLocation.accuracy) {
+                bestLocation = location
             }
         }
         return bestLocation
@@ -276,7 +275,7 @@ class MainActivity : AppCompatActivity() {
     private fun removeLocationUpdates() {
         if (fusedLocationProviderClient != null) {
             fusedLocationProviderClient?.removeLocationUpdates(fusedLocationCallback)
-            fusedClient = null
+            fusedLocationProviderClient = null
         }
         if (isLocationUpdatesEnabled) {
             locationManager?.removeUpdates(locationListenerGPS)
@@ -1086,7 +1085,7 @@ class MainActivity : AppCompatActivity() {
             CircularRevealCompat.createCircularReveal(binding.flMenu, centerX.toFloat(), centerY.toFloat(), finalRadius.toFloat(), 0f)
         }
 
-        if (menuShown == true) {
+        if (menuShown) {
             (binding.bMenu.background as TransitionDrawable).reverseTransition(200)
             isMenuBackgroundShown = true
             anim.addListener(object : Animator.AnimatorListener {
@@ -1254,11 +1253,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showNewOrderFirst() {
-        val flNewOrderFirst = FragmentNewOrderFirst()
-        currentMainFragment.addLast(flNewOrderFirst)
+        val newOrderFirstFragment = FragmentNewOrderFirst()
+        currentMainFragment.addLast(newOrderFirstFragment)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            .replace(R.id.content_frame, flNewOrderFirst)
+            .replace(R.id.content_frame, newOrderFirstFragment)
             .addToBackStack("new_order_1")
             .commit()
         setDefaultCoordinates()
@@ -1267,12 +1266,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showNewOrderSecond() {
-        val flNewOrderSecond = FragmentNewOrderSecond()
+        val newOrderSecondFragment = FragmentNewOrderSecond()
 
-        currentMainFragment.addLast(flNewOrderSecond)
+        currentMainFragment.addLast(newOrderSecondFragment)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            .replace(R.id.content_frame, flNewOrderSecond)
+            .replace(R.id.content_frame, newOrderSecondFragment)
             .addToBackStack("new_order_2")
             .commit()
         toggleMap(true)
@@ -1506,9 +1505,9 @@ class MainActivity : AppCompatActivity() {
             }
             return
         }
-        val flOrders = FragmentOrders()
-        flOrders.withAnimation = with_animation
-        currentMainFragment.addLast(flOrders)
+        val ordersFragment = FragmentOrders()
+        ordersFragment.withAnimation = with_animation
+        currentMainFragment.addLast(ordersFragment)
         val transaction = supportFragmentManager.beginTransaction()
         if (with_animation) {
             transaction.setCustomAnimations(
@@ -1518,7 +1517,7 @@ class MainActivity : AppCompatActivity() {
                 android.R.anim.fade_out
             )
         }
-        transaction.replace(R.id.content_frame, flOrders)
+        transaction.replace(R.id.content_frame, ordersFragment)
             .addToBackStack("orders")
             .commit()
         // In MULTIPLE_ORDERS mode the list is the root screen, so the button stays a hamburger.
@@ -1537,9 +1536,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val flOrder = FragmentOrder()
-        flOrder.orderShown = order
-        currentMainFragment.addLast(flOrder)
+        val orderFragment = FragmentOrder()
+        orderFragment.orderShown = order
+        currentMainFragment.addLast(orderFragment)
         val transaction = supportFragmentManager.beginTransaction()
         if (with_animation) {
             transaction.setCustomAnimations(
@@ -1549,7 +1548,7 @@ class MainActivity : AppCompatActivity() {
                 android.R.anim.fade_out
             )
         }
-        transaction.replace(R.id.content_frame, flOrder)
+        transaction.replace(R.id.content_frame, orderFragment)
             .addToBackStack("order")
             .commit()
         if (navigationMode != MainNavigationMode.SINGLE_ORDER)
@@ -1711,17 +1710,17 @@ class MainActivity : AppCompatActivity() {
             currentMainFragment.removeLast()
             handler.postDelayed({
                 updateUserInfoFromServer()
-            }, 3000.toLong())
+            }, 3000)
         } else if (last > 0) { //Закрытие текущего фрагмента, возврат на предыдущий (если это не первый)
-            val fm = currentMainFragment.lastOrNull()
-            if (fm is FragmentTariffs)
-                fm.animateEnd()
-            else if (fm is FragmentRules)
-                fm.animateEnd()
-            else if (fm is FragmentOrders)
-                fm.animateEnd()
-            else if (fm is FragmentCustomPage)
-                fm.animateEnd()
+            val topFragment = currentMainFragment.lastOrNull()
+            if (topFragment is FragmentTariffs)
+                topFragment.animateEnd()
+            else if (topFragment is FragmentRules)
+                topFragment.animateEnd()
+            else if (topFragment is FragmentOrders)
+                topFragment.animateEnd()
+            else if (topFragment is FragmentCustomPage)
+                topFragment.animateEnd()
 
             supportFragmentManager.popBackStack()
             currentMainFragment.removeLast()
@@ -1795,9 +1794,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun showCustomPage(page_id: Int, string: String) {
+    fun showCustomPage(page_id: Int, title: String) {
         toggleMap(false)
-        val frag = FragmentCustomPage.newInstance(page_id, string)
+        val frag = FragmentCustomPage.newInstance(page_id, title)
         currentMainFragment.addLast(frag)
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out)

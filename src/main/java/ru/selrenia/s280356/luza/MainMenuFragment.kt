@@ -51,13 +51,13 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
             // once.
             handler.postDelayed({
                 mainActivity.showLoginDialog(LoginOrigins.MAIN_MENU)
-            }, 300)
+            }, CLOSE_DELAY)
         }
         binding.bLogout.setOnClickListener {
             mainActivity.toggleMainMenu()
             handler.postDelayed({
                 mainActivity.showLogoutConfirmation()
-            }, 300)
+            }, CLOSE_DELAY)
         }
 
         val lm = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -80,21 +80,21 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
         // Applies the activity's current state at once instead of waiting for the next callback.
         onOffsetsUpdate(mainActivity.windowOffsets)
         // The same key is used in onPause to remove these, so updates arrive only while resumed.
-        mainActivity.offsetsUpdatesCallbacks.addCallback("FragmentMainMenu", this)
-        mainActivity.currentCityCallbacks.addCallback("FragmentMainMenu", this)
-        mainActivity.userInfoUpdatesCallbacks.addCallback("FragmentMainMenu", this)
+        mainActivity.offsetsUpdatesCallbacks.addCallback(FRAGMENT_NAME, this)
+        mainActivity.currentCityCallbacks.addCallback(FRAGMENT_NAME, this)
+        mainActivity.userInfoUpdatesCallbacks.addCallback(FRAGMENT_NAME, this)
         onAccountInfoUpdate(mainActivity.userInfo)
-        mainActivity.taxiInfo?.let { updateInfo ->
-            onCurrentCityChange(updateInfo.currentCity, false)
+        mainActivity.taxiInfo?.let { taxiInfo ->
+            onCurrentCityChange(taxiInfo.currentCity, false)
         }
     }
 
     override fun onPause() {
         super.onPause()
         val mainActivity = activity as MainActivity
-        mainActivity.offsetsUpdatesCallbacks.removeCallback("FragmentMainMenu")
-        mainActivity.currentCityCallbacks.removeCallback("FragmentMainMenu")
-        mainActivity.userInfoUpdatesCallbacks.removeCallback("FragmentMainMenu")
+        mainActivity.offsetsUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
+        mainActivity.currentCityCallbacks.removeCallback(FRAGMENT_NAME)
+        mainActivity.userInfoUpdatesCallbacks.removeCallback(FRAGMENT_NAME)
     }
 
     override fun onDestroyView() {
@@ -107,7 +107,7 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
      * change to any of them shows only after this is reassigned to rvMainMenu.
      */
     private val menuAdapter: MainMenuAdapter
-        get() = MainMenuAdapter(requireContext(), currency, showNewOrder, showEnterPromo, customItems) { type, item ->
+        get() = MainMenuAdapter(requireContext(), currency, showNewOrder, showEnterPromo, customItems) { type, customPos ->
             val mainActivity = activity as? MainActivity ?: return@MainMenuAdapter
             mainActivity.toggleMainMenu()
             handler.postDelayed({
@@ -129,12 +129,12 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
                     MainMenuItem.ABOUT -> mainActivity.showAboutDialog()
                     MainMenuItem.SHARE -> mainActivity.shareApplication()
                     MainMenuItem.CUSTOM -> {
-                        // For CUSTOM entries, item is an index into customItems.
-                        val customItem = customItems[item]
+                        // For CUSTOM entries, customPos is an index into customItems.
+                        val customItem = customItems[customPos]
                         mainActivity.showCustomPage(customItem.page, customItem.title)
                     }
                 }
-            }, 300)
+            }, CLOSE_DELAY)
         }
 
     fun toggleNewOrderItem(show: Boolean) {
@@ -151,8 +151,8 @@ class MainMenuFragment : Fragment(), OffsetUpdates, CurrentCityUpdates, AccountI
     override fun onCurrentCityChange(city_id: Int, by_user: Boolean) {
         val mainActivity = activity as MainActivity
         // Without taxiInfo or currentCityInfo, the previous title, phone and currency stay.
-        mainActivity.taxiInfo?.let { updateInfo ->
-            updateInfo.currentCityInfo?.let { city ->
+        mainActivity.taxiInfo?.let { taxiInfo ->
+            taxiInfo.currentCityInfo?.let { city ->
                 binding.tvTaxiTitle.text = city.short_taxi_title
                 binding.tvTaxiPhone.text = city.phone
                 currency = city.currency
