@@ -365,7 +365,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
     private fun checkAddress(r: Req): JsonObject {
         val a = world.check(r.all("").firstOrNull() ?: "", r.int("city_id"))
         return jo("result" to a.precision, "lon" to a.lon, "lat" to a.lat, "boundary" to a.boundary, "city" to a.cityTitle,
-            "street" to a.street, "house" to a.house, "title" to a.title, "address" to a.drivers)
+            "street" to a.street, "house" to a.house, "title" to a.title, "address" to a.driversAddress)
     }
 
     private fun addressAt(r: Req): JsonObject {
@@ -373,7 +373,7 @@ class StubServer(dataPath: String = "stubs/server/data.json") {
         val city = world.cityAt(p)
         val a = world.reverse(p)
         val bare = a.street.isEmpty() && a.title.isEmpty()
-        return jo("relation" to if (bare) "" else a.drivers, "boundary" to if (bare) "" else a.boundary, "city" to if (bare) "" else a.cityTitle,
+        return jo("relation" to if (bare) "" else a.driversAddress, "boundary" to if (bare) "" else a.boundary, "city" to if (bare) "" else a.cityTitle,
             "street" to a.street, "house_number" to a.house, "name" to a.title, "lon" to a.lon, "lat" to a.lat,
             "city_id" to (city?.id ?: -1), "out_of_service" to if (city == null) 1 else 0)
     }
